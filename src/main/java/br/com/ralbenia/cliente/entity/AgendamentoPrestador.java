@@ -1,0 +1,8 @@
+package br.com.ralbenia.cliente.entity;
+
+public class AgendamentoPrestador {
+
+    public static class Data {
+        public String prestadorId;
+    }
+}

@@ -1,0 +1,10 @@
+package br.com.ralbenia.cliente.entity;
+
+public class HorariosConsultaEntity {
+
+    public static class Data {
+
+        public static class Horarios {
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package br.com.ralbenia.cliente.entity;
+
+public class LogoutEntity {
+}

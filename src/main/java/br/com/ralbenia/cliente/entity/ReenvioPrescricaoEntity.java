@@ -1,0 +1,6 @@
+package br.com.ralbenia.cliente.entity;
+
+public class ReenvioPrescricaoEntity {
+    public int Result;
+    public String Message;
+}
