@@ -1,0 +1,14 @@
+package br.com.ralbenia.cliente;
+
+import br.com.ralbenia.cliente.entity.DrawerLayoutEntity;
+
+/**
+ * Opened by SelecaoCarteiraActivity with the chosen "beneficiario".
+ */
+public class CarteiraDentalActivity extends ServicoActivity {
+
+    @Override
+    protected int getServicoId() {
+        return DrawerLayoutEntity.ID_CARTEIRA_DENTAL;
+    }
+}
