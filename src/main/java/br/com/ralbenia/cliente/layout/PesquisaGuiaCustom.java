@@ -1,0 +1,119 @@
+package br.com.ralbenia.cliente.layout;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.ralbenia.cliente.R;
+import br.com.ralbenia.cliente.adapter.GuiaMedicoFiltroAdapter;
+import br.com.ralbenia.cliente.entity.GuiaMedicoEntity;
+import br.com.ralbenia.cliente.entity.LoginEntity;
+import br.com.ralbenia.cliente.helper.Globals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Caixa de pesquisa do dashboard: o texto digitado filtra a lista de funcionalidades (servicos
+ * do menu) mostrada logo abaixo.
+ */
+public class PesquisaGuiaCustom extends LinearLayout implements GuiaMedicoFiltroAdapter.IGuiaMedicoFiltroAdapterCaller {
+    private EditText mEdtPesquisa;
+    private RecyclerView mRvPesquisa;
+    private GuiaMedicoFiltroAdapter mAdapter;
+    private Fragment mFragment;
+    private boolean mBuscaAutomatica;
+
+    public PesquisaGuiaCustom(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public PesquisaGuiaCustom(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public PesquisaGuiaCustom(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+    private void init(Context context) {
+        setOrientation(VERTICAL);
+        LayoutInflater.from(context).inflate(R.layout.layout_pesquisa_guia_custom, this, true);
+
+        mRvPesquisa = (RecyclerView) findViewById(R.id.rv_pesquisa_guia);
+        mRvPesquisa.setLayoutManager(new LinearLayoutManager(context));
+        mAdapter = new GuiaMedicoFiltroAdapter(context, new ArrayList<GuiaMedicoEntity.GuiaMedicoList>(), this);
+        mRvPesquisa.setAdapter(mAdapter);
+
+        mEdtPesquisa = (EditText) findViewById(R.id.edt_pesquisa_guia);
+        mEdtPesquisa.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+            public void afterTextChanged(Editable s) {
+                // Texto vazio esconde a lista.
+                if (s.length() > 0) {
+                    mRvPesquisa.setVisibility(View.VISIBLE);
+                    mAdapter.getFilter(s.toString(), mBuscaAutomatica);
+                } else {
+                    mRvPesquisa.setVisibility(View.GONE);
+                }
+                mBuscaAutomatica = false;
+            }
+        });
+    }
+
+    public void setFragment(Fragment fragment) {
+        mFragment = fragment;
+    }
+
+    public EditText getEditText() {
+        return mEdtPesquisa;
+    }
+
+    public void setBuscaAutomatica(boolean buscaAutomatica) {
+        mBuscaAutomatica = buscaAutomatica;
+    }
+
+    public void clearPesquisa() {
+        mBuscaAutomatica = false;
+        mEdtPesquisa.setText("");
+        mRvPesquisa.setVisibility(View.GONE);
+    }
+
+    /**
+     * Recarrega a lista com os servicos do menu de Globals (login ou dashboard sem login).
+     */
+    public void updateListServicos() {
+        List<GuiaMedicoEntity.GuiaMedicoList> list = new ArrayList<>();
+        for (LoginEntity.Servicos servico : Globals.getServicosMenu((Globals) getContext().getApplicationContext())) {
+            list.add(new GuiaMedicoEntity.GuiaMedicoList(1, servico.nome, servico.tags, false));
+        }
+        mAdapter.setData(list);
+        if (mEdtPesquisa.length() > 0)
+            mAdapter.getFilter(mEdtPesquisa.getText().toString(), false);
+    }
+
+    @Override
+    public void onClickBuscaAutomatica() {
+        // A busca vem numa etapa posterior.
+    }
+
+    @Override
+    public void onGuiaMedicoFiltroAdapterClick(GuiaMedicoEntity.GuiaMedicoList item) {
+        // A busca vem numa etapa posterior.
+    }
+}
