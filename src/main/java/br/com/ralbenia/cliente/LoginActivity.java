@@ -15,6 +15,7 @@ import br.com.ralbenia.cliente.entity.LoginEntity;
 import br.com.ralbenia.cliente.helper.Globals;
 import br.com.ralbenia.cliente.helper.KeyboardHelper;
 import br.com.ralbenia.cliente.helper.ProgressAppCompatActivity;
+import br.com.ralbenia.cliente.helper.ShowWarningMessage;
 
 import de.greenrobot.event.EventBus;
 
@@ -114,8 +115,9 @@ public class LoginActivity extends ProgressAppCompatActivity implements LoginCac
             if (login.Result == Globals.RESULT_TROCA_PLANO) {
                 selecionaContrato(login);
             } else if (login.Result == Globals.RESULT_NAVIGATION) {
-                if (login.NavigationData != null && login.NavigationData.modalData != null)
-                    navigationModalData(login.NavigationData.modalData);
+                // Globals nao mostra mensagem para este resultado.
+                if (!TextUtils.isEmpty(login.Message))
+                    new ShowWarningMessage(this, login.Message);
             } else if (login.Result == Globals.RESULT_NOVA_ATUALIZACAO) {
                 // O alerta de atualizacao e mostrado pelo dashboard (MainPortalFragment).
                 finish();
