@@ -6,10 +6,11 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.content.ContextCompat;
 
 /**
- * Edit text that reports a tap on its left or right compound drawable (for example a clear icon)
- * to a DrawableClickListener instead of handling it as a tap on the text.
+ * Edit text with a clear icon on the right. A tap on its left or right compound drawable goes to
+ * the DrawableClickListener instead of being handled as a tap on the text.
  */
 public class EditTextClear extends AppCompatEditText {
 
@@ -17,6 +18,12 @@ public class EditTextClear extends AppCompatEditText {
 
     public EditTextClear(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // Without a right drawable from the layout, the field gets a clear icon there.
+        final Drawable[] drawables = getCompoundDrawables();
+        if (drawables[2] == null && getCompoundDrawablesRelative()[2] == null) {
+            setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1],
+                    ContextCompat.getDrawable(context, android.R.drawable.ic_menu_close_clear_cancel), drawables[3]);
+        }
     }
 
     public void setDrawableClickListener(DrawableClickListener clickListener) {
