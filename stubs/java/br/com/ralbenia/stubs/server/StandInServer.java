@@ -1,0 +1,473 @@
+/*
+ * Stand-in of the app's server (no copy of the real one): answers the calls of
+ * br.com.ralbenia.cliente.sync.SyncService on 127.0.0.1 (free port) from the members in data.json
+ * and its own state (sessions, devices, answers, queue, requests), which the posts change. JSON field names
+ * are the Java field names of the app's entities. Result 1 ok, 0 error with a Message, 99 unknown
+ * or expired session hash (header "hash"). An unknown path answers HTTP 404.
+ */
+package br.com.ralbenia.stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Function;
+
+public class StandInServer {
+    private static final DateTimeFormatter DIA = DateTimeFormatter.ofPattern("dd/MM/yyyy");
+    private static final Set<String> ANONIMOS = Set.of("GET /dashboard", "POST /device", "GET /guia-medico/#", "GET /url-externa");
+    private static final String NAO_ENCONTRADA = "Carteira não encontrada para este usuário.";
+
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private final JsonObject data;
+    private final JsonObject state = new JsonObject();
+    private final Map<String, Object[]> sessoes = new HashMap<>(); // hash -> {member, last use (ms)}
+    private final Set<String> fila = new LinkedHashSet<>();         // cards waiting for immediate care
+    private final Map<String, Function<Req, JsonObject>> rotas = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private int protocolos;
+    private HttpServer http;
+
+    /** One request: the session's member (null when anonymous), body, query, first number in the path. */
+    private static class Req {
+        JsonObject m, in;
+        Map<String, String> q;
+        long id;
+        String hash;
+    }
+
+    public StandInServer() {
+        data = JsonParser.parseReader(new InputStreamReader(StandInServer.class.getResourceAsStream("data.json"),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        state.add("devices", new JsonObject());
+        for (String k : new String[]{"pesquisas", "aceites", "logsChamada"}) state.add(k, new JsonArray());
+        rotas.put("POST /login/#", c -> login(c.id, c.in));
+        rotas.put("GET /relogin", c -> ok(null));
+        rotas.put("POST /logout", c -> logout(c.hash, c.q.get("deviceUUID")));
+        rotas.put("POST /device", c -> device(c.m, c.in));
+        rotas.put("GET /dashboard", c -> ok(dashboard(c.m)));
+        rotas.put("GET /dashboard/cards/#", c -> ok(cards(c.m, (int) c.id)));
+        rotas.put("GET /notificacoes", c -> ok(c.m.get("notificacoes")));
+        rotas.put("GET /carteira", c -> carteira(c.m, c.q.get("carteira"), false));
+        rotas.put("GET /carteira/verso", c -> carteira(c.m, c.q.get("carteira"), true));
+        rotas.put("GET /url-externa", c -> urlExterna(c.m, c.q.get("servico")));
+        rotas.put("GET /pesquisa-satisfacao", c -> pesquisa(c.m));
+        rotas.put("POST /pesquisa-satisfacao", c -> responderPesquisa(c.m, c.in));
+        rotas.put("POST /aceite-termo", c -> aceite(c.m, c.in));
+        rotas.put("GET /telemedicina/fila", c -> fila(c.m, c.q));
+        rotas.put("POST /telemedicina/log-acesso", c -> registra(c.m, c.in, "logsChamada", str(c.in, "callId").isEmpty() || str(c.in, "evento").isEmpty()));
+        rotas.put("GET /telemedicina/dependentes", c -> dependentes(c.m, "true".equals(c.q.get("prontoAtendimento"))));
+        rotas.put("GET /autorizacoes", c -> autorizacoes(c.m, c.q));
+        rotas.put("POST /autorizacoes/prorrogar", c -> prorrogar(c.m, c.q.get("senha")));
+        rotas.put("GET /guia-medico/#", c -> guia((int) c.id, c.q.getOrDefault("id", "")));
+        rotas.put("POST /solicitacao-autorizacao", c -> solicitacao(c.m, c.in));
+        rotas.put("GET /solicitacao-autorizacao/alerta", c -> alerta(c.m, c.q.get("carteira")));
+    }
+
+    public void start() throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    public String getUrl() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
+
+    public void stop() { http.stop(0); }
+
+    /** A copy of what the posts recorded: devices, survey answers, acceptances, call logs. */
+    public synchronized JsonObject getState() { return state.deepCopy(); }
+
+    private void handle(HttpExchange ex) throws IOException {
+        int code = 200;
+        JsonObject answer;
+        try {
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String hash = ex.getRequestHeaders().getFirst("hash");
+            synchronized (this) {
+                answer = route(ex.getRequestMethod(), ex.getRequestURI(), body.isBlank() ? new JsonObject()
+                        : JsonParser.parseString(body).getAsJsonObject(), hash == null ? "" : hash);
+            }
+            if (answer == null) code = 404;
+        } catch (RuntimeException e) {
+            answer = res(0, "Erro no servidor: " + e, null);
+            code = 500;
+        }
+        byte[] out = answer == null ? new byte[0] : gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
+        ex.getResponseBody().write(out);
+        ex.close();
+    }
+
+    private JsonObject route(String metodo, java.net.URI uri, JsonObject in, String hash) {
+        Req c = new Req();
+        StringBuilder k = new StringBuilder(metodo + " ");
+        for (String seg : uri.getPath().substring(1).split("/")) {
+            boolean numero = seg.matches("\\d{1,18}");
+            if (numero && c.id == 0) c.id = Long.parseLong(seg);
+            k.append('/').append(numero ? "#" : seg);
+        }
+        Function<Req, JsonObject> rota = rotas.get(k.toString());
+        if (rota == null) return null;
+        Object[] s = sessoes.get(hash);
+        long agora = System.currentTimeMillis();
+        if (s != null && agora - (long) s[1] > num(data, "sessaoMinutos") * 60000) {
+            sessoes.remove(hash);
+            s = null;
+        }
+        if (s != null) s[1] = agora;
+        if (s == null && !k.toString().equals("POST /login/#") && !(hash.isEmpty() && ANONIMOS.contains(k.toString())))
+            return res(99, "Sessão expirada. Faça login novamente.", null);
+        c.m = s == null ? null : (JsonObject) s[0];
+        c.in = in;
+        c.hash = hash;
+        c.q = new HashMap<>();
+        if (uri.getRawQuery() != null) for (String par : uri.getRawQuery().split("&")) {
+            int i = par.indexOf('=');
+            if (i > 0) c.q.put(par.substring(0, i), URLDecoder.decode(par.substring(i + 1), StandardCharsets.UTF_8));
+        }
+        return rota.apply(c);
+    }
+
+    // ---- session ----
+
+    private JsonObject login(long coopId, JsonObject in) {
+        if (coopId != num(data, "coopId")) return res(0, "Cooperativa não atendida por este aplicativo.", null);
+        String login = digitos(str(in, "cpfCarteira")), senha = str(in, "senha"), versao = str(in, "appVersion");
+        if (login.isEmpty() || senha.isEmpty()) return res(0, "Informe o CPF ou a carteirinha e a senha.", null);
+        if (!versao.isEmpty() && versao(versao) < versao(str(data, "versaoMinima"))) {
+            JsonObject r = res(6, "Há uma nova versão do aplicativo.", null);
+            r.add("AlertData", o("fullScreenData", o("title", "Nova versão disponível", "message", "Atualize o aplicativo para continuar.",
+                    "okTitle", "Atualizar", "image", "", "navigation", o("id", 2509, "navId", "market://details"))));
+            return r;
+        }
+        JsonObject m = null;
+        for (JsonElement e : data.getAsJsonArray("membros"))
+            if (login.equals(digitos(str(e.getAsJsonObject(), "cpf"))) || login.equals(digitos(str(e.getAsJsonObject(), "carteira")))) m = e.getAsJsonObject();
+        if (m == null) return res(0, "CPF ou carteirinha não cadastrado.", null);
+        if (!senha.equals(str(m, "senha"))) return res(0, "Senha incorreta. Tente novamente.", null);
+        String hash = new BigInteger(130, random).toString(32);
+        sessoes.put(hash, new Object[]{m, System.currentTimeMillis()});
+        JsonObject p = plano(m), op = data.getAsJsonObject("operadora"), contrato = m.getAsJsonObject("contrato");
+        JsonObject d = o("pessoaTipoId", 1, "primeiroNome", primeiroNome(m), "fone", str(m, "celular"), "tipoPlano", str(p, "tipo"),
+                "plano", str(p, "plano"), "codPlano", str(m, "plano"), "isPlanoOdonto", p.has("odonto"), "titular", 1,
+                "titularQrCode", new BigInteger(64, random).toString(16), "coopId", coopId, "login", str(in, "cpfCarteira"),
+                "hashLogin", hash, "nomeFantasiaOperadora", str(op, "nome"), "msgSaudacao", "Olá, " + primeiroNome(m) + "!",
+                "logoOperadora", Base64.getEncoder().encodeToString(str(op, "logoSvg").getBytes(StandardCharsets.UTF_8)),
+                "telemedicina", o("clinicas", arr(o("clinicaId", str(op, "clinicaId"), "tipoAtendimento", 0))),
+                "push", o("projectNumber", str(op, "projectNumber")), "dashboard", dashboard(m));
+        copia(m, d, "senha", "via", "termoPendente");
+        JsonArray deps = new JsonArray();
+        for (JsonElement e : m.getAsJsonArray("dependentes")) {
+            JsonObject b = e.getAsJsonObject();
+            deps.add(o("nome", str(b, "nome"), "carteira", str(b, "carteira"), "titular", false, "menor", menor(b),
+                    "token", new BigInteger(64, random).toString(16), "servicesToHide", menor(b)
+                            ? arr(o("id", 2020, "message", "Agendamento disponível para maiores de 18 anos.")) : arr()));
+        }
+        d.add("dependentes", deps);
+        d.add("contratos", arr(o("contratante", str(contrato, "contratante"), "plano", str(p, "plano"), "carteira", str(m, "carteira"),
+                "status", dia(str(contrato, "dtValidade")).isBefore(LocalDate.now()) ? "INATIVO" : "ATIVO", "selecionado", true)));
+        boolean aceitou = false;
+        for (JsonElement e : state.getAsJsonArray("aceites"))
+            aceitou |= num(e.getAsJsonObject(), "tipo") == 1 && num(e.getAsJsonObject(), "pessoaId") == num(m, "pessoaId");
+        d.add("termoAceite", o("exibirTermo", m.has("termoPendente") && !aceitou, "startActivityTermo", false, "descricao", str(op, "termoUso")));
+        return ok(arr(d));
+    }
+
+    private JsonObject logout(String hash, String deviceUUID) {
+        sessoes.remove(hash);
+        JsonObject dev = state.getAsJsonObject("devices").getAsJsonObject(String.valueOf(deviceUUID));
+        if (dev != null) dev.addProperty("pessoaId", 0);
+        return res(1, "Sessão encerrada.", null);
+    }
+
+    private JsonObject device(JsonObject m, JsonObject in) {
+        String uuid = str(in, "deviceUUID"), token = in.has("token") ? str(in, "token") : str(in, "firebaseToken");
+        if (uuid.isEmpty() || token.isEmpty()) return res(0, "Dispositivo sem identificação.", null);
+        state.getAsJsonObject("devices").add(uuid, o("token", token, "pessoaId", m == null ? 0 : num(m, "pessoaId")));
+        return res(1, "Dispositivo registrado.", null);
+    }
+
+    // ---- dashboard ----
+
+    /** The anonymous dashboard, or the member's: greeting, rows of cards to load, unread count, open slip. */
+    private JsonObject dashboard(JsonObject m) {
+        JsonObject d = json(gson.toJson(data.get("dashboard")).replace("{url}", getUrl())).getAsJsonObject();
+        if (m == null) return d;
+        JsonObject dm = data.getAsJsonObject("dashboardMembro"), boleto = boletoAberto(m);
+        d.addProperty("msgSaudacao", str(dm, "msgSaudacao").replace("{primeiroNome}", primeiroNome(m)));
+        d.add("menusHorizontais", json(gson.toJson(dm.get("menusHorizontais")).replace("{url}", getUrl())));
+        int naoLidas = 0;
+        for (JsonElement e : m.getAsJsonArray("notificacoes")) naoLidas += e.getAsJsonObject().get("lido").getAsBoolean() ? 0 : 1;
+        d.add("notificacao", o("qtdNotificacoes", String.valueOf(naoLidas)));
+        d.addProperty("financeiroValor", boleto == null ? "" : str(boleto, "valor"));
+        d.addProperty("financeiroVencimento", boleto == null ? "" : str(boleto, "vencimento"));
+        return d;
+    }
+
+    private JsonObject boletoAberto(JsonObject m) {
+        for (JsonElement e : m.getAsJsonArray("financeiro")) if (!e.getAsJsonObject().get("pago").getAsBoolean()) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** The card of one service, computed from the member: 2019 card, 2001 open slip, 2034 latest authorization. */
+    private JsonArray cards(JsonObject m, int servicoId) {
+        JsonObject b = boletoAberto(m), a = null, card;
+        for (JsonElement e : m.getAsJsonArray("autorizacoes"))
+            if (a == null || dia(str(e.getAsJsonObject(), "dtSolicitacao")).isAfter(dia(str(a, "dtSolicitacao")))) a = e.getAsJsonObject();
+        if (servicoId == 2019) {
+            card = o("titulo", "Carteirinha", "orientacao", 1, "extraName", "carteira", "extraObject", str(m, "carteira"), "itens", arr(item("VALOR",
+                    str(m, "carteira")), item("DETALHE", str(m, "nome")), item("COR", str(data.getAsJsonObject("dashboard").getAsJsonObject("cores"), "cor_carteira_cima"))));
+        } else if (servicoId == 2001 && b != null) {
+            boolean vencido = dia(str(b, "vencimento")).isBefore(LocalDate.now());
+            card = o("titulo", "Boleto", "itens", arr(item("VALOR", str(b, "valor")), item("DETALHE", (vencido ? "Vencido em " : "Vence em ")
+                    + str(b, "vencimento")), item("COR", vencido ? "#C62828" : "#00995D")));
+        } else if (servicoId == 2034 && a != null) {
+            JsonArray procs = a.getAsJsonArray("procedimentos");
+            card = o("tipo", 1, "titulo", "Autorizações", "itens", arr(item("DT", str(a, "dtSolicitacao")), item("PROC", procs.size() > 0
+                    ? str(procs.get(0).getAsJsonObject(), "nome") : str(a, "tipo")), item("MEDICO", str(a, "medico")),
+                    item("STATUS", str(a, "status")), item("STATUS_COR", str(a, "cor"))));
+        } else {
+            return arr();
+        }
+        copia(o("servicoId", servicoId, "tipo", 2, "orientacao", 0, "carregar", 0, "exigeLogin", 1, "extraName", "", "extraObject", ""), card);
+        return arr(card);
+    }
+
+    // ---- card, external url, survey, terms ----
+
+    private JsonObject carteira(JsonObject m, String carteira, boolean verso) {
+        JsonObject b = beneficiario(m, carteira), op = data.getAsJsonObject("operadora");
+        if (b == null) return res(0, NAO_ENCONTRADA, null);
+        JsonObject d = o("carteira", str(b, "carteira"), "carencias", plano(m).get("carencias"), "nomeOperadora", str(op, "nome"),
+                "ans", o("operadora", str(op, "ans")));
+        if (!verso) {
+            d.add("telefones", op.get("telefones"));
+            copia(o("beneficiario", str(b, "nome"), "nomeSocial", str(b, "nomeSocial"), "dtNascimento", str(b, "dtNasc"), "CNS", str(b, "cns"),
+                    "via", str(b, "via"), "nomeTitular", str(m, "nome"), "contratoEmpresaContratante", str(m.getAsJsonObject("contrato"), "contratante")), d);
+            copia(plano(m), d, "tipo", "odonto");
+            copia(m.getAsJsonObject("contrato"), d);
+        }
+        return ok(d);
+    }
+
+    private JsonObject urlExterna(JsonObject m, String servico) {
+        JsonObject urls = data.getAsJsonObject("urlsExternas");
+        if (servico == null || !urls.has(servico)) return res(0, "Serviço indisponível no momento.", null);
+        String url = str(urls, servico);
+        if (url.contains("{carteira}") && m == null) return res(99, "Sessão expirada. Faça login novamente.", null);
+        url = url.replace("{carteira}", m == null ? "" : str(m, "carteira"));
+        return ok(o("url", url, "mimeType", url.endsWith(".pdf") ? "application/pdf" : "text/html"));
+    }
+
+    private boolean respondeu(JsonObject m) {
+        for (JsonElement e : state.getAsJsonArray("pesquisas")) if (num(e.getAsJsonObject(), "pessoaId") == num(m, "pessoaId")) return true;
+        return false;
+    }
+
+    private JsonObject pesquisa(JsonObject m) {
+        JsonObject p = data.getAsJsonObject("pesquisa").deepCopy();
+        if (respondeu(m)) p.remove("secoes");
+        return ok(p);
+    }
+
+    private JsonObject responderPesquisa(JsonObject m, JsonObject in) {
+        if (respondeu(m)) return res(0, "Você já respondeu esta pesquisa.", null);
+        state.getAsJsonArray("pesquisas").add(o("pessoaId", num(m, "pessoaId"), "resposta", in));
+        return res(1, "Obrigado pela sua avaliação!", null);
+    }
+
+    private JsonObject aceite(JsonObject m, JsonObject in) {
+        boolean daFamilia = false;
+        for (JsonObject b : familia(m)) daFamilia |= num(b, "pessoaId") == num(in, "pessoaId");
+        if (num(in, "tipo") <= 0 || !daFamilia) return res(0, "Tipo de termo ou beneficiário inválido.", null);
+        if (num(in, "tipo") == 2 && beneficiario(m, str(in, "detalhe")) == null) return res(0, NAO_ENCONTRADA, null);
+        return registra(m, in, "aceites", false);
+    }
+
+    /** Records a post in the state; refused when invalid. */
+    private JsonObject registra(JsonObject m, JsonObject in, String lista, boolean invalido) {
+        if (invalido) return res(0, "Dados incompletos.", null);
+        JsonObject r = in.deepCopy();
+        if (!r.has("pessoaId")) r.addProperty("pessoaId", num(m, "pessoaId"));
+        r.addProperty("recebido", Instant.now().toString());
+        state.getAsJsonArray(lista).add(r);
+        return res(1, "Registrado.", null);
+    }
+
+    // ---- telemedicine ----
+
+    /** The place in the immediate-care queue of the member's family (entrarFila=true joins it); chamada stays null. */
+    private JsonObject fila(JsonObject m, Map<String, String> q) {
+        if ("true".equals(q.get("entrarFila"))) {
+            if (beneficiario(m, q.get("carteira")) == null) return res(0, NAO_ENCONTRADA, null);
+            fila.add(str(beneficiario(m, q.get("carteira")), "carteira"));
+        }
+        int pos = 0;
+        for (String carteira : fila) {
+            pos++;
+            if (beneficiario(m, carteira) != null)
+                return ok(o("carteira", carteira, "tempoEstimado", pos * num(data, "minutosPorPaciente") + " minutos"));
+        }
+        return ok(null);
+    }
+
+    private JsonObject dependentes(JsonObject m, boolean prontoAtendimento) {
+        if (str(plano(m), "teleatendimento").equals("NÃO")) return res(0, "O seu plano não inclui telemedicina.", null);
+        JsonArray r = new JsonArray();
+        for (JsonObject b : familia(m)) {
+            JsonObject d = o("carteira", str(b, "carteira"), "nome", str(b, "nome"), "id_responsavel", b == m ? "" : str(m, "pessoaId"));
+            if (prontoAtendimento && menor(b)) d.add("modal", o("titulo", "Atendimento de menor", "descricao", str(b, "nome")
+                    + " é menor de idade: um responsável deve acompanhar a consulta.", "botaoNao", o("descricao", "Cancelar"), "botaoSim", o("descricao", "Estou ciente")));
+            r.add(d);
+        }
+        return ok(r);
+    }
+
+    // ---- authorizations, doctor guide ----
+
+    private JsonObject autorizacoes(JsonObject m, Map<String, String> q) {
+        JsonObject b = beneficiario(m, q.get("carteira"));
+        if (b == null) return res(0, NAO_ENCONTRADA, null);
+        String ini = q.getOrDefault("inicio", ""), fim = q.getOrDefault("fim", "");
+        JsonArray r = new JsonArray();
+        for (JsonElement e : m.getAsJsonArray("autorizacoes")) {
+            LocalDate dt = dia(str(e.getAsJsonObject(), "dtSolicitacao"));
+            if (beneficiario(m, str(e.getAsJsonObject(), "carteira")) == b && (ini.isEmpty() || !dt.isBefore(dia(ini))) && (fim.isEmpty() || !dt.isAfter(dia(fim))))
+                r.add(e);
+        }
+        return ok(r);
+    }
+
+    private JsonObject prorrogar(JsonObject m, String senha) {
+        for (JsonElement e : m.getAsJsonArray("autorizacoes")) {
+            JsonObject a = e.getAsJsonObject();
+            if (!str(a, "senha").equals(senha)) continue;
+            if (num(a, "exibirBotaoProrrogarSenha") != 1) return res(0, "Esta senha não pode ser prorrogada.", null);
+            LocalDate ate = dia(str(a, "dtValidadeSenha"));
+            String nova = (ate.isAfter(LocalDate.now()) ? ate : LocalDate.now()).plusDays(30).format(DIA);
+            a.addProperty("dtValidadeSenha", nova);
+            a.addProperty("exibirBotaoProrrogarSenha", 0);
+            a.getAsJsonArray("historico").add(o("dtEvento", LocalDate.now().format(DIA), "detalhe", "Senha prorrogada até " + nova, "status", str(a, "status"), "cor", str(a, "cor")));
+            return res(1, "Validade da senha prorrogada até " + nova + ".", nova);
+        }
+        return res(0, "Autorização não encontrada.", null);
+    }
+
+    private JsonObject solicitacao(JsonObject m, JsonObject in) {
+        if (beneficiario(m, str(in, "carteira")) == null) return res(0, NAO_ENCONTRADA, null);
+        if (str(in, "medico").isEmpty() || str(in, "especialidade").isEmpty()) return res(0, "Informe o médico e a especialidade.", null);
+        String hoje = LocalDate.now().format(DIA), protocolo = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + String.format("-%04d", ++protocolos);
+        m.getAsJsonArray("autorizacoes").add(o("carteira", str(in, "carteira"), "medico", str(in, "medico"), "especialidade", str(in, "especialidade"),
+                "autorizacaoId", 6000 + protocolos, "protocolo", protocolo, "dtSolicitacao", hoje, "tipo", "SOLICITAÇÃO", "status", "EM ANÁLISE",
+                "cor", "#F9A825", "aprovada", false, "senha", "", "guia", "", "exibirBotaoProrrogarSenha", 0, "procedimentos", arr(), "autorizacoes", arr(),
+                "historico", arr(o("dtEvento", hoje, "detalhe", "Recebida pelo aplicativo com " + str(in, "fileStr64").length() + " bytes de anexos",
+                        "status", "EM ANÁLISE", "cor", "#F9A825"))));
+        return res(1, "Solicitação enviada. Protocolo " + protocolo + ".", o("protocolo", protocolo));
+    }
+
+    private JsonObject alerta(JsonObject m, String carteira) {
+        JsonObject b = beneficiario(m, carteira);
+        if (b == null) return res(0, NAO_ENCONTRADA, null);
+        for (JsonElement e : m.getAsJsonArray("autorizacoes")) {
+            JsonObject a = e.getAsJsonObject();
+            if (beneficiario(m, str(a, "carteira")) == b && str(a, "status").equals("EM ANÁLISE"))
+                return ok(o("title", "Solicitação em análise", "messageLine1", "O protocolo " + str(a, "protocolo") + " de " + str(b, "nome")
+                        + " ainda está em análise.", "messageLine2", "Deseja fazer uma nova solicitação mesmo assim?",
+                        "primaryButton", "Acompanhar", "secondaryButton", "Nova solicitação"));
+        }
+        return ok(null);
+    }
+
+    /** Items of one list of the doctor guide (tipo 1..7), those of the parent id given (or of every parent). */
+    private JsonObject guia(int tipo, String pai) {
+        JsonArray r = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("guia")) {
+            JsonObject g = e.getAsJsonObject();
+            if (num(g, "t") == tipo && (!g.has("p") || pai.isEmpty() || str(g, "p").equals(pai))) r.add(o("id", str(g, "id"), "nome", str(g, "nome")));
+        }
+        return ok(r);
+    }
+
+    // ---- helpers ----
+
+    private List<JsonObject> familia(JsonObject m) {
+        List<JsonObject> r = new ArrayList<>();
+        r.add(m);
+        for (JsonElement e : m.getAsJsonArray("dependentes")) r.add(e.getAsJsonObject());
+        return r;
+    }
+
+    private JsonObject beneficiario(JsonObject m, String carteira) {
+        for (JsonObject b : familia(m)) if (!digitos(carteira).isEmpty() && digitos(carteira).equals(digitos(str(b, "carteira")))) return b;
+        return null;
+    }
+
+    private JsonObject plano(JsonObject m) { return data.getAsJsonObject("planos").getAsJsonObject(str(m, "plano")); }
+
+    private static boolean menor(JsonObject b) { return Period.between(dia(str(b, "dtNasc")), LocalDate.now()).getYears() < 18; }
+
+    private static String primeiroNome(JsonObject m) { return str(m, "nome").split(" ")[0]; }
+
+    private static LocalDate dia(String s) { return LocalDate.parse(s.length() > 10 ? s.substring(0, 10) : s, DIA); }
+
+    private static long versao(String v) {
+        String[] p = (v + ".0.0").split("\\.");
+        return Long.parseLong("0" + digitos(p[0])) * 1000000 + Long.parseLong("0" + digitos(p[1])) * 1000 + Long.parseLong("0" + digitos(p[2]));
+    }
+
+    private static String digitos(String s) { return s == null ? "" : s.replaceAll("\\D", ""); }
+
+    private static String str(JsonObject o, String k) { return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : ""; }
+
+    private static long num(JsonObject o, String k) { return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsLong() : 0; }
+
+    private static JsonElement json(String s) { return JsonParser.parseString(s); }
+
+    /** Copies the plain members of one object that the other lacks, but the names given. */
+    private static void copia(JsonObject de, JsonObject para, String... exceto) {
+        for (Map.Entry<String, JsonElement> e : de.entrySet())
+            if (e.getValue().isJsonPrimitive() && !para.has(e.getKey()) && !List.of(exceto).contains(e.getKey())) para.add(e.getKey(), e.getValue());
+    }
+
+    private JsonObject o(Object... kv) {
+        JsonObject r = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) r.add((String) kv[i], kv[i + 1] instanceof JsonElement ? (JsonElement) kv[i + 1] : gson.toJsonTree(kv[i + 1]));
+        return r;
+    }
+
+    private static JsonArray arr(JsonElement... itens) {
+        JsonArray r = new JsonArray();
+        for (JsonElement e : itens) r.add(e);
+        return r;
+    }
+
+    private JsonObject item(String chave, String valor) { return o("chave", chave, "valor", valor); }
+
+    private JsonObject ok(Object data) { return res(1, "", data); }
+
+    private JsonObject res(int result, String message, Object data) { return o("Result", result, "Message", message, "Data", data); }
+}
