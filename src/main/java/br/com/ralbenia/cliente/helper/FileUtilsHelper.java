@@ -35,15 +35,9 @@ public class FileUtilsHelper {
     }
 
     /**
-     * By the content resolver for a content:// path, else by the file's extension. Null when
-     * unknown.
+     * By the file's extension; null when unknown.
      */
     public static String getMimeType(Context context, String path) {
-        if (TextUtils.isEmpty(path))
-            return null;
-        if (path.startsWith("content:"))
-            return context.getContentResolver().getType(Uri.parse(path));
-
         int ponto = path.lastIndexOf('.');
         return ponto < 0 ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(path.substring(ponto + 1).toLowerCase());
     }

@@ -3,7 +3,6 @@ package br.com.ralbenia.cliente.helper;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -38,10 +37,7 @@ public class ShowQuestionYesNo {
         else
             tvTitle.setVisibility(View.GONE);
 
-        // Same rule as ShowWarningMessage: a message with both '<' and '>' is read as HTML.
-        TextView tvMessage = mAlertDialog.findViewById(R.id.question_message);
-        if (!TextUtils.isEmpty(message))
-            tvMessage.setText(message.contains("<") && message.contains(">") ? Html.fromHtml(message) : message);
+        ((TextView) mAlertDialog.findViewById(R.id.question_message)).setText(message);
 
         Button btnYes = mAlertDialog.findViewById(R.id.question_yes);
         if (!TextUtils.isEmpty(yes))
