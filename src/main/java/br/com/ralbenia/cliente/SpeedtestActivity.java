@@ -117,6 +117,7 @@ public class SpeedtestActivity extends ProgressAppCompatActivity implements Aler
             Log.d("Telemedicina", e.getMessage());
             PING_URL = "app.health-portal.example";
         }
+        PING_URL = Ping.getHost(PING_URL);
 
         // Requested before init() so the listener there has a future to attach to.
         cameraProviderFuture = ProcessCameraProvider.getInstance(this);

@@ -12,6 +12,7 @@ import java.util.ArrayList;
  */
 public class GuiaMedicoEntity {
     public int Result;
+    public String Message;
     public ArrayList<Data> Data;
 
     /**

@@ -6,6 +6,7 @@ package br.com.ralbenia.cliente.entity;
  */
 public class TelemedicinaFilaOuSalaAtendimentoEntity {
     public int Result;
+    public String Message;
     public Data Data;
 
     public static class Data {

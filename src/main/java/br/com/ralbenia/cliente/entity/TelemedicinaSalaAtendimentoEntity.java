@@ -10,6 +10,9 @@ public class TelemedicinaSalaAtendimentoEntity {
     public static class Sala implements Serializable {
         public long idAtendimento;
         public String clinicaId;
+        /** Arquivo anexado a consulta (nome e conteudo em base64), so no envio de anexo. */
+        public String nomeArquivo;
+        public String arquivoBase64;
 
         public Sala(long idAtendimento, String clinicaId) {
             this.idAtendimento = idAtendimento;

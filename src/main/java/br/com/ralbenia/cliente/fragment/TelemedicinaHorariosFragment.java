@@ -1,0 +1,179 @@
+package br.com.ralbenia.cliente.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import br.com.ralbenia.cliente.R;
+import br.com.ralbenia.cliente.TelemedicinaConsultaActivity;
+import br.com.ralbenia.cliente.TelemedicinaMinhasConsultaMKActivity;
+import br.com.ralbenia.cliente.dialog.ConfirmaAgendaDialogFragment;
+import br.com.ralbenia.cliente.dialog.OkDialog;
+import br.com.ralbenia.cliente.entity.BeneficiarioEntity;
+import br.com.ralbenia.cliente.entity.DefaultResponseEntity;
+import br.com.ralbenia.cliente.entity.LoginEntity;
+import br.com.ralbenia.cliente.entity.TelemedicinaAgendarEntity;
+import br.com.ralbenia.cliente.entity.TelemedicinaPrestadorHorariosEntity;
+import br.com.ralbenia.cliente.helper.Globals;
+import br.com.ralbenia.cliente.helper.ShowWarningMessage;
+import br.com.ralbenia.cliente.layout.CustomFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Consulta agendada, ultimo passo: os horarios livres do profissional na data escolhida. O
+ * horario confirmado e agendado e a tela segue para as consultas do beneficiario.
+ */
+public class TelemedicinaHorariosFragment extends CustomFragment {
+    private static final String ARG_CARTEIRA = "carteira";
+
+    private String mCarteira;
+    private TelemedicinaConsultaActivity mActivity;
+    private ListView mLvHorarios;
+    private TextView mTvTitulo;
+    private TextView mTvVazio;
+
+    public static TelemedicinaHorariosFragment newInstance(String carteira) {
+        TelemedicinaHorariosFragment fragment = new TelemedicinaHorariosFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_CARTEIRA, carteira);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            mCarteira = getArguments().getString(ARG_CARTEIRA);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_tele_lista, container, false);
+        mActivity = (TelemedicinaConsultaActivity) getActivity();
+        mTvTitulo = view.findViewById(R.id.tv_titulo);
+        mTvVazio = view.findViewById(R.id.tv_vazio);
+        mLvHorarios = view.findViewById(R.id.lv_itens);
+        mLvHorarios.setOnItemClickListener((parent, v, position, id) -> confirmar(mActivity.mPrestadorHorarios.Data.get(position)));
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getUserVisibleHint())
+            loadView();
+    }
+
+    private String getClinicaId() {
+        String clinicaId = Globals.getTelemedicinaClinicaID(LoginEntity.Telemedicina.ATENDIMENTO_AGENDADO);
+        return clinicaId == null ? "" : clinicaId;
+    }
+
+    @Override
+    public void loadView() {
+        if (mActivity == null || mLvHorarios == null || mActivity.mPrestador == null || TextUtils.isEmpty(mActivity.mDataSelecionada))
+            return;
+        mTvTitulo.setText(getString(R.string.tele_horarios_de, mActivity.mDataSelecionada));
+        mActivity.showProgressWheel();
+        ((Globals) mActivity.getApplication()).mSyncService.getTelemedicinaHorarios(Globals.hashLogin, getClinicaId(), mActivity.mPrestador.id, mActivity.mDataSelecionada, new Callback<TelemedicinaPrestadorHorariosEntity>() {
+            @Override
+            public void success(TelemedicinaPrestadorHorariosEntity entity, Response response) {
+                mActivity.hideProgressWheel();
+                if (entity.Result == 1 && entity.Data != null && entity.Data.size() > 0) {
+                    mActivity.mPrestadorHorarios = entity;
+                    List<String> horarios = new ArrayList<>();
+                    for (TelemedicinaPrestadorHorariosEntity.Data horario : entity.Data)
+                        horarios.add(horario.horario);
+                    mLvHorarios.setAdapter(new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_1, horarios));
+                    mTvVazio.setVisibility(View.GONE);
+                } else if (entity.Result == 99) {
+                    mActivity.atualizaLogin(true, () -> loadView());
+                } else {
+                    mActivity.mPrestadorHorarios = null;
+                    mLvHorarios.setAdapter(null);
+                    mTvVazio.setText(!TextUtils.isEmpty(entity.Message) ? entity.Message : getString(R.string.nenhum_registro_encontrado));
+                    mTvVazio.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                mActivity.hideProgressWheel();
+                mActivity.encaminhaFormularioPadrao(mActivity, error.getMessage());
+            }
+        });
+    }
+
+    private void confirmar(TelemedicinaPrestadorHorariosEntity.Data horario) {
+        TelemedicinaAgendarEntity.Request request = new TelemedicinaAgendarEntity.Request(horario.id, horario.appointmentDate);
+        ConfirmaAgendaDialogFragment.newInstance(request, getString(R.string.tele_confirmar_consulta_com, mActivity.mPrestador.nome),
+                getString(R.string.voltar), getString(R.string.tele_agendar), new ConfirmaAgendaDialogFragment.IConfirmaAgendaDialogCaller() {
+                    @Override
+                    public void onClickConfirmar(TelemedicinaAgendarEntity.Request request) {
+                        agendar(request);
+                    }
+
+                    @Override
+                    public int describeContents() {
+                        return 0;
+                    }
+
+                    @Override
+                    public void writeToParcel(Parcel dest, int flags) {
+                    }
+                }).show(getParentFragmentManager(), "ConfirmaAgendaDialogFragment");
+    }
+
+    private void agendar(final TelemedicinaAgendarEntity.Request request) {
+        mActivity.showProgressWheel();
+        ((Globals) mActivity.getApplication()).mSyncService.postTelemedicinaAgendar(Globals.hashLogin, getClinicaId(), mCarteira == null ? "" : mCarteira, request, new Callback<DefaultResponseEntity>() {
+            @Override
+            public void success(DefaultResponseEntity entity, Response response) {
+                mActivity.hideProgressWheel();
+                if (entity.Result == 1) {
+                    mActivity.mSair = true;
+                    OkDialog dialog = OkDialog.newInstance(getString(R.string.tele_consulta_agendada), entity.Message, getString(R.string.ok), false);
+                    dialog.setCaller(ok -> {
+                        Intent intent = new Intent(mActivity, TelemedicinaMinhasConsultaMKActivity.class);
+                        if (!TextUtils.isEmpty(mCarteira))
+                            intent.putExtra("beneficiario", new BeneficiarioEntity(mCarteira, "", Globals.getTipoPlanoLogado(), false, false));
+                        mActivity.startActivity(intent);
+                        mActivity.finish();
+                    });
+                    dialog.show(getParentFragmentManager(), "OkDialog");
+                } else if (entity.Result == 99) {
+                    mActivity.atualizaLogin(true, () -> agendar(request));
+                } else {
+                    new ShowWarningMessage(mActivity, entity.Message);
+                    loadView();
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                mActivity.hideProgressWheel();
+                mActivity.encaminhaFormularioPadrao(mActivity, error.getMessage());
+            }
+        });
+    }
+
+    @Override
+    public void pularTela() {
+        if (mActivity != null)
+            mActivity.mPrestadorHorarios = null;
+    }
+}

@@ -1,0 +1,164 @@
+package br.com.ralbenia.cliente.fragment;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import br.com.ralbenia.cliente.R;
+import br.com.ralbenia.cliente.TelemedicinaConsultaActivity;
+import br.com.ralbenia.cliente.entity.DefaultResponseEntity;
+import br.com.ralbenia.cliente.entity.GuiaMedicoEntity;
+import br.com.ralbenia.cliente.helper.Globals;
+import br.com.ralbenia.cliente.layout.CustomFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Pronto atendimento: o beneficiario marca os sintomas, que vao ao servidor antes da fila.
+ */
+public class TelemedicinaSintomasFragment extends CustomFragment {
+    private static final String ARG_CARTEIRA = "carteira";
+
+    private String mCarteira;
+    private TelemedicinaConsultaActivity mActivity;
+    private ListView mLvSintomas;
+    private TextView mTvVazio;
+    private List<GuiaMedicoEntity.Data> mListaSintomas;
+
+    public static TelemedicinaSintomasFragment newInstance(String carteira) {
+        TelemedicinaSintomasFragment fragment = new TelemedicinaSintomasFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_CARTEIRA, carteira);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            mCarteira = getArguments().getString(ARG_CARTEIRA);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_tele_lista, container, false);
+        mActivity = (TelemedicinaConsultaActivity) getActivity();
+
+        ((TextView) view.findViewById(R.id.tv_titulo)).setText(R.string.quais_sintomas_vc_esta_sentindo);
+        mTvVazio = view.findViewById(R.id.tv_vazio);
+        mLvSintomas = view.findViewById(R.id.lv_itens);
+        mLvSintomas.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+
+        Button btnContinuar = view.findViewById(R.id.btn_continuar);
+        btnContinuar.setVisibility(View.VISIBLE);
+        btnContinuar.setOnClickListener(v -> enviarSintomas());
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getUserVisibleHint())
+            loadView();
+    }
+
+    /**
+     * Carrega a lista uma vez e guarda na tela os sintomas marcados.
+     */
+    @Override
+    public void loadView() {
+        if (mActivity == null || mLvSintomas == null)
+            return;
+        mActivity.mSintomas = getSintomasMarcados();
+        if (mListaSintomas == null)
+            carregarSintomas();
+    }
+
+    @Override
+    public void pularTela() {
+    }
+
+    private void carregarSintomas() {
+        mActivity.showProgressWheel();
+        ((Globals) mActivity.getApplication()).mSyncService.getTelemedicinaSintomas(Globals.hashLogin, new Callback<GuiaMedicoEntity>() {
+            @Override
+            public void success(GuiaMedicoEntity entity, Response response) {
+                mActivity.hideProgressWheel();
+                if (entity.Result == 1 && entity.Data != null && entity.Data.size() > 0) {
+                    mListaSintomas = entity.Data;
+                    List<String> nomes = new ArrayList<>();
+                    for (GuiaMedicoEntity.Data sintoma : entity.Data)
+                        nomes.add(sintoma.nome);
+                    mLvSintomas.setAdapter(new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_multiple_choice, nomes));
+                    mTvVazio.setVisibility(View.GONE);
+                } else if (entity.Result == 99) {
+                    mActivity.atualizaLogin(true, () -> carregarSintomas());
+                } else {
+                    mTvVazio.setText(!TextUtils.isEmpty(entity.Message) ? entity.Message : getString(R.string.nenhum_registro_encontrado));
+                    mTvVazio.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                mActivity.hideProgressWheel();
+                mActivity.encaminhaFormularioPadrao(mActivity, error.getMessage());
+            }
+        });
+    }
+
+    private List<String> getSintomasMarcados() {
+        List<String> marcados = new ArrayList<>();
+        SparseBooleanArray checados = mLvSintomas.getCheckedItemPositions();
+        if (mListaSintomas != null && checados != null) {
+            for (int i = 0; i < mListaSintomas.size(); i++)
+                if (checados.get(i))
+                    marcados.add(mListaSintomas.get(i).nome);
+        }
+        return marcados;
+    }
+
+    private void enviarSintomas() {
+        final List<String> sintomas = getSintomasMarcados();
+        if (sintomas.isEmpty()) {
+            mTvVazio.setText(R.string.tele_selecione_um_sintoma);
+            mTvVazio.setVisibility(View.VISIBLE);
+            return;
+        }
+        mTvVazio.setVisibility(View.GONE);
+        mActivity.showProgressWheel();
+        ((Globals) mActivity.getApplication()).mSyncService.postTelemedicinaSintomas(Globals.hashLogin, mCarteira == null ? "" : mCarteira, sintomas, new Callback<DefaultResponseEntity>() {
+            @Override
+            public void success(DefaultResponseEntity entity, Response response) {
+                mActivity.hideProgressWheel();
+                if (entity.Result == 1) {
+                    mActivity.moveNextViewPager();
+                } else if (entity.Result == 99) {
+                    mActivity.atualizaLogin(true, () -> enviarSintomas());
+                } else {
+                    mTvVazio.setText(entity.Message);
+                    mTvVazio.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                mActivity.hideProgressWheel();
+                mActivity.encaminhaFormularioPadrao(mActivity, error.getMessage());
+            }
+        });
+    }
+}
