@@ -23,8 +23,9 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Sala de espera: entra na fila (ou na sala da consulta agendada) e consulta de novo a cada
- * INTERVALO_MS, mostrando o tempo estimado; quando a sala fica pronta abre a chamada.
+ * Sala de espera: no pronto atendimento entra na fila; nos outros casos acompanha a fila ou a sala
+ * da consulta. Consulta de novo a cada INTERVALO_MS mostrando o tempo estimado e, quando a sala
+ * fica pronta, abre a chamada.
  */
 public class TelemedicinaAtendimentoFragment extends CustomFragment {
     private static final String ARG_CARTEIRA = "carteira";
@@ -106,7 +107,7 @@ public class TelemedicinaAtendimentoFragment extends CustomFragment {
     private void consultarFila() {
         if (!mAtivo)
             return;
-        ((Globals) mActivity.getApplication()).mSyncService.getTelemedicinaFilaOuSalaAtendimento(Globals.hashLogin, mActivity.mAppointmentId, getClinicaId(), mActivity.mAgendado, mCarteira == null ? "" : mCarteira, new Callback<TelemedicinaFilaOuSalaAtendimentoEntity>() {
+        ((Globals) mActivity.getApplication()).mSyncService.getTelemedicinaFilaOuSalaAtendimento(Globals.hashLogin, mActivity.mAppointmentId, getClinicaId(), mActivity.mTipoAtendimento == 0, mCarteira == null ? "" : mCarteira, new Callback<TelemedicinaFilaOuSalaAtendimentoEntity>() {
             @Override
             public void success(TelemedicinaFilaOuSalaAtendimentoEntity entity, Response response) {
                 if (!mAtivo || !isAdded())

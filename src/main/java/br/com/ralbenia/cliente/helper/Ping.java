@@ -1,6 +1,7 @@
 package br.com.ralbenia.cliente.helper;
 
 import android.net.Network;
+import android.net.Uri;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -14,12 +15,6 @@ import java.net.Socket;
  * medicao vai ao listener com o seu numero; setCount(0) interrompe as que faltam.
  */
 public class Ping implements Runnable {
-
-    /**
-     * Propriedade de sistema que troca o host medido (nos testes e execucoes locais aponta para
-     * esta maquina).
-     */
-    public static final String PROPRIEDADE_HOST = "cliente.ping.host";
 
     private static final int PORTA = 7;
     private static final int TIMEOUT_MS = 3000;
@@ -41,11 +36,13 @@ public class Ping implements Runnable {
     }
 
     /**
-     * O host configurado em PROPRIEDADE_HOST, ou o padrao quando nao ha configuracao.
+     * O host a medir: o do servidor configurado na propriedade server.url (a mesma que aponta o
+     * app para outro servidor, p.ex. o desta maquina nos testes), ou o padrao sem ela.
      */
     public static String getHost(String padrao) {
-        String host = System.getProperty(PROPRIEDADE_HOST);
-        return host == null || host.trim().isEmpty() ? padrao : host.trim();
+        String url = System.getProperty("server.url");
+        String host = url == null || url.isEmpty() ? null : Uri.parse(url).getHost();
+        return host == null || host.isEmpty() ? padrao : host;
     }
 
     public void setNetwork(Network network) {
