@@ -891,7 +891,7 @@ public class TelemedicinaMinhasConsultaMKActivity extends ProgressAppCompatActiv
         if (mWasRedirected && mAdapter != null)
             startTimerStatusMedico();
 
-        if (mAdapter.getItemCount() > 0) {
+        if (mAdapter != null && mAdapter.getItemCount() > 0) {
             loadMinhasConsultas();
         }
     }

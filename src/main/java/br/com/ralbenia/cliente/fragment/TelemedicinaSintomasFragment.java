@@ -140,7 +140,7 @@ public class TelemedicinaSintomasFragment extends CustomFragment {
         }
         mTvVazio.setVisibility(View.GONE);
         mActivity.showProgressWheel();
-        ((Globals) mActivity.getApplication()).mSyncService.postTelemedicinaSintomas(Globals.hashLogin, mCarteira == null ? "" : mCarteira, sintomas, new Callback<DefaultResponseEntity>() {
+        ((Globals) mActivity.getApplication()).mSyncService.postTelemedicinaSintomas(Globals.hashLogin, mCarteira == null ? "" : mCarteira, TextUtils.join(", ", sintomas), new Callback<DefaultResponseEntity>() {
             @Override
             public void success(DefaultResponseEntity entity, Response response) {
                 mActivity.hideProgressWheel();
