@@ -5,7 +5,9 @@ import java.util.List;
 /**
  * Providers found by a doctor-guide search, with the paging state.
  */
-public class GuiaConsultaResponseEntity {
+public class GuiaConsultaResponseEntity extends AbstractEntity {
+
+    public Data Data;
 
     public static class Page {
         public int page;
@@ -19,7 +21,12 @@ public class GuiaConsultaResponseEntity {
         public String tipo;
     }
 
+    /**
+     * One page of the providers found.
+     */
     public static class Data {
+        public Page page;
+        public List<GuiaMedicoPrestador> prestadores;
 
         /**
          * progressEnd is set on the client when no further page is to be asked for.
@@ -29,6 +36,7 @@ public class GuiaConsultaResponseEntity {
             public boolean progressEnd;
 
             public static class Prestador {
+                public String codigoPrestador;
                 public String nomePrestador;
                 public String especialidadesFormatadas;
                 public String areaAtuacaoFormatada;

@@ -1,0 +1,149 @@
+package br.com.ralbenia.cliente.fragment;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import br.com.ralbenia.cliente.AddAgendamentosActivity;
+import br.com.ralbenia.cliente.R;
+import br.com.ralbenia.cliente.entity.AgendamentoPrestador;
+import br.com.ralbenia.cliente.entity.BeneficiarioEntity;
+import br.com.ralbenia.cliente.entity.GuiaMedicoEntity;
+import br.com.ralbenia.cliente.helper.Globals;
+import br.com.ralbenia.cliente.helper.ProgressAppCompatActivity;
+import br.com.ralbenia.cliente.helper.ShowWarningMessage;
+import br.com.ralbenia.cliente.layout.AlertScreenCustom;
+import br.com.ralbenia.cliente.layout.CustomFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Booking step 1: the providers that take bookings for the chosen filters. A telemedicine
+ * reschedule keeps only the doctor it came with, when that doctor is among them.
+ */
+public class AddAgendamentoPrestadoresFragment extends CustomFragment {
+    private AddAgendamentosActivity mActivity;
+    private BeneficiarioEntity mBeneficiario;
+    private ListView mListView;
+    private AlertScreenCustom mAlertScreen;
+    /**
+     * The filters the list was loaded for; a new choice on step 0 reloads it.
+     */
+    private String mFiltros;
+
+    public static AddAgendamentoPrestadoresFragment newInstance(BeneficiarioEntity beneficiario) {
+        AddAgendamentoPrestadoresFragment fragment = new AddAgendamentoPrestadoresFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("beneficiario", beneficiario);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_add_agendamento_lista, container, false);
+        mActivity = (AddAgendamentosActivity) getActivity();
+        mBeneficiario = (BeneficiarioEntity) getArguments().getSerializable("beneficiario");
+        mAlertScreen = view.findViewById(R.id.alert_screen);
+        mListView = view.findViewById(R.id.list_agendamento);
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                mActivity.setPrestador(mActivity.mListaPrestadores.get(position));
+                mActivity.moveNextViewPager();
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (getUserVisibleHint()) loadView();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) loadView();
+    }
+
+    private static String getId(GuiaMedicoEntity.Data data) {
+        return data != null ? data.id : "";
+    }
+
+    @Override
+    public void loadView() {
+        if (mListView == null || mActivity == null) return;
+        String especialidade = mActivity.getEspecialidade() != null ? getId(mActivity.getEspecialidade())
+                : (mActivity.isTelemedicina() && mActivity.getmTelemedicinaSpecialtyId() != null ? mActivity.getmTelemedicinaSpecialtyId() : "");
+        String filtros = getId(mActivity.getLocal()) + "|" + especialidade + "|" + getId(mActivity.getServico());
+        if (filtros.equals(mFiltros) || TextUtils.isEmpty(especialidade)) return;
+        mFiltros = filtros;
+        loadPrestadores(getId(mActivity.getLocal()), especialidade, getId(mActivity.getServico()));
+    }
+
+    private void loadPrestadores(final String local, final String especialidade, final String servico) {
+        mActivity.showProgress();
+        mActivity.mGlobals.mSyncService.getAgendamentoPrestadores(Globals.hashLogin, mBeneficiario.carteira, local, especialidade, servico,
+                mActivity.isTelemedicina(), new Callback<AgendamentoPrestador>() {
+                    @Override
+                    public void success(AgendamentoPrestador entity, Response response) {
+                        mActivity.hideProgress();
+                        if (entity.Result == 1) {
+                            setPrestadores(entity.Data != null ? entity.Data : new ArrayList<AgendamentoPrestador.Data>());
+                        } else if (entity.Result == 99) {
+                            mActivity.atualizaLogin(true, new ProgressAppCompatActivity.IAtualizaLoginCaller() {
+                                @Override
+                                public void success() {
+                                    loadPrestadores(local, especialidade, servico);
+                                }
+                            });
+                        } else {
+                            mFiltros = null;
+                            new ShowWarningMessage(mActivity, !TextUtils.isEmpty(entity.Message) ? entity.Message : getString(R.string.http_error));
+                        }
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        mActivity.hideProgress();
+                        mFiltros = null;
+                        mActivity.mGlobals.showMessageService(mActivity, error);
+                    }
+                });
+    }
+
+    private void setPrestadores(List<AgendamentoPrestador.Data> lista) {
+        if (mActivity.isTelemedicina() && mActivity.ismTelemedicinaReagendar() && mActivity.getmTelemedicinaDoctorId() != -1) {
+            List<AgendamentoPrestador.Data> medico = new ArrayList<>();
+            for (AgendamentoPrestador.Data prestador : lista) {
+                if (String.valueOf(mActivity.getmTelemedicinaDoctorId()).equals(prestador.prestadorId)) medico.add(prestador);
+            }
+            if (!medico.isEmpty()) lista = medico;
+        }
+        mActivity.mListaPrestadores = lista;
+
+        List<String> linhas = new ArrayList<>();
+        for (AgendamentoPrestador.Data prestador : lista) {
+            linhas.add(TextUtils.isEmpty(prestador.endereco) ? prestador.nome : prestador.nome + "\n" + prestador.endereco);
+        }
+        mListView.setAdapter(new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_1, linhas));
+        mAlertScreen.setText(getString(R.string.nenhum_registro_encontrado));
+        mAlertScreen.setVisibility(lista.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void pularTela() {
+    }
+}

@@ -1,0 +1,39 @@
+package br.com.ralbenia.cliente.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import br.com.ralbenia.cliente.R;
+import br.com.ralbenia.cliente.entity.BeneficiarioEntity;
+import br.com.ralbenia.cliente.helper.Globals;
+
+/**
+ * Tab "historico" of BoletosActivity. Nothing says what it lists: it shows the tab and the
+ * beneficiary.
+ */
+public class BoletosFechadosFragment extends Fragment {
+
+    public static BoletosFechadosFragment newInstance(String param1, String param2) {
+        BoletosFechadosFragment fragment = new BoletosFechadosFragment();
+        Bundle args = new Bundle();
+        args.putString("param1", param1);
+        args.putString("param2", param2);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_boletos, container, false);
+        BeneficiarioEntity beneficiario = Globals.getBeneficiarioTitular();
+        String texto = getString(R.string.historico);
+        if (beneficiario != null) texto += "\n" + beneficiario.nome + " - " + beneficiario.carteira;
+        ((TextView) view.findViewById(R.id.txt_boletos)).setText(texto);
+        return view;
+    }
+}
