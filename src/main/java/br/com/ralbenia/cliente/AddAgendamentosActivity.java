@@ -99,7 +99,7 @@ public class AddAgendamentosActivity extends ProgressAppCompatActivity implement
 
             KeyboardHelper.hideKeyboard(this);
 
-            if (isTelemedicina()) {
+            if (!isTelemedicina()) {
                 Globals.logEventAnalytics(getResources().getString(R.string.access_page),
                         getResources().getString(R.string.page),
                         getResources().getString(R.string.analytics_agendamento_nova_consulta),

@@ -200,6 +200,7 @@ public class AutorizacoesActivity extends ProgressAppCompatActivity implements I
             public void run() {
                 if (backPressedEB != null && backPressedEB.isBack()) {
                     BackPressedEB backPressedEB = new BackPressedEB(true);
+                    EventBus.getDefault().unregister(AutorizacoesActivity.this);
                     EventBus.getDefault().post(backPressedEB);
                     onBackPressed();
                 }

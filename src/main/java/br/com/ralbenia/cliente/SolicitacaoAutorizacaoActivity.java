@@ -433,6 +433,7 @@ public class SolicitacaoAutorizacaoActivity extends ProgressAppCompatActivity
         }
 
         String local;
+        final String localInformado = mSolicitacao.local;
 
         // Expects mSolicitacao to have been filled by the earlier steps. Estado and cidade are
         // appended to local with " / ". For example, "Hospital", "SP" and "Campinas" give
@@ -454,6 +455,7 @@ public class SolicitacaoAutorizacaoActivity extends ProgressAppCompatActivity
                 new Callback<SolicitacaoAutorizacaoEntity.Response>() {
                     @Override
                     public void success(SolicitacaoAutorizacaoEntity.Response response, Response response2) {
+                        mSolicitacao.local = localInformado;
                         hideProgressWheel();
 
                         // Result 1 is success, 99 means the login must be refreshed, and any other
@@ -514,6 +516,7 @@ public class SolicitacaoAutorizacaoActivity extends ProgressAppCompatActivity
 
                     @Override
                     public void failure(RetrofitError error) {
+                        mSolicitacao.local = localInformado;
                         Globals.logEventAnalyticsError(getString(R.string.analytics_solicitacao_autorizacao_enviou_solicitacao), SolicitacaoAutorizacaoActivity.this);
 
                         hideProgressWheel();

@@ -99,7 +99,7 @@ public class AutorizacoesAdapter extends ArrayAdapter<AutorizacaoEntity.Data> {
                     RecordHolder holder = (RecordHolder) v.getTag();
                     if (holder != null) {
                         AutorizacaoEntity.Data item = (AutorizacaoEntity.Data) holder.autorizacao_guia.getTag();
-                        mCaller.onClick(item);
+                        if (item != null) mCaller.onClick(item);
                     }
                 }
             });
@@ -152,6 +152,7 @@ public class AutorizacoesAdapter extends ArrayAdapter<AutorizacaoEntity.Data> {
             holder.cl_status.setVisibility(View.GONE);
 
             holder.autorizacao_label.setVisibility(View.VISIBLE);
+            holder.autorizacao_guia.setTag(null);
         }
 
 

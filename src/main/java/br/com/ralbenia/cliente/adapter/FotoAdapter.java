@@ -158,7 +158,7 @@ public class FotoAdapter {
 
             // Determine how much to scale down the image
             int scaleFactor = 1;
-            if (targetW > 0 || targetH > 0) {
+            if (targetW > 0 && targetH > 0) {
                 // Integer division. A 4000x3000 photo with a 400x300 target gives min(10, 10) =
                 // 10, and the decoder rounds the sample size down to a power of two (8). A photo
                 // smaller than the target gives 0, which the decoder treats as 1.

@@ -331,7 +331,7 @@ public class DialogSearch extends BottomSheetDialogFragment implements SearchRec
             return;
         for (GuiaMedicoEntity.Data item : listSearch) {
             item.selecionado = false;
-            if (mItemSelecionado != null && mItemSelecionado.id == item.id)
+            if (mItemSelecionado != null && TextUtils.equals(mItemSelecionado.id, item.id))
                 item.selecionado = true;
         }
     }

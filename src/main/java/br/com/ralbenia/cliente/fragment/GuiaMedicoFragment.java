@@ -680,7 +680,7 @@ public class GuiaMedicoFragment extends FragmentGuiaMedico {
 
                 for (GuiaMedicoEntity.Data planos : list) {
                     if (Validacao.isEqualsIgnoreCase(planos.id, id_old)) {
-                        setCampoSelecionado(mEdtCidade, planos);
+                        setCampoSelecionado(mEdtPlano, planos);
                         break;
                     }
                 }
@@ -788,7 +788,7 @@ public class GuiaMedicoFragment extends FragmentGuiaMedico {
                 }
             } else {
                 for (GuiaMedicoEntity.Data bairro : list) {
-                    if (Validacao.isEqualsIgnoreCase(bairro.nome, idBairro)) {
+                    if (Validacao.isEqualsIgnoreCase(bairro.id, idBairro)) {
                         setCampoSelecionado(mEdtBairro, bairro);
                         break;
                     }

@@ -186,7 +186,7 @@ public class SolicitacaoInfoMedicasFragment extends LoadFragment implements Bott
                             }else{
                                 mBtnProximo.setEnabled(true);
                                 mEdtNomeMedico.setEnable(true);
-                                mEdtObservacao.setEnabled(true);
+                                mEdtObservacao.setEnable(true);
                             }
                         }
                     });
