@@ -137,7 +137,7 @@ public class SelecaoCarteiraActivity extends CarteiraActivity implements ISeleca
             mAgendado = intent.getBooleanExtra("agendado", false);
             mReagendar = intent.getBooleanExtra("telemedicina_reagendar", false);
             mIdEspecialidade = intent.getStringExtra("telemedicina_specialty_id");
-            mIdMedico = intent.getIntExtra("telemedicina_doctor_id", 0);
+            mIdMedico = intent.getLongExtra("telemedicina_doctor_id", 0);
 
             mAdapterTelemedicina = new SelecaoCarteiraAdapterTelemedicina(this, new ArrayList<SelecaoDependenteResponseEntity.Data>(), mTelaId, this);
             mListView = (ListView) findViewById(R.id.list_extrato);
@@ -370,7 +370,8 @@ public class SelecaoCarteiraActivity extends CarteiraActivity implements ISeleca
             startActivity(intent);
         } else if (mTelaId == 2034) {
             Intent intent = startSolicitacaoAutorizacao(beneficiario, 2022);
-            startActivity(intent);
+            if (intent != null)
+                startActivity(intent);
         } else
             compartilhaImage(beneficiario);
     }
