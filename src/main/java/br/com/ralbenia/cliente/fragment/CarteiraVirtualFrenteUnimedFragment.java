@@ -1,21 +1,13 @@
 package br.com.ralbenia.cliente.fragment;
 
-import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import br.com.ralbenia.cliente.R;
 import br.com.ralbenia.cliente.dialog.MaisInformacoesPopup;
 import br.com.ralbenia.cliente.entity.CarteiraEntity;
 import br.com.ralbenia.cliente.helper.Globals;
-import br.com.ralbenia.cliente.helper.LoadCarteira;
-import br.com.ralbenia.cliente.helper.ProgressAppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,31 +18,15 @@ import retrofit.client.Response;
 
 /**
  * Front of the card for the shared image: product, name and number on the card, the rest as extra
- * information handed to LoadCarteira once the card is laid out (an empty list when the card could
- * not be loaded). The card comes from Globals' cache, or from the server (carteira) when not
- * cached.
+ * information (an empty list when the card could not be loaded). The card comes from Globals'
+ * cache, or from the server (carteira) when not cached.
  */
-public class CarteiraVirtualFrenteUnimedFragment extends Fragment {
+public class CarteiraVirtualFrenteUnimedFragment extends CarteiraCompartilharFragment {
 
-    private Globals mGlobals;
-    private LoadCarteira mLoadCarteira;
-    private String mCarteira;
-    private View mCard;
-
-    /**
-     * compartilhar is true on the only caller, the shared image.
-     */
     public static CarteiraVirtualFrenteUnimedFragment newInstance(String carteira, boolean compartilhar) {
         CarteiraVirtualFrenteUnimedFragment fragment = new CarteiraVirtualFrenteUnimedFragment();
-        Bundle args = new Bundle();
-        args.putString("carteira", carteira);
-        args.putBoolean("compartilhar", compartilhar);
-        fragment.setArguments(args);
+        fragment.setArguments(args(carteira, compartilhar));
         return fragment;
-    }
-
-    public void setLoadCarteira(LoadCarteira loadCarteira) {
-        this.mLoadCarteira = loadCarteira;
     }
 
     /**
@@ -61,21 +37,12 @@ public class CarteiraVirtualFrenteUnimedFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_carteira_frente_compartilhar, container, false);
-        mGlobals = (Globals) requireActivity().getApplicationContext();
-        mCarteira = requireArguments().getString("carteira");
-        mCard = view.findViewById(R.id.ll_carteira_card);
-        return view;
+    protected int getLayout() {
+        return R.layout.fragment_carteira_frente_compartilhar;
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        loadCarteira();
-    }
-
-    private void loadCarteira() {
+    protected void loadCarteira() {
         CarteiraEntity cache = mGlobals.getCacheCarteira(Globals.currentLogin, mCarteira);
         if (cache != null && cache.Data != null) {
             exibeCarteira(cache.Data);
@@ -87,19 +54,12 @@ public class CarteiraVirtualFrenteUnimedFragment extends Fragment {
             public void success(CarteiraEntity carteiraEntity, Response response) {
                 if (!isAdded())
                     return;
-                if (carteiraEntity != null && carteiraEntity.Result == Globals.RESULT_SUCCESS && carteiraEntity.Data != null) {
+                if (carteiraEntity != null && carteiraEntity.Result == Globals.RESULT_SUCCESS && carteiraEntity.Data != null)
                     exibeCarteira(carteiraEntity.Data);
-                } else if (carteiraEntity != null && carteiraEntity.Result == Globals.RESULT_TOKEN_INVALID) {
-                    ((ProgressAppCompatActivity) requireActivity()).atualizaLogin(true, new ProgressAppCompatActivity.IAtualizaLoginCaller() {
-                        @Override
-                        public void success() {
-                            if (isAdded())
-                                loadCarteira();
-                        }
-                    });
-                } else {
+                else if (carteiraEntity != null && carteiraEntity.Result == Globals.RESULT_TOKEN_INVALID)
+                    atualizaLogin();
+                else
                     exibeCarteira(null);
-                }
             }
 
             @Override
@@ -133,25 +93,5 @@ public class CarteiraVirtualFrenteUnimedFragment extends Fragment {
                     getString(R.string.lbl_cobertura_parcial), data.coberturaParcial);
         }
         onLoadCarteira(viewHolders);
-    }
-
-    /**
-     * Waits for the layout that the new texts cause, so getHeight gives the filled card's height.
-     */
-    private void onLoadCarteira(final List<MaisInformacoesPopup.ViewHolder> viewHolders) {
-        if (mLoadCarteira == null)
-            return;
-        if (mCard.getHeight() > 0 && !mCard.isLayoutRequested()) {
-            mLoadCarteira.onLoadCarteira(viewHolders);
-            return;
-        }
-        mCard.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override
-            public void onGlobalLayout() {
-                mCard.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                if (isAdded())
-                    mLoadCarteira.onLoadCarteira(viewHolders);
-            }
-        });
     }
 }
