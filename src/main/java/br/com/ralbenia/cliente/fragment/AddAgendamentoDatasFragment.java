@@ -77,7 +77,7 @@ public class AddAgendamentoDatasFragment extends CustomFragment {
     }
 
     /**
-     * Reloads when the provider changed, and after a booking (the free times changed).
+     * Loads the dates once per chosen provider.
      */
     @Override
     public void loadView() {
