@@ -13,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,12 +24,14 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.text.Normalizer;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -38,7 +41,7 @@ import java.util.function.Function;
 
 public class StandInServer {
     private static final DateTimeFormatter DIA = DateTimeFormatter.ofPattern("dd/MM/yyyy");
-    private static final Set<String> ANONIMOS = Set.of("GET /dashboard", "POST /device", "GET /guia-medico/#", "GET /url-externa");
+    private static final Set<String> ANONIMOS = Set.of("GET /dashboard", "POST /device", "GET /guia-medico/#", "GET /url-externa", "POST /guia-medico/consulta");
     private static final String NAO_ENCONTRADA = "Carteira não encontrada para este usuário.";
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -64,6 +67,7 @@ public class StandInServer {
                 StandardCharsets.UTF_8)).getAsJsonObject();
         state.add("devices", new JsonObject());
         for (String k : new String[]{"pesquisas", "aceites", "logsChamada"}) state.add(k, new JsonArray());
+        for (String k : new String[]{"favoritos", "reservas"}) state.add(k, new JsonArray());
         rotas.put("POST /login/#", c -> login(c.id, c.in));
         rotas.put("GET /relogin", c -> ok(null));
         rotas.put("POST /logout", c -> logout(c.hash, c.q.get("deviceUUID")));
@@ -83,6 +87,11 @@ public class StandInServer {
         rotas.put("GET /autorizacoes", c -> autorizacoes(c.m, c.q));
         rotas.put("POST /autorizacoes/prorrogar", c -> prorrogar(c.m, c.q.get("senha")));
         rotas.put("GET /guia-medico/#", c -> guia((int) c.id, c.q.getOrDefault("id", "")));
+        rotas.put("POST /guia-medico/consulta", c -> consulta(c.m, c.in));
+        rotas.put("POST /guia-medico/favorito", c -> favoritar(c.m, c.q.getOrDefault("codigoPrestador", ""), c.q.get("favorito")));
+        rotas.put("GET /agendamento/prestadores", c -> agendaPrestadores(c.m, c.q));
+        rotas.put("GET /agendamento/horarios", c -> agendaHorarios(c.m, c.q));
+        rotas.put("POST /agendamento/reservar", c -> reservar(c.m, c.in));
         rotas.put("POST /solicitacao-autorizacao", c -> solicitacao(c.m, c.in));
         rotas.put("GET /solicitacao-autorizacao/alerta", c -> alerta(c.m, c.q.get("carteira")));
     }
@@ -410,6 +419,163 @@ public class StandInServer {
             if (num(g, "t") == tipo && (!g.has("p") || pai.isEmpty() || str(g, "p").equals(pai))) r.add(o("id", str(g, "id"), "nome", str(g, "nome")));
         }
         return ok(r);
+    }
+
+    // ---- provider search, booking ----
+
+    /** The name of a doctor-guide item (tipo, id), or the id when unknown. */
+    private String nomeGuia(int tipo, String id) {
+        for (JsonElement e : data.getAsJsonArray("guia"))
+            if (num(e.getAsJsonObject(), "t") == tipo && str(e.getAsJsonObject(), "id").equals(id)) return str(e.getAsJsonObject(), "nome");
+        return id;
+    }
+
+    private String nomesGuia(int tipo, JsonArray ids) {
+        StringBuilder r = new StringBuilder();
+        for (JsonElement id : ids) r.append(r.length() > 0 ? ", " : "").append(nomeGuia(tipo, id.getAsString()));
+        return r.toString();
+    }
+
+    private static boolean tem(JsonObject p, String lista, String id) {
+        return p.has(lista) && p.getAsJsonArray(lista).contains(new JsonPrimitive(id));
+    }
+
+    private static String semAcento(String s) {
+        return Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase();
+    }
+
+    private boolean favorito(JsonObject m, String codigo) {
+        return m != null && state.getAsJsonArray("favoritos").contains(new JsonPrimitive(num(m, "pessoaId") + "/" + codigo));
+    }
+
+    /** Does the provider pass one filter of the request? Unknown keys filter nothing. */
+    private boolean atende(JsonObject p, String chave, String valor) {
+        switch (chave) {
+            case "SEARCH": return semAcento(str(p, "nome")).contains(semAcento(valor.trim()));
+            case "ESTADO": return str(p, "estado").equals(valor);
+            case "CIDADE": return str(p, "cidade").equals(valor);
+            case "BAIRRO": return str(p, "bairro").equals(valor);
+            case "PLANO": return tem(p, "planos", valor);
+            case "REDE": return tem(p, "redes", valor);
+            case "ESPECIALIDADE": return tem(p, "especialidades", valor);
+            case "TIPO_RECURSO": return tem(p, "recursos", valor);
+            case "URGENCIA_EMERGENCIA": return p.has("urgencia") && p.get("urgencia").getAsBoolean() == "S".equals(valor);
+            default: return true;
+        }
+    }
+
+    /** The providers that pass every filter, nearest first (with geo) or best score first, 20 a page. */
+    private JsonObject consulta(JsonObject m, JsonObject in) {
+        List<JsonObject> achados = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("prestadores")) {
+            JsonObject p = e.getAsJsonObject();
+            boolean passa = !p.has("telemedicina");
+            if (in.has("filters")) for (JsonElement f : in.getAsJsonArray("filters"))
+                passa &= atende(p, str(f.getAsJsonObject(), "key"), str(f.getAsJsonObject(), "value"));
+            if (passa) achados.add(p);
+        }
+        JsonObject geo = in.has("geo") && in.get("geo").isJsonObject() ? in.getAsJsonObject("geo") : null;
+        if (geo != null && str(in, "ordenacao").equals("DISTANCIA_ASC")) {
+            double lat = Double.parseDouble(str(geo, "latitude")), lng = Double.parseDouble(str(geo, "longitude"));
+            achados.sort(Comparator.comparingDouble(p -> Math.pow(p.get("lat").getAsDouble() - lat, 2) + Math.pow(p.get("lng").getAsDouble() - lng, 2)));
+        } else {
+            achados.sort((a, b) -> Double.compare(b.get("score").getAsDouble(), a.get("score").getAsDouble()));
+        }
+        int pagina = (int) num(in, "page");
+        JsonArray r = new JsonArray();
+        for (int i = pagina * 20; i < Math.min(achados.size(), pagina * 20 + 20); i++) {
+            JsonObject p = achados.get(i);
+            JsonArray quals = new JsonArray();
+            for (JsonElement q : p.getAsJsonArray("qualificacoes")) quals.add(o("tipo", q.getAsString()));
+            r.add(o("prestador", o("codigoPrestador", str(p, "codigo"), "nomePrestador", str(p, "nome"),
+                    "especialidadesFormatadas", nomesGuia(6, p.getAsJsonArray("especialidades")), "areaAtuacaoFormatada", str(p, "areaAtuacao"),
+                    "gruposServicoFormatados", nomesGuia(7, p.getAsJsonArray("recursos")), "observacao", str(p, "observacao"),
+                    "favorito", favorito(m, str(p, "codigo")) ? "S" : "N", "flags", o("iconeUrgenciaEmergencia", p.get("urgencia").getAsBoolean() ? "S" : "N"),
+                    "qualificacoes", quals, "enderecos", arr(o("bairro", nomeGuia(3, str(p, "bairro")),
+                            "cidade", o("nmCidade", nomeGuia(2, str(p, "cidade")), "sgUF", str(p, "estado")),
+                            "fonesWhatsApp", arr(o("numero", str(p, "whatsapp"))))))));
+        }
+        return ok(o("page", o("page", pagina, "total", achados.size()), "prestadores", r));
+    }
+
+    private JsonObject favoritar(JsonObject m, String codigo, String favorito) {
+        if (prestador(codigo) == null) return res(0, "Prestador não encontrado.", null);
+        JsonArray favoritos = state.getAsJsonArray("favoritos");
+        favoritos.remove(new JsonPrimitive(num(m, "pessoaId") + "/" + codigo));
+        if ("S".equals(favorito)) favoritos.add(num(m, "pessoaId") + "/" + codigo);
+        return res(1, "S".equals(favorito) ? "Prestador incluído nos favoritos." : "Prestador retirado dos favoritos.", null);
+    }
+
+    private JsonObject prestador(String codigo) {
+        for (JsonElement e : data.getAsJsonArray("prestadores")) if (str(e.getAsJsonObject(), "codigo").equals(codigo)) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** Providers with an agenda for the place, specialty and service given (empty = any); telemedicine doctors apart. */
+    private JsonObject agendaPrestadores(JsonObject m, Map<String, String> q) {
+        if (beneficiario(m, q.get("carteira")) == null) return res(0, NAO_ENCONTRADA, null);
+        boolean tele = "true".equals(q.get("telemedicina"));
+        JsonArray r = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("prestadores")) {
+            JsonObject p = e.getAsJsonObject();
+            if (!p.has("agenda") || p.has("telemedicina") != tele) continue;
+            if (!q.getOrDefault("local", "").isEmpty() && !atende(p, "CIDADE", q.get("local"))) continue;
+            if (!q.getOrDefault("especialidade", "").isEmpty() && !atende(p, "ESPECIALIDADE", q.get("especialidade"))) continue;
+            if (!q.getOrDefault("servico", "").isEmpty() && !atende(p, "TIPO_RECURSO", q.get("servico"))) continue;
+            r.add(o("prestadorId", str(p, "codigo"), "nome", str(p, "nome"), "endereco", tele ? nomesGuia(6, p.getAsJsonArray("especialidades"))
+                    : nomeGuia(3, str(p, "bairro")) + " - " + nomeGuia(2, str(p, "cidade")) + " / " + str(p, "estado")));
+        }
+        return ok(r);
+    }
+
+    /** The provider's free times on the next weekdays from tomorrow: its agenda hours less the booked ones. */
+    private JsonArray livres(JsonObject p, boolean tele) {
+        JsonArray r = new JsonArray();
+        LocalDate d = LocalDate.now().plusDays(1);
+        for (int dias = 0; dias < num(data, "diasAgenda"); d = d.plusDays(1)) {
+            if (d.getDayOfWeek().getValue() > 5) continue;
+            dias++;
+            JsonArray horas = new JsonArray();
+            for (JsonElement h : p.getAsJsonArray("agenda")) {
+                String id = str(p, "codigo") + "|" + d.format(DIA) + "|" + h.getAsString();
+                if (reserva(id) == null) horas.add(o("agendaId", id, "hora", h.getAsString(), "turno", h.getAsString().compareTo("12:00") < 0 ? "MANHA" : "TARDE",
+                        "tipoHorario", tele ? "TELEMEDICINA" : "PRESENCIAL"));
+            }
+            if (horas.size() > 0) r.add(o("data", d.format(DIA), "horarios", horas));
+        }
+        return r;
+    }
+
+    private JsonObject reserva(String agendaId) {
+        for (JsonElement e : state.getAsJsonArray("reservas")) if (str(e.getAsJsonObject(), "agendaId").equals(agendaId)) return e.getAsJsonObject();
+        return null;
+    }
+
+    private JsonObject agendaHorarios(JsonObject m, Map<String, String> q) {
+        if (beneficiario(m, q.get("carteira")) == null) return res(0, NAO_ENCONTRADA, null);
+        JsonObject p = prestador(q.getOrDefault("prestadorId", ""));
+        if (p == null || !p.has("agenda")) return res(0, "Prestador sem agenda.", null);
+        return ok(livres(p, p.has("telemedicina")));
+    }
+
+    /** Books one free time for a card of the session's family; the time is then no longer offered. */
+    private JsonObject reservar(JsonObject m, JsonObject in) {
+        JsonObject b = beneficiario(m, str(in, "carteira"));
+        if (b == null) return res(0, NAO_ENCONTRADA, null);
+        String[] id = str(in, "agendaId").split("\\|");
+        JsonObject p = id.length == 3 ? prestador(id[0]) : null;
+        if (p == null || !id[1].equals(str(in, "data"))) return res(0, "Horário inválido.", null);
+        if (menor(b) && !p.has("telemedicina")) return res(0, "Agendamento disponível para maiores de 18 anos.", null);
+        boolean livre = false;
+        for (JsonElement d : livres(p, p.has("telemedicina")))
+            for (JsonElement h : d.getAsJsonObject().getAsJsonArray("horarios")) livre |= str(h.getAsJsonObject(), "agendaId").equals(str(in, "agendaId"));
+        if (!livre) return res(0, "Este horário não está mais disponível. Escolha outro.", null);
+        JsonObject r = in.deepCopy();
+        r.addProperty("pessoaId", num(b, "pessoaId"));
+        r.addProperty("prestador", str(p, "nome"));
+        r.addProperty("hora", id[2]);
+        state.getAsJsonArray("reservas").add(r);
+        return res(1, "Consulta agendada com " + str(p, "nome") + " em " + id[1] + " às " + id[2] + ".", o("agendaId", str(in, "agendaId")));
     }
 
     // ---- helpers ----
