@@ -18,10 +18,15 @@ import br.com.ralbenia.cliente.R;
 public class DadosCadastraisDialogFragment extends DialogFragment {
 
     private IDadosCadastraisDialogCaller mCaller;
+    private Object mOnReturnObject;
 
+    /**
+     * onReturnObject (a BeneficiarioEntity or an appointment, not always Serializable) is kept in a
+     * field and handed back to the button's method.
+     */
     public static DadosCadastraisDialogFragment newInstance(IDadosCadastraisDialogCaller caller, Object onReturnObject) {
         DadosCadastraisDialogFragment f = new DadosCadastraisDialogFragment();
-        caller.setOnReturnParam(onReturnObject);
+        f.mOnReturnObject = onReturnObject;
         Bundle args = new Bundle();
         args.putParcelable("caller", caller);
         f.setArguments(args);
@@ -43,7 +48,7 @@ public class DadosCadastraisDialogFragment extends DialogFragment {
             public void onClick(View view) {
                 dismiss();
                 if (mCaller != null)
-                    mCaller.onClickAlterar(mCaller.getOnReturnParam());
+                    mCaller.onClickAlterar(mOnReturnObject);
             }
         });
 
@@ -54,7 +59,7 @@ public class DadosCadastraisDialogFragment extends DialogFragment {
             public void onClick(View view) {
                 dismiss();
                 if (mCaller != null)
-                    mCaller.onClickContinuar(mCaller.getOnReturnParam());
+                    mCaller.onClickContinuar(mOnReturnObject);
             }
         });
 

@@ -4,8 +4,9 @@ import android.os.Parcelable;
 
 /**
  * Host of DadosCadastraisDialogFragment. Parcelable because the dialog keeps it in its arguments.
- * The object the host passed (the beneficiary or appointment to resume) is kept by the host through
- * setOnReturnParam and handed back to onClickAlterar or onClickContinuar.
+ * The dialog hands the object it was given (the beneficiary or appointment to resume) to
+ * onClickAlterar or onClickContinuar; the host keeps it with setOnReturnParam while the
+ * registration form is open.
  */
 public interface IDadosCadastraisDialogCaller extends Parcelable {
     void onClickAlterar(Object onReturnObject);
