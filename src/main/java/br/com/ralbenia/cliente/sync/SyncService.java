@@ -4,6 +4,7 @@ import android.content.Context;
 
 import br.com.ralbenia.cliente.BuildConfig;
 import br.com.ralbenia.cliente.entity.AceiteEntity;
+import br.com.ralbenia.cliente.entity.AgendamentoPrestador;
 import br.com.ralbenia.cliente.entity.AlertaSolicitacaoEntity;
 import br.com.ralbenia.cliente.entity.AutorizacaoEntity;
 import br.com.ralbenia.cliente.entity.CardEntity;
@@ -12,7 +13,10 @@ import br.com.ralbenia.cliente.entity.CarteiraVersoEntity;
 import br.com.ralbenia.cliente.entity.CheckinResponseEntity;
 import br.com.ralbenia.cliente.entity.DashboardEntity;
 import br.com.ralbenia.cliente.entity.DefaultResponseEntity;
+import br.com.ralbenia.cliente.entity.GuiaConsultaRequestEntity;
+import br.com.ralbenia.cliente.entity.GuiaConsultaResponseEntity;
 import br.com.ralbenia.cliente.entity.GuiaMedicoEntity;
+import br.com.ralbenia.cliente.entity.HorariosConsultaEntity;
 import br.com.ralbenia.cliente.entity.LoginEntity;
 import br.com.ralbenia.cliente.entity.LogoutEntity;
 import br.com.ralbenia.cliente.entity.MedicoStatusEntity;
@@ -21,6 +25,7 @@ import br.com.ralbenia.cliente.entity.PesquisaSatisfacaoEntity;
 import br.com.ralbenia.cliente.entity.PostOkEntity;
 import br.com.ralbenia.cliente.entity.PostRegistrarDeviceEntity;
 import br.com.ralbenia.cliente.entity.ReenvioPrescricaoEntity;
+import br.com.ralbenia.cliente.entity.ReservarConsultaEntity;
 import br.com.ralbenia.cliente.entity.SelecaoDependenteResponseEntity;
 import br.com.ralbenia.cliente.entity.SolicitacaoAutorizacaoEntity;
 import br.com.ralbenia.cliente.entity.TelemedicinaAgendaCancelarEntity;
@@ -115,6 +120,26 @@ public class SyncService {
         @GET("/solicitacao-autorizacao/alerta")
         void getAlertaSolicitacao(@Header("hash") String hash, @Query("carteira") String carteira, Callback<AlertaSolicitacaoEntity> cb);
 
+        @POST("/guia-medico/consulta")
+        void getGuiaConsulta(@Header("hash") String hash, @Body GuiaConsultaRequestEntity body, Callback<GuiaConsultaResponseEntity> cb);
+
+        @POST("/guia-medico/favorito")
+        void postGuiaMedicoFavorito(@Header("hash") String hash, @Query("codigoPrestador") String codigoPrestador, @Query("favorito") String favorito,
+                Callback<DefaultResponseEntity> cb);
+
+        @GET("/agendamento/prestadores")
+        void getAgendamentoPrestadores(@Header("hash") String hash, @Query("carteira") String carteira, @Query("local") String local,
+                @Query("especialidade") String especialidade, @Query("servico") String servico, @Query("telemedicina") boolean telemedicina,
+                Callback<AgendamentoPrestador> cb);
+
+        @GET("/agendamento/horarios")
+        void getAgendamentoHorarios(@Header("hash") String hash, @Query("carteira") String carteira, @Query("prestadorId") String prestadorId,
+                @Query("telemedicina") boolean telemedicina, Callback<HorariosConsultaEntity> cb);
+
+        @POST("/agendamento/reservar")
+        void postReservarConsulta(@Header("hash") String hash, @Query("telemedicina") boolean telemedicina, @Body ReservarConsultaEntity.Request body,
+                Callback<ReservarConsultaEntity.Response> cb);
+
         @GET("/telemedicina/medico/{doctorId}/status")
         void getStatusMedico(@Header("hash") String hash, @Path("doctorId") long doctorId, Callback<MedicoStatusEntity> cb);
 
@@ -207,6 +232,25 @@ public class SyncService {
     }
 
     public void getAlertaSolicitacao(String hash, String carteira, Callback<AlertaSolicitacaoEntity> cb) { api.getAlertaSolicitacao(hash, carteira, cb); }
+
+    public void getGuiaConsulta(String hash, GuiaConsultaRequestEntity body, Callback<GuiaConsultaResponseEntity> cb) { api.getGuiaConsulta(hash, body, cb); }
+
+    public void postGuiaMedicoFavorito(String hash, String codigoPrestador, String favorito, Callback<DefaultResponseEntity> cb) {
+        api.postGuiaMedicoFavorito(hash, codigoPrestador, favorito, cb);
+    }
+
+    public void getAgendamentoPrestadores(String hash, String carteira, String local, String especialidade, String servico, boolean telemedicina,
+                                          Callback<AgendamentoPrestador> cb) {
+        api.getAgendamentoPrestadores(hash, carteira, local, especialidade, servico, telemedicina, cb);
+    }
+
+    public void getAgendamentoHorarios(String hash, String carteira, String prestadorId, boolean telemedicina, Callback<HorariosConsultaEntity> cb) {
+        api.getAgendamentoHorarios(hash, carteira, prestadorId, telemedicina, cb);
+    }
+
+    public void postReservarConsulta(String hash, boolean telemedicina, ReservarConsultaEntity.Request body, Callback<ReservarConsultaEntity.Response> cb) {
+        api.postReservarConsulta(hash, telemedicina, body, cb);
+    }
 
     public void getStatusMedico(String hash, long doctorId, Callback<MedicoStatusEntity> cb) { api.getStatusMedico(hash, doctorId, cb); }
 
