@@ -1,11 +1,9 @@
 package br.com.ralbenia.cliente;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.widget.TextView;
 
 import br.com.ralbenia.cliente.entity.BeneficiarioEntity;
-import br.com.ralbenia.cliente.entity.DrawerLayoutEntity;
 import br.com.ralbenia.cliente.helper.Globals;
 import br.com.ralbenia.cliente.helper.ProgressAppCompatActivity;
 import br.com.ralbenia.cliente.layout.TitleCustom;
@@ -31,11 +29,10 @@ public abstract class ServicoActivity extends ProgressAppCompatActivity {
     }
 
     /**
-     * The service description from the dashboard; the analytics title when it has none.
+     * The service's description in the dashboard.
      */
     protected String getTitulo() {
-        String titulo = Globals.getDescricaoServico(mGlobals, getServicoId());
-        return TextUtils.isEmpty(titulo) ? DrawerLayoutEntity.getTituloAnalytics(this, getServicoId()) : titulo;
+        return Globals.getDescricaoServico(mGlobals, getServicoId());
     }
 
     protected CharSequence getTexto() {

@@ -78,9 +78,14 @@ public class NavigationDrawerFragment {
                 onClickSair(globals, activity, true);
                 break;
 
+            // 2508 is also ID_POLITICA_PRIVACIDADE: only the "whatsapp" extra (a modal option)
+            // starts WhatsApp, otherwise the service's page opens.
             case DrawerLayoutEntity.ID_WHATS_APP:
-                String telefone = extraValue instanceof String && !TextUtils.isEmpty((String) extraValue) ? (String) extraValue : Globals.getValorConfigServico(servicoId, "whatsapp");
-                Phone.iniciarWhatsAppWithMessage(activity, telefone, Globals.getValorConfigServico(servicoId, "whatsapp_mensagem"));
+                if ("whatsapp".equals(extraName)) {
+                    String telefone = extraValue instanceof String && !TextUtils.isEmpty((String) extraValue) ? (String) extraValue : Globals.getValorConfigServico(servicoId, "whatsapp");
+                    Phone.iniciarWhatsAppWithMessage(activity, telefone, Globals.getValorConfigServico(servicoId, "whatsapp_mensagem"));
+                } else
+                    abrirURLExterna(servicoId, globals, activity);
                 break;
 
             case DrawerLayoutEntity.ID_SEGUNDA_VIA_BOLETO:
@@ -108,11 +113,9 @@ public class NavigationDrawerFragment {
             // Same order as SpeedtestActivity: the speed test first, then the provider decides.
             case DrawerLayoutEntity.ID_TELEMEDICINA:
             case DrawerLayoutEntity.ID_TELEMEDICINA_PRONTO_ATENDIMENTO:
-                int tipoAtendimento = getTipoAtendimento(extraName, extraValue);
-                int provider = tipoAtendimento == 1 ? Globals.getTelemedicinaProviderElective() : Globals.getTelemedicinaProvider();
                 if (!globals.isTelemedicinaSpeedtestConfirm()) {
                     intent = new Intent(activity, SpeedtestActivity.class);
-                } else if (provider == 1) {
+                } else if ((getTipoAtendimento(extraName, extraValue) == 1 ? Globals.getTelemedicinaProviderElective() : Globals.getTelemedicinaProvider()) == 1) {
                     intent = new Intent(activity, TelemedicinaConsultaActivity.class);
                 } else {
                     intent = new Intent(activity, SelecaoCarteiraActivity.class);
@@ -216,10 +219,17 @@ public class NavigationDrawerFragment {
         globals.loadURLExterna(String.valueOf(servicoId), new IURLExternaCaller() {
             @Override
             public void onURLExterna(String url, String mimeType, String mensagem) {
-                if (!TextUtils.isEmpty(url))
-                    abrirWebView(servicoId, activity, url);
-                else
+                if (TextUtils.isEmpty(url)) {
                     new ShowWarningMessage(activity, activity.getString(R.string.servico_indisponivel));
+                } else if ("application/pdf".equals(mimeType)) {
+                    // A WebView shows no PDF: it goes to the device's viewer.
+                    try {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), mimeType));
+                    } catch (ActivityNotFoundException e) {
+                        new ShowWarningMessage(activity, activity.getString(R.string.servico_indisponivel));
+                    }
+                } else
+                    abrirWebView(servicoId, activity, url);
             }
         });
     }
