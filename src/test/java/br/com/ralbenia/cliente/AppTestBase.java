@@ -2,15 +2,24 @@ package br.com.ralbenia.cliente;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -38,6 +47,13 @@ public abstract class AppTestBase {
         System.setProperty("server.url", servidor.getUrl());
     }
 
+    /** Robolectric creates a manifest's content providers only when their authority is queried. */
+    @Before
+    public void criaProvedores() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "br.com.ralbenia.cliente.com.squareup.picasso");
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "br.com.ralbenia.cliente.lifecycle-process");
+    }
+
     @After
     public void limpaSessao() throws Exception {
         Globals.loggedIn = false;
@@ -60,9 +76,38 @@ public abstract class AppTestBase {
         f.set(null, null);
     }
 
+    /** Launches the app from the launcher intent and waits for its first dashboard. */
+    protected static ActivityController<MainActivity> abreApp() throws InterruptedException {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        aguarda(() -> Globals.mDashboard != null);
+        return main;
+    }
+
+    /** Types the login and password into LoginActivity and taps Entrar, as a person would. */
+    protected static ActivityController<LoginActivity> entra(Intent intent, String login, String senha) {
+        ActivityController<LoginActivity> tela = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        ((EditText) tela.get().findViewById(R.id.edt_login)).setText(login);
+        ((EditText) tela.get().findViewById(R.id.edt_senha)).setText(senha);
+        tela.get().findViewById(R.id.btn_entrar).performClick();
+        return tela;
+    }
+
+    /** Opens the app, taps the user icon and logs in; returns the dashboard after the login screen closed. */
+    protected static ActivityController<MainActivity> abreAppLogado(String login, String senha) throws InterruptedException {
+        ActivityController<MainActivity> main = abreApp();
+        main.get().findViewById(R.id.img_usuario).performClick();
+        ActivityController<LoginActivity> tela = entra(shadowOf(main.get()).getNextStartedActivity(), login, senha);
+        aguarda(() -> tela.get().isFinishing());
+        tela.pause().stop().destroy();
+        main.pause().resume();
+        aguarda(() -> false);
+        return main;
+    }
+
     /** Runs the main looper until the condition holds (Retrofit answers on its own thread first). */
     protected static void aguarda(BooleanSupplier condicao) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condicao.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condicao.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -6,26 +6,20 @@
  */
 package br.com.ralbenia.stubs.start;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
 import br.com.ralbenia.cliente.AppTestBase;
-import br.com.ralbenia.cliente.LoginActivity;
 import br.com.ralbenia.cliente.MainActivity;
-import br.com.ralbenia.cliente.R;
 import br.com.ralbenia.cliente.helper.Globals;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,24 +28,11 @@ public class StartApp extends AppTestBase {
 
     @Test
     public void inicia() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launcher).setup();
-        aguarda(() -> Globals.mDashboard != null);
-
         String login = System.getProperty("login", "");
-        if (!login.isEmpty()) {
-            main.get().findViewById(R.id.img_usuario).performClick();
-            ActivityController<LoginActivity> tela = Robolectric.buildActivity(LoginActivity.class,
-                    shadowOf(main.get()).getNextStartedActivity()).setup();
-            ((EditText) tela.get().findViewById(R.id.edt_login)).setText(login);
-            ((EditText) tela.get().findViewById(R.id.edt_senha)).setText(System.getProperty("senha", ""));
-            tela.get().findViewById(R.id.btn_entrar).performClick();
-            aguarda(() -> tela.get().isFinishing() || Globals.loggedIn);
-            System.out.println("== " + (Globals.loggedIn ? "logged in" : "login refused") + "\n" + textos(tela.get().getWindow().getDecorView()));
-            tela.pause().stop().destroy();
-            main.resume();
-            aguarda(() -> false);
-        }
+        ActivityController<MainActivity> main = login.isEmpty() ? abreApp() : abreAppLogado(login, System.getProperty("senha", ""));
+        System.out.println("== " + (Globals.loggedIn ? "logged in as " + login : "not logged in"));
+        if (ShadowDialog.getLatestDialog() != null)
+            System.out.println("== message\n" + textos(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         View tela = main.get().getWindow().getDecorView();
         System.out.println("== MainActivity\n" + textos(tela));
         Bitmap imagem = Bitmap.createBitmap(tela.getWidth(), tela.getHeight(), Bitmap.Config.ARGB_8888);

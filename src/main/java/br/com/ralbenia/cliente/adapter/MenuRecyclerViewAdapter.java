@@ -299,7 +299,7 @@ public class MenuRecyclerViewAdapter extends RecyclerView.Adapter<MenuRecyclerVi
 
                     // One match gives the singular "resultado", and 3 matches give "3 resultados".
                     if(nivel2.size() != 0)
-                        resultado = "Entramos "+ nivel2.size() + (nivel2.size() == 1 ? " resultado" : " resultados");
+                        resultado = "Encontramos "+ nivel2.size() + (nivel2.size() == 1 ? " resultado" : " resultados");
 
                     DrawerLayoutRow rowNivel1 = new DrawerLayoutRow(106, mContext.getString(R.string.resultado_busca), resultado, -1);
                     list.add(new DrawerLayoutEntity(rowNivel1, nivel2));

@@ -1,0 +1,91 @@
+package br.com.ralbenia.cliente;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import br.com.ralbenia.cliente.entity.BeneficiarioEntity;
+import br.com.ralbenia.cliente.entity.DrawerLayoutEntity;
+import br.com.ralbenia.cliente.fragment.NavigationDrawerFragment;
+import br.com.ralbenia.cliente.helper.Globals;
+
+public class SessaoTest extends AppTestBase {
+
+    private static String texto(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void abreComDashboardAnonimo() throws Exception {
+        ActivityController<MainActivity> main = abreApp();
+        assertFalse(Globals.loggedIn);
+        assertEquals("Olá! Entre para ver os seus serviços.", texto(main.get(), R.id.txt_seja_bem_vindo));
+    }
+
+    @Test
+    public void loginLevaAoDashboardDoMembroComNotificacoesNaoLidas() throws Exception {
+        ActivityController<MainActivity> main = abreAppLogado("123.456.789-09", "ana123");
+        assertTrue(Globals.loggedIn);
+        assertEquals("Olá, Ana!", texto(main.get(), R.id.txt_seja_bem_vindo));
+        assertEquals("2", texto(main.get(), R.id.actionbar_notifcation_textview));
+    }
+
+    @Test
+    public void senhaErradaMostraAMensagemDoServidor() throws Exception {
+        ActivityController<MainActivity> main = abreApp();
+        ActivityController<LoginActivity> tela = entra(new Intent(main.get(), LoginActivity.class), "12345678909", "errada");
+        aguarda(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog aviso = ShadowDialog.getLatestDialog();
+        assertEquals("Senha incorreta. Tente novamente.", ((TextView) aviso.findViewById(R.id.warning_message)).getText().toString());
+        assertFalse(Globals.loggedIn);
+        assertFalse(tela.get().isFinishing());
+    }
+
+    @Test
+    public void campoVazioNaoEnviaNada() throws Exception {
+        ActivityController<MainActivity> main = abreApp();
+        ActivityController<LoginActivity> tela = entra(new Intent(main.get(), LoginActivity.class), "12345678909", "");
+        // Had anything been sent, the server's "Informe o CPF..." would come back as a warning.
+        aguarda(() -> ShadowDialog.getLatestDialog() != null);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(Globals.loggedIn);
+        assertFalse(tela.get().isFinishing());
+    }
+
+    @Test
+    public void tokenExpiradoRefazLoginERepeteAChamada() throws Exception {
+        abreAppLogado("12345678909", "ana123");
+        Globals.hashLogin = "expirado";
+        Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("beneficiario",
+                new BeneficiarioEntity("0001234501", "Ana Souza Lima", "Essencial", false, true));
+        AutorizacoesActivity tela = Robolectric.buildActivity(AutorizacoesActivity.class, intent).setup().get();
+        ListView lista = tela.findViewById(R.id.list_autorizacoes);
+        aguarda(() -> lista.getAdapter().getCount() > 0);
+        assertNotEquals("expirado", Globals.hashLogin);
+        assertEquals(1, lista.getAdapter().getCount());
+    }
+
+    @Test
+    public void sairEncerraASessaoNoServidor() throws Exception {
+        ActivityController<MainActivity> main = abreAppLogado("12345678909", "ana123");
+        assertEquals(1001, servidor.getState().getAsJsonObject("devices").getAsJsonObject(Globals.deviceUUID).get("pessoaId").getAsInt());
+        NavigationDrawerFragment.onClickNavigation(DrawerLayoutEntity.ID_SAIR, (Globals) main.get().getApplication(), main.get(), "", null, 1, -1);
+        aguarda(() -> servidor.getState().getAsJsonObject("devices").getAsJsonObject(Globals.deviceUUID).get("pessoaId").getAsInt() == 0);
+        assertFalse(Globals.loggedIn);
+        assertEquals("", Globals.hashLogin);
+        assertEquals(0, servidor.getState().getAsJsonObject("devices").getAsJsonObject(Globals.deviceUUID).get("pessoaId").getAsInt());
+    }
+}
