@@ -25,16 +25,23 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.Normalizer;
+import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
+import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
@@ -43,6 +50,10 @@ public class StandInServer {
     private static final DateTimeFormatter DIA = DateTimeFormatter.ofPattern("dd/MM/yyyy");
     private static final Set<String> ANONIMOS = Set.of("GET /dashboard", "POST /device", "GET /guia-medico/#", "GET /url-externa", "POST /guia-medico/consulta");
     private static final String NAO_ENCONTRADA = "Carteira não encontrada para este usuário.";
+    private static final DateTimeFormatter DIA_HORA = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm");
+    private static final Locale PT_BR = new Locale("pt", "BR");
+    private static final Map<String, String> STATUS_CONSULTA = Map.of("AGENDADA", "Agendada", "CONFIRMADA", "Presença confirmada",
+            "CHECKIN", "Check-in feito", "FINALIZADA", "Realizada", "PERDIDA", "Não realizada", "CANCELADA", "Cancelada");
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final JsonObject data;
@@ -52,6 +63,10 @@ public class StandInServer {
     private final Map<String, Function<Req, JsonObject>> rotas = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int protocolos;
+    private final JsonObject tele;                                       // telemedicina.json: professionals, appointments
+    private final Map<String, JsonObject> salas = new LinkedHashMap<>(); // open call rooms -> {carteira, profissionalId, consultaId}
+    private final Map<String, String> sintomasFila = new HashMap<>();    // card -> symptoms told before joining the queue
+    private int salasAbertas;
     private HttpServer http;
 
     /** One request: the session's member (null when anonymous), body, query, first number in the path. */
@@ -68,6 +83,11 @@ public class StandInServer {
         state.add("devices", new JsonObject());
         for (String k : new String[]{"pesquisas", "aceites", "logsChamada"}) state.add(k, new JsonArray());
         for (String k : new String[]{"favoritos", "reservas"}) state.add(k, new JsonArray());
+        tele = JsonParser.parseReader(new InputStreamReader(StandInServer.class.getResourceAsStream("telemedicina.json"),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        LocalDateTime partida = LocalDateTime.now().withSecond(0).withNano(0);
+        for (JsonElement e : tele.getAsJsonArray("consultas"))
+            e.getAsJsonObject().addProperty("inicio", partida.plusMinutes(num(e.getAsJsonObject(), "emMinutos")).format(DIA_HORA));
         rotas.put("POST /login/#", c -> login(c.id, c.in));
         rotas.put("GET /relogin", c -> ok(null));
         rotas.put("POST /logout", c -> logout(c.hash, c.q.get("deviceUUID")));
@@ -83,6 +103,22 @@ public class StandInServer {
         rotas.put("POST /aceite-termo", c -> aceite(c.m, c.in));
         rotas.put("GET /telemedicina/fila", c -> fila(c.m, c.q));
         rotas.put("POST /telemedicina/log-acesso", c -> registra(c.m, c.in, "logsChamada", str(c.in, "callId").isEmpty() || str(c.in, "evento").isEmpty()));
+        rotas.put("GET /telemedicina/compromissos", c -> compromissos(c.m, c.q.getOrDefault("carteira", "")));
+        rotas.put("GET /telemedicina/medico/#/status", c -> statusMedico(c.id));
+        rotas.put("POST /telemedicina/cancelar", c -> cancelar(c.m, c.in));
+        rotas.put("GET /telemedicina/prescricao/#", c -> reenviarPrescricao(c.m, c.id));
+        rotas.put("POST /telemedicina/confirmar", c -> confirmar(c.m, c.in));
+        rotas.put("POST /telemedicina/checkin", c -> checkin(c.m, c.in));
+        rotas.put("POST /telemedicina/anexo", c -> anexo(c.m, c.in));
+        rotas.put("POST /telemedicina/finalizar", c -> finalizar(c.m));
+        rotas.put("GET /telemedicina/sintomas", c -> sintomas());
+        rotas.put("POST /telemedicina/sintomas", c -> informaSintomas(c.m, c.q));
+        rotas.put("GET /telemedicina/profissoes", c -> profissoes());
+        rotas.put("GET /telemedicina/especialidades", c -> especialidades());
+        rotas.put("GET /telemedicina/prestadores", c -> prestadores(c.q));
+        rotas.put("GET /telemedicina/prestadores/#/datas", c -> datas(c.id));
+        rotas.put("GET /telemedicina/prestadores/#/horarios", c -> horarios(c.id, c.q.getOrDefault("data", "")));
+        rotas.put("POST /telemedicina/agendar", c -> agendar(c.m, c.q, c.in));
         rotas.put("GET /telemedicina/dependentes", c -> dependentes(c.m, "true".equals(c.q.get("prontoAtendimento"))));
         rotas.put("GET /autorizacoes", c -> autorizacoes(c.m, c.q));
         rotas.put("POST /autorizacoes/prorrogar", c -> prorrogar(c.m, c.q.get("senha")));
@@ -329,12 +365,21 @@ public class StandInServer {
 
     // ---- telemedicine ----
 
-    /** The place in the immediate-care queue of the member's family (entrarFila=true joins it); chamada stays null. */
+    /**
+     * The appointment's room (idAtendimento), or the immediate-care queue and room of the member's family
+     * (entrarFila=true joins it). The on-duty doctors take the queue's first ones at a later look, not at the joining one.
+     */
     private JsonObject fila(JsonObject m, Map<String, String> q) {
+        long id = Long.parseLong(q.getOrDefault("idAtendimento", "0"));
+        if (id > 0) return salaConsulta(m, id);
+        boolean entrou = false;
         if ("true".equals(q.get("entrarFila"))) {
             if (beneficiario(m, q.get("carteira")) == null) return res(0, NAO_ENCONTRADA, null);
-            fila.add(str(beneficiario(m, q.get("carteira")), "carteira"));
+            entrou = sala(m) == null && fila.add(str(beneficiario(m, q.get("carteira")), "carteira"));
         }
+        if (!entrou) chamaFila();
+        String sala = sala(m);
+        if (sala != null) return ok(o("carteira", str(salas.get(sala), "carteira"), "chamada", sala));
         int pos = 0;
         for (String carteira : fila) {
             pos++;
@@ -342,6 +387,268 @@ public class StandInServer {
                 return ok(o("carteira", carteira, "tempoEstimado", pos * num(data, "minutosPorPaciente") + " minutos"));
         }
         return ok(null);
+    }
+
+    /** On-duty doctors free of an immediate-care call take the first ones of the queue into a room. */
+    private void chamaFila() {
+        long livres = num(tele, "medicosPlantao");
+        for (JsonObject s : salas.values()) if (num(s, "consultaId") == 0) livres--;
+        for (Iterator<String> it = fila.iterator(); livres > 0 && it.hasNext(); livres--) {
+            String carteira = it.next();
+            it.remove();
+            salas.put("sala-" + (++salasAbertas), o("carteira", carteira, "sintomas", sintomasFila.getOrDefault(carteira, "")));
+        }
+    }
+
+    /** The open room of someone of the family. */
+    private String sala(JsonObject m) {
+        for (Map.Entry<String, JsonObject> e : salas.entrySet()) if (beneficiario(m, str(e.getValue(), "carteira")) != null) return e.getKey();
+        return null;
+    }
+
+    /** An appointment's room opens once the patient has checked in; before that, the wait is the time to its start. */
+    private JsonObject salaConsulta(JsonObject m, long id) {
+        JsonObject c = consulta(m, id);
+        if (c == null) return res(0, "Consulta não encontrada.", null);
+        String st = str(c, "status");
+        if (st.equals("CHECKIN")) {
+            String sala = "sala-consulta-" + id;
+            salas.put(sala, o("carteira", str(c, "carteira"), "profissionalId", num(c, "profissionalId"), "consultaId", id));
+            return ok(o("carteira", str(c, "carteira"), "chamada", sala));
+        }
+        if (st.equals("AGENDADA") || st.equals("CONFIRMADA"))
+            return ok(o("carteira", str(c, "carteira"), "tempoEstimado", Math.max(1, minutosAte(c)) + " minutos"));
+        return res(0, "Esta consulta não está mais disponível.", null);
+    }
+
+    /** Ends the family's calls; an appointment's call leaves it done. */
+    private JsonObject finalizar(JsonObject m) {
+        for (Iterator<JsonObject> it = salas.values().iterator(); it.hasNext(); ) {
+            JsonObject s = it.next();
+            if (beneficiario(m, str(s, "carteira")) == null) continue;
+            JsonObject c = consulta(m, num(s, "consultaId"));
+            if (c != null) c.addProperty("status", "FINALIZADA");
+            it.remove();
+        }
+        return res(1, "Atendimento encerrado.", null);
+    }
+
+    private JsonObject sintomas() {
+        JsonArray r = new JsonArray();
+        for (JsonElement e : tele.getAsJsonArray("sintomas")) r.add(o("id", e.getAsString(), "nome", e.getAsString()));
+        return ok(r);
+    }
+
+    private JsonObject informaSintomas(JsonObject m, Map<String, String> q) {
+        JsonObject b = beneficiario(m, q.get("carteira"));
+        if (b == null) return res(0, NAO_ENCONTRADA, null);
+        if (q.getOrDefault("sintomas", "").isBlank()) return res(0, "Informe ao menos um sintoma.", null);
+        sintomasFila.put(str(b, "carteira"), q.get("sintomas"));
+        return res(1, "", null);
+    }
+
+    // ---- telemedicine: appointments ----
+
+    /** The appointments of the card given, or of the whole family; cancelled ones are left out. */
+    private JsonObject compromissos(JsonObject m, String carteira) {
+        JsonObject b = beneficiario(m, carteira);
+        if (!digitos(carteira).isEmpty() && b == null) return res(0, NAO_ENCONTRADA, null);
+        JsonArray r = new JsonArray();
+        for (JsonObject c : consultas(m))
+            if (!str(c, "status").equals("CANCELADA") && (b == null || beneficiario(m, str(c, "carteira")) == b)) r.add(o("appointment", appointment(m, c)));
+        return res(1, r.size() == 0 ? "Nenhuma consulta de telemedicina." : "", r);
+    }
+
+    /** One appointment as the app reads it: the buttons follow from its status and from the time to its start. */
+    private JsonObject appointment(JsonObject m, JsonObject c) {
+        JsonObject p = profissional(num(c, "profissionalId")), b = beneficiario(m, str(c, "carteira"));
+        String st = str(c, "status");
+        boolean aberta = st.equals("AGENDADA") || st.equals("CONFIRMADA") || st.equals("CHECKIN"), antes = aberta && !st.equals("CHECKIN");
+        long minutos = minutosAte(c);
+        JsonObject a = o("id", num(c, "id"), "patientId", num(b, "pessoaId"), "patientName", str(b, "nome"), "doctorId", num(p, "id"),
+                "doctorName", str(p, "nome"), "doctorSpecialtyId", str(p, "especialidadeId"), "doctorSpecialty", str(p, "especialidade"),
+                "doctorCRM", str(p, "crm"), "appointmentDate", str(c, "inicio"), "appointmentStatus", st, "status", STATUS_CONSULTA.get(st),
+                "clinicaId", str(c, "clinicaId"), "exibirCancelar", antes && minutos > 0, "exibirReagendar", antes && minutos > 0,
+                "exibirConfirmar", st.equals("AGENDADA") && minutos > 0, "exibirCheckIn", antes && minutos <= 24 * 60,
+                "enableCheckIn", antes && minutos <= num(tele, "checkinMinutosAntes"), "exibirAcessar", st.equals("CHECKIN"),
+                "enableAcessar", st.equals("CHECKIN"), "exibirStatusMedico", aberta, "exibirAnexar", aberta);
+        if (st.equals("FINALIZADA")) {
+            a.add("prescriptions", c.has("prescricoes") ? c.get("prescricoes") : arr());
+            a.addProperty("NPSPendente", "S");
+            a.add("NPS", o("atendimentoId", num(c, "id"), "status", "PENDENTE"));
+        }
+        return a;
+    }
+
+    /** In a call, on duty (a working day, between the first time and the end of the last) or away. */
+    private JsonObject statusMedico(long doctorId) {
+        JsonObject p = profissional(doctorId);
+        if (p == null) return res(0, "Profissional não encontrado.", null);
+        for (JsonObject s : salas.values()) if (num(s, "profissionalId") == doctorId) return ok("Em atendimento");
+        LocalDateTime agora = LocalDateTime.now();
+        JsonArray horas = p.getAsJsonArray("horas");
+        LocalTime de = LocalTime.parse(horas.get(0).getAsString()), ate = LocalTime.parse(horas.get(horas.size() - 1).getAsString()).plusMinutes(num(tele, "minutosConsulta"));
+        boolean hoje = false;
+        for (JsonElement e : p.getAsJsonArray("dias")) hoje |= e.getAsInt() == agora.getDayOfWeek().getValue();
+        return ok(hoje && !agora.toLocalTime().isBefore(de) && agora.toLocalTime().isBefore(ate) ? "Disponível" : "Indisponível");
+    }
+
+    private JsonObject cancelar(JsonObject m, JsonObject in) {
+        JsonObject c = consulta(m, num(in, "id"));
+        if (c == null) return res(0, "Consulta não encontrada.", null);
+        if (!str(c, "status").equals("AGENDADA") && !str(c, "status").equals("CONFIRMADA") || minutosAte(c) <= 0)
+            return res(0, "Esta consulta não pode mais ser cancelada.", null);
+        c.addProperty("status", "CANCELADA");
+        return res(1, "Consulta cancelada.", null);
+    }
+
+    private JsonObject reenviarPrescricao(JsonObject m, long id) {
+        JsonObject c = consulta(m, id);
+        if (c == null) return res(0, "Consulta não encontrada.", null);
+        if (!c.has("prescricoes") || c.getAsJsonArray("prescricoes").size() == 0) return res(0, "Esta consulta não tem prescrições.", null);
+        return res(1, "Prescrições reenviadas para " + str(m, "email") + ".", null);
+    }
+
+    private JsonObject confirmar(JsonObject m, JsonObject in) {
+        JsonObject c = consulta(m, num(in, "id"));
+        if (c == null) return res(0, "Consulta não encontrada.", null);
+        if (!str(c, "status").equals("AGENDADA") || minutosAte(c) <= 0) return res(0, "Esta consulta não pode ser confirmada.", null);
+        c.addProperty("status", "CONFIRMADA");
+        return res(1, "Presença confirmada para " + str(c, "inicio") + ".", null);
+    }
+
+    /** Check-in from checkinMinutosAntes before the start: code 1 in time, code 2 past the tolerance (the appointment is lost). */
+    private JsonObject checkin(JsonObject m, JsonObject in) {
+        JsonObject c = consulta(m, num(in, "id"));
+        if (c == null) return res(0, "Consulta não encontrada.", null);
+        if (!str(c, "status").equals("AGENDADA") && !str(c, "status").equals("CONFIRMADA")) return res(0, "Check-in indisponível para esta consulta.", null);
+        long minutos = minutosAte(c);
+        if (minutos > num(tele, "checkinMinutosAntes"))
+            return res(0, "O check-in abre " + num(tele, "checkinMinutosAntes") + " minutos antes da consulta.", null);
+        if (-minutos > num(tele, "toleranciaMinutos")) {
+            c.addProperty("status", "PERDIDA");
+            return res(1, "Check-in fora do horário.", o("code", 2));
+        }
+        c.addProperty("status", "CHECKIN");
+        return res(1, "Check-in feito.", o("code", 1));
+    }
+
+    private JsonObject anexo(JsonObject m, JsonObject in) {
+        JsonObject c = consulta(m, num(in, "idAtendimento"));
+        if (c == null || !List.of("AGENDADA", "CONFIRMADA", "CHECKIN").contains(str(c, "status"))) return res(0, "Consulta não encontrada ou encerrada.", null);
+        if (str(in, "nomeArquivo").isEmpty() || str(in, "arquivoBase64").isEmpty()) return res(0, "Arquivo vazio.", null);
+        if (!c.has("anexos")) c.add("anexos", new JsonArray());
+        c.getAsJsonArray("anexos").add(o("nome", str(in, "nomeArquivo"), "bytes", Base64.getDecoder().decode(str(in, "arquivoBase64")).length));
+        return res(1, "Arquivo " + str(in, "nomeArquivo") + " recebido.", null);
+    }
+
+    // ---- telemedicine: booking ----
+
+    /** The professions that have a professional. */
+    private JsonObject profissoes() {
+        JsonArray r = new JsonArray();
+        for (JsonElement e : tele.getAsJsonArray("profissoes"))
+            if (!profissionais(str(e.getAsJsonObject(), "id"), "", "").isEmpty()) r.add(e);
+        return ok(r);
+    }
+
+    /** The doctors' specialties. */
+    private JsonObject especialidades() {
+        Map<String, String> r = new LinkedHashMap<>();
+        for (JsonObject p : profissionais("DOCTOR", "", "")) r.put(str(p, "especialidadeId"), str(p, "especialidade"));
+        JsonArray a = new JsonArray();
+        r.forEach((id, nome) -> a.add(o("id", id, "nome", nome)));
+        return ok(a);
+    }
+
+    private JsonObject prestadores(Map<String, String> q) {
+        JsonArray r = new JsonArray();
+        for (JsonObject p : profissionais(q.getOrDefault("profissao", ""), q.getOrDefault("especialidade", ""), q.getOrDefault("nome", "")))
+            r.add(o("id", num(p, "id"), "nome", str(p, "nome"), "especialidade", str(p, "especialidade"), "crm", str(p, "crm")));
+        return res(1, r.size() == 0 ? "Nenhum profissional encontrado." : "", r);
+    }
+
+    /** The next diasAgenda days on which the professional has a free time. */
+    private JsonObject datas(long id) {
+        JsonObject p = profissional(id);
+        if (p == null) return res(0, "Profissional não encontrado.", null);
+        JsonArray r = new JsonArray();
+        for (int i = 0; i < num(tele, "diasAgenda"); i++) {
+            LocalDate d = LocalDate.now().plusDays(i);
+            if (!horariosLivres(p, d).isEmpty()) r.add(o("id", d.format(DIA), "nome", d.getDayOfWeek().getDisplayName(TextStyle.SHORT, PT_BR) + ", " + d.format(DIA)));
+        }
+        return res(1, r.size() == 0 ? "Sem datas disponíveis." : "", r);
+    }
+
+    /** The free times of a day; a time's id is yyyyMMddHHmm followed by the professional's three digits. */
+    private JsonObject horarios(long id, String dia) {
+        JsonObject p = profissional(id);
+        if (p == null) return res(0, "Profissional não encontrado.", null);
+        JsonArray r = new JsonArray();
+        for (LocalDateTime h : horariosLivres(p, dia(dia)))
+            r.add(o("id", Long.parseLong(h.format(DateTimeFormatter.ofPattern("yyyyMMddHHmm"))) * 1000 + id, "horario",
+                    h.format(DateTimeFormatter.ofPattern("HH:mm")), "appointmentDate", h.format(DIA_HORA)));
+        return res(1, r.size() == 0 ? "Sem horários disponíveis nesta data." : "", r);
+    }
+
+    /** Books the time the id names, when still free, for the card given (the holder's by default). */
+    private JsonObject agendar(JsonObject m, Map<String, String> q, JsonObject in) {
+        JsonObject b = digitos(q.get("carteira")).isEmpty() ? m : beneficiario(m, q.get("carteira"));
+        if (b == null) return res(0, NAO_ENCONTRADA, null);
+        long id = num(in, "id");
+        JsonObject p = profissional(id % 1000);
+        LocalDateTime h = id < 1000 ? null : LocalDateTime.parse(String.valueOf(id / 1000), DateTimeFormatter.ofPattern("yyyyMMddHHmm"));
+        if (p == null || h == null || !horariosLivres(p, h.toLocalDate()).contains(h)) return res(0, "Este horário não está mais disponível.", null);
+        long nova = 0;
+        for (JsonElement e : tele.getAsJsonArray("consultas")) nova = Math.max(nova, num(e.getAsJsonObject(), "id"));
+        tele.getAsJsonArray("consultas").add(o("id", nova + 1, "carteira", str(b, "carteira"), "profissionalId", num(p, "id"),
+                "inicio", h.format(DIA_HORA), "status", "AGENDADA", "clinicaId", q.getOrDefault("clinicaId", "")));
+        return res(1, "Consulta de " + str(b, "nome") + " com " + str(p, "nome") + " agendada para " + h.format(DIA_HORA) + ".", null);
+    }
+
+    private List<JsonObject> consultas(JsonObject m) {
+        List<JsonObject> r = new ArrayList<>();
+        for (JsonElement e : tele.getAsJsonArray("consultas")) if (beneficiario(m, str(e.getAsJsonObject(), "carteira")) != null) r.add(e.getAsJsonObject());
+        return r;
+    }
+
+    private JsonObject consulta(JsonObject m, long id) {
+        for (JsonObject c : consultas(m)) if (num(c, "id") == id) return c;
+        return null;
+    }
+
+    private static long minutosAte(JsonObject c) { return Duration.between(LocalDateTime.now(), LocalDateTime.parse(str(c, "inicio"), DIA_HORA)).toMinutes(); }
+
+    private JsonObject profissional(long id) {
+        for (JsonElement e : tele.getAsJsonArray("profissionais")) if (num(e.getAsJsonObject(), "id") == id) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** The professionals of a profession, a specialty and a part of the name, each when given. */
+    private List<JsonObject> profissionais(String profissao, String especialidade, String nome) {
+        List<JsonObject> r = new ArrayList<>();
+        for (JsonElement e : tele.getAsJsonArray("profissionais")) {
+            JsonObject p = e.getAsJsonObject();
+            if ((profissao.isEmpty() || str(p, "profissao").equals(profissao)) && (especialidade.isEmpty() || str(p, "especialidadeId").equals(especialidade))
+                    && str(p, "nome").toLowerCase(PT_BR).contains(nome.toLowerCase(PT_BR))) r.add(p);
+        }
+        return r;
+    }
+
+    /** The professional's times of a day that are ahead and not taken. */
+    private List<LocalDateTime> horariosLivres(JsonObject p, LocalDate d) {
+        List<LocalDateTime> r = new ArrayList<>();
+        boolean atende = false;
+        for (JsonElement e : p.getAsJsonArray("dias")) atende |= e.getAsInt() == d.getDayOfWeek().getValue();
+        for (JsonElement e : p.getAsJsonArray("horas")) {
+            LocalDateTime h = d.atTime(LocalTime.parse(e.getAsString()));
+            boolean livre = atende && h.isAfter(LocalDateTime.now());
+            for (JsonElement c : tele.getAsJsonArray("consultas"))
+                livre &= !(num(c.getAsJsonObject(), "profissionalId") == num(p, "id") && str(c.getAsJsonObject(), "inicio").equals(h.format(DIA_HORA))
+                        && !str(c.getAsJsonObject(), "status").equals("CANCELADA"));
+            if (livre) r.add(h);
+        }
+        return r;
     }
 
     private JsonObject dependentes(JsonObject m, boolean prontoAtendimento) {

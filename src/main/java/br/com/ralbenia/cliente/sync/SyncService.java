@@ -29,10 +29,14 @@ import br.com.ralbenia.cliente.entity.ReservarConsultaEntity;
 import br.com.ralbenia.cliente.entity.SelecaoDependenteResponseEntity;
 import br.com.ralbenia.cliente.entity.SolicitacaoAutorizacaoEntity;
 import br.com.ralbenia.cliente.entity.TelemedicinaAgendaCancelarEntity;
+import br.com.ralbenia.cliente.entity.TelemedicinaAgendarEntity;
 import br.com.ralbenia.cliente.entity.TelemedicinaCompromissosEntity;
 import br.com.ralbenia.cliente.entity.TelemedicinaFilaOuSalaAtendimentoEntity;
 import br.com.ralbenia.cliente.entity.TelemedicinaFinalizarChamadaEntity;
 import br.com.ralbenia.cliente.entity.TelemedicinaLogAcessoChamadaEntity;
+import br.com.ralbenia.cliente.entity.TelemedicinaPrestadorEntity;
+import br.com.ralbenia.cliente.entity.TelemedicinaPrestadorHorariosEntity;
+import br.com.ralbenia.cliente.entity.TelemedicinaSalaAtendimentoEntity;
 import br.com.ralbenia.cliente.entity.URLExternaEntity;
 import retrofit.Callback;
 import retrofit.RestAdapter;
@@ -162,6 +166,43 @@ public class SyncService {
         @POST("/telemedicina/checkin")
         void postCheckin(@Header("hash") String hash, @Query("timeZoneId") String timeZoneId, @Body TelemedicinaFinalizarChamadaEntity.Request body,
                 Callback<CheckinResponseEntity> cb);
+
+        @GET("/telemedicina/sintomas")
+        void getTelemedicinaSintomas(@Header("hash") String hash, Callback<GuiaMedicoEntity> cb);
+
+        @POST("/telemedicina/sintomas")
+        void postTelemedicinaSintomas(@Header("hash") String hash, @Query("carteira") String carteira, @Query("sintomas") String sintomas,
+                Callback<DefaultResponseEntity> cb);
+
+        @GET("/telemedicina/profissoes")
+        void getTelemedicinaProfissoes(@Header("hash") String hash, @Query("clinicaId") String clinicaId, Callback<GuiaMedicoEntity> cb);
+
+        @GET("/telemedicina/especialidades")
+        void getTelemedicinaEspecialidades(@Header("hash") String hash, @Query("clinicaId") String clinicaId, Callback<GuiaMedicoEntity> cb);
+
+        @GET("/telemedicina/prestadores")
+        void getTelemedicinaPrestadores(@Header("hash") String hash, @Query("clinicaId") String clinicaId, @Query("profissao") String profissao,
+                @Query("especialidade") String especialidade, @Query("nome") String nome, Callback<TelemedicinaPrestadorEntity> cb);
+
+        @GET("/telemedicina/prestadores/{prestadorId}/datas")
+        void getTelemedicinaDatas(@Header("hash") String hash, @Path("prestadorId") long prestadorId, @Query("clinicaId") String clinicaId,
+                Callback<GuiaMedicoEntity> cb);
+
+        @GET("/telemedicina/prestadores/{prestadorId}/horarios")
+        void getTelemedicinaHorarios(@Header("hash") String hash, @Path("prestadorId") long prestadorId, @Query("clinicaId") String clinicaId,
+                @Query("data") String data, Callback<TelemedicinaPrestadorHorariosEntity> cb);
+
+        @POST("/telemedicina/agendar")
+        void postTelemedicinaAgendar(@Header("hash") String hash, @Query("clinicaId") String clinicaId, @Query("carteira") String carteira,
+                @Body TelemedicinaAgendarEntity.Request body, Callback<DefaultResponseEntity> cb);
+
+        @POST("/telemedicina/anexo")
+        void postTelemedicinaAnexo(@Header("hash") String hash, @Query("clinicaId") String clinicaId, @Body TelemedicinaSalaAtendimentoEntity.Sala body,
+                Callback<DefaultResponseEntity> cb);
+
+        @POST("/telemedicina/finalizar")
+        void postFinalizarChamada(@Header("hash") String hash, @Query("timeZoneId") String timeZoneId, @Body TelemedicinaFinalizarChamadaEntity.Request body,
+                Callback<DefaultResponseEntity> cb);
     }
 
     private final Api api;
@@ -273,5 +314,41 @@ public class SyncService {
 
     public void postCheckin(String hash, String timeZoneId, TelemedicinaFinalizarChamadaEntity.Request body, Callback<CheckinResponseEntity> cb) {
         api.postCheckin(hash, timeZoneId, body, cb);
+    }
+    public void getTelemedicinaSintomas(String hash, Callback<GuiaMedicoEntity> cb) { api.getTelemedicinaSintomas(hash, cb); }
+
+    public void postTelemedicinaSintomas(String hash, String carteira, String sintomas, Callback<DefaultResponseEntity> cb) {
+        api.postTelemedicinaSintomas(hash, carteira, sintomas, cb);
+    }
+
+    public void getTelemedicinaProfissoes(String hash, String clinicaId, Callback<GuiaMedicoEntity> cb) { api.getTelemedicinaProfissoes(hash, clinicaId, cb); }
+
+    public void getTelemedicinaEspecialidades(String hash, String clinicaId, Callback<GuiaMedicoEntity> cb) {
+        api.getTelemedicinaEspecialidades(hash, clinicaId, cb);
+    }
+
+    public void getTelemedicinaPrestadores(String hash, String clinicaId, String profissao, String especialidade, String nome,
+                                           Callback<TelemedicinaPrestadorEntity> cb) {
+        api.getTelemedicinaPrestadores(hash, clinicaId, profissao, especialidade, nome, cb);
+    }
+
+    public void getTelemedicinaDatas(String hash, String clinicaId, long prestadorId, Callback<GuiaMedicoEntity> cb) {
+        api.getTelemedicinaDatas(hash, prestadorId, clinicaId, cb);
+    }
+
+    public void getTelemedicinaHorarios(String hash, String clinicaId, long prestadorId, String data, Callback<TelemedicinaPrestadorHorariosEntity> cb) {
+        api.getTelemedicinaHorarios(hash, prestadorId, clinicaId, data, cb);
+    }
+
+    public void postTelemedicinaAgendar(String hash, String clinicaId, String carteira, TelemedicinaAgendarEntity.Request body, Callback<DefaultResponseEntity> cb) {
+        api.postTelemedicinaAgendar(hash, clinicaId, carteira, body, cb);
+    }
+
+    public void postTelemedicinaAnexo(String hash, String clinicaId, TelemedicinaSalaAtendimentoEntity.Sala body, Callback<DefaultResponseEntity> cb) {
+        api.postTelemedicinaAnexo(hash, clinicaId, body, cb);
+    }
+
+    public void postFinalizarChamada(String hash, String timeZoneId, TelemedicinaFinalizarChamadaEntity.Request body, Callback<DefaultResponseEntity> cb) {
+        api.postFinalizarChamada(hash, timeZoneId, body, cb);
     }
 }
