@@ -88,4 +88,30 @@ public class SessaoTest extends AppTestBase {
         assertEquals("", Globals.hashLogin);
         assertEquals(0, servidor.getState().getAsJsonObject("devices").getAsJsonObject(Globals.deviceUUID).get("pessoaId").getAsInt());
     }
+
+    /** Taps the contract with that card in the open contract dialog of the given fragment manager. */
+    private static void escolheContrato(androidx.fragment.app.FragmentManager fm, String carteira) throws Exception {
+        aguarda(() -> fm.findFragmentByTag("SelecaoCarteiraFragment") != null);
+        android.view.ViewGroup contratos = fm.findFragmentByTag("SelecaoCarteiraFragment").getView().findViewById(R.id.ll_contratos);
+        for (int i = 0; i < contratos.getChildCount(); i++)
+            if (carteira.equals(((TextView) contratos.getChildAt(i).findViewById(R.id.txt_carteira)).getText().toString()))
+                contratos.getChildAt(i).performClick();
+    }
+
+    @Test
+    public void doisContratosPedemAEscolhaEOPainelTrocaDeContrato() throws Exception {
+        ActivityController<MainActivity> main = abreApp();
+        ActivityController<LoginActivity> tela = entra(new Intent(main.get(), LoginActivity.class), "98765432100", "bruno2024");
+        escolheContrato(tela.get().getSupportFragmentManager(), "0005678911");
+        aguarda(() -> tela.get().isFinishing());
+        assertEquals("0005678911", Globals.mLogin.Data.get(0).carteira);
+
+        main.pause().resume();
+        aguarda(() -> main.get().findViewById(R.id.txt_trocar_plano).isShown());
+        Globals.mIsPermiteBiometria = false; // a device without biometrics: the switch logs in again at once
+        main.get().findViewById(R.id.txt_trocar_plano).performClick();
+        escolheContrato(main.get().getSupportFragmentManager().getFragments().get(0).getChildFragmentManager(), "0005678901");
+        aguarda(() -> "0005678901".equals(Globals.mLogin.Data.get(0).carteira));
+        assertEquals("0005678901", Globals.mLogin.Data.get(0).carteira);
+    }
 }

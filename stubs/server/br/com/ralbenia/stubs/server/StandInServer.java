@@ -214,9 +214,19 @@ public class StandInServer {
             if (login.equals(digitos(str(e.getAsJsonObject(), "cpf"))) || login.equals(digitos(str(e.getAsJsonObject(), "carteira")))) m = e.getAsJsonObject();
         if (m == null) return res(0, "CPF ou carteirinha não cadastrado.", null);
         if (!senha.equals(str(m, "senha"))) return res(0, "Senha incorreta. Tente novamente.", null);
+        JsonObject p = plano(m), op = data.getAsJsonObject("operadora"), contrato = m.getAsJsonObject("contrato");
+        JsonArray contratos = arr(o("contratante", str(contrato, "contratante"), "plano", str(p, "plano"), "carteira", str(m, "carteira"),
+                "status", dia(str(contrato, "dtValidade")).isBefore(LocalDate.now()) ? "INATIVO" : "ATIVO"));
+        if (m.has("outroContrato")) contratos.add(m.get("outroContrato").deepCopy());
+        String escolhida = contratos.size() == 1 ? str(m, "carteira") : str(in, "carteira");
+        boolean achou = false;
+        for (JsonElement e : contratos) {
+            e.getAsJsonObject().addProperty("selecionado", escolhida.equals(str(e.getAsJsonObject(), "carteira")));
+            achou |= escolhida.equals(str(e.getAsJsonObject(), "carteira"));
+        }
+        if (!achou) return res(97, "Escolha o contrato que deseja acessar.", arr(o("contratos", contratos)));
         String hash = new BigInteger(130, random).toString(32);
         sessoes.put(hash, new Object[]{m, System.currentTimeMillis()});
-        JsonObject p = plano(m), op = data.getAsJsonObject("operadora"), contrato = m.getAsJsonObject("contrato");
         JsonObject d = o("pessoaTipoId", 1, "primeiroNome", primeiroNome(m), "fone", str(m, "celular"), "tipoPlano", str(p, "tipo"),
                 "plano", str(p, "plano"), "codPlano", str(m, "plano"), "isPlanoOdonto", p.has("odonto"), "titular", 1,
                 "titularQrCode", new BigInteger(64, random).toString(16), "coopId", coopId, "login", str(in, "cpfCarteira"),
@@ -233,8 +243,8 @@ public class StandInServer {
                             ? arr(o("id", 2020, "message", "Agendamento disponível para maiores de 18 anos.")) : arr()));
         }
         d.add("dependentes", deps);
-        d.add("contratos", arr(o("contratante", str(contrato, "contratante"), "plano", str(p, "plano"), "carteira", str(m, "carteira"),
-                "status", dia(str(contrato, "dtValidade")).isBefore(LocalDate.now()) ? "INATIVO" : "ATIVO", "selecionado", true)));
+        d.add("contratos", contratos);
+        d.addProperty("carteira", escolhida);
         boolean aceitou = false;
         for (JsonElement e : state.getAsJsonArray("aceites"))
             aceitou |= num(e.getAsJsonObject(), "tipo") == 1 && num(e.getAsJsonObject(), "pessoaId") == num(m, "pessoaId");
