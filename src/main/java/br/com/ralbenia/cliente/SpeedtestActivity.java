@@ -145,7 +145,7 @@ public class SpeedtestActivity extends ProgressAppCompatActivity implements Aler
             try {
                 ProcessCameraProvider cameraProvider = cameraProviderFuture.get();
                 bindPreview(cameraProvider);
-            } catch (ExecutionException | InterruptedException e) {
+            } catch (ExecutionException | InterruptedException | IllegalArgumentException e) {
                 // Preview is simply not shown if the provider can't be obtained
             }
         }, ContextCompat.getMainExecutor(this));
