@@ -2,6 +2,7 @@ package br.com.ralbenia.cliente;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -52,6 +54,9 @@ public abstract class AppTestBase {
     public void criaProvedores() {
         Robolectric.setupContentProvider(PicassoProvider.class, "br.com.ralbenia.cliente.com.squareup.picasso");
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "br.com.ralbenia.cliente.lifecycle-process");
+        // Robolectric calls onDismissError on the null callback of requestDismissKeyguard when the
+        // screen is not locked (the call screens pass null, which Android allows).
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
     }
 
     @After
