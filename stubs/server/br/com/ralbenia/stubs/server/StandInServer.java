@@ -127,7 +127,7 @@ public class StandInServer {
         rotas.put("POST /guia-medico/favorito", c -> favoritar(c.m, c.q.getOrDefault("codigoPrestador", ""), c.q.get("favorito")));
         rotas.put("GET /agendamento/prestadores", c -> agendaPrestadores(c.m, c.q));
         rotas.put("GET /agendamento/horarios", c -> agendaHorarios(c.m, c.q));
-        rotas.put("POST /agendamento/reservar", c -> reservar(c.m, c.in));
+        rotas.put("POST /agendamento/reservar", c -> reservar(c.m, c.q, c.in));
         rotas.put("POST /solicitacao-autorizacao", c -> solicitacao(c.m, c.in));
         rotas.put("GET /solicitacao-autorizacao/alerta", c -> alerta(c.m, c.q.get("carteira")));
     }
@@ -776,7 +776,7 @@ public class StandInServer {
         List<JsonObject> achados = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("prestadores")) {
             JsonObject p = e.getAsJsonObject();
-            boolean passa = !p.has("telemedicina");
+            boolean passa = true;
             if (in.has("filters")) for (JsonElement f : in.getAsJsonArray("filters"))
                 passa &= atende(p, str(f.getAsJsonObject(), "key"), str(f.getAsJsonObject(), "value"));
             if (passa) achados.add(p);
@@ -818,25 +818,30 @@ public class StandInServer {
         return null;
     }
 
-    /** Providers with an agenda for the place, specialty and service given (empty = any); telemedicine doctors apart. */
+    /** Providers with an agenda for the place, specialty and service given (empty = any); in telemedicine, the professionals of the specialty. */
     private JsonObject agendaPrestadores(JsonObject m, Map<String, String> q) {
         if (beneficiario(m, q.get("carteira")) == null) return res(0, NAO_ENCONTRADA, null);
-        boolean tele = "true".equals(q.get("telemedicina"));
+        String local = q.getOrDefault("local", ""), especialidade = q.getOrDefault("especialidade", ""), servico = q.getOrDefault("servico", "");
         JsonArray r = new JsonArray();
+        if ("true".equals(q.get("telemedicina"))) {
+            for (JsonObject p : profissionais("", especialidade, ""))
+                r.add(o("prestadorId", String.valueOf(num(p, "id")), "nome", str(p, "nome"), "endereco", str(p, "especialidade")));
+            return ok(r);
+        }
         for (JsonElement e : data.getAsJsonArray("prestadores")) {
             JsonObject p = e.getAsJsonObject();
-            if (!p.has("agenda") || p.has("telemedicina") != tele) continue;
-            if (!q.getOrDefault("local", "").isEmpty() && !atende(p, "CIDADE", q.get("local"))) continue;
-            if (!q.getOrDefault("especialidade", "").isEmpty() && !atende(p, "ESPECIALIDADE", q.get("especialidade"))) continue;
-            if (!q.getOrDefault("servico", "").isEmpty() && !atende(p, "TIPO_RECURSO", q.get("servico"))) continue;
-            r.add(o("prestadorId", str(p, "codigo"), "nome", str(p, "nome"), "endereco", tele ? nomesGuia(6, p.getAsJsonArray("especialidades"))
-                    : nomeGuia(3, str(p, "bairro")) + " - " + nomeGuia(2, str(p, "cidade")) + " / " + str(p, "estado")));
+            if (p.has("agenda") && (local.isEmpty() || atende(p, "CIDADE", local)) && (especialidade.isEmpty() || atende(p, "ESPECIALIDADE", especialidade))
+                    && (servico.isEmpty() || atende(p, "TIPO_RECURSO", servico)))
+                r.add(o("prestadorId", str(p, "codigo"), "nome", str(p, "nome"),
+                        "endereco", nomeGuia(3, str(p, "bairro")) + " - " + nomeGuia(2, str(p, "cidade")) + " / " + str(p, "estado")));
         }
         return ok(r);
     }
 
+    private static String turno(String hora) { return hora.compareTo("12:00") < 0 ? "MANHA" : "TARDE"; }
+
     /** The provider's free times on the next weekdays from tomorrow: its agenda hours less the booked ones. */
-    private JsonArray livres(JsonObject p, boolean tele) {
+    private JsonArray livres(JsonObject p) {
         JsonArray r = new JsonArray();
         LocalDate d = LocalDate.now().plusDays(1);
         for (int dias = 0; dias < num(data, "diasAgenda"); d = d.plusDays(1)) {
@@ -845,8 +850,7 @@ public class StandInServer {
             JsonArray horas = new JsonArray();
             for (JsonElement h : p.getAsJsonArray("agenda")) {
                 String id = str(p, "codigo") + "|" + d.format(DIA) + "|" + h.getAsString();
-                if (reserva(id) == null) horas.add(o("agendaId", id, "hora", h.getAsString(), "turno", h.getAsString().compareTo("12:00") < 0 ? "MANHA" : "TARDE",
-                        "tipoHorario", tele ? "TELEMEDICINA" : "PRESENCIAL"));
+                if (reserva(id) == null) horas.add(o("agendaId", id, "hora", h.getAsString(), "turno", turno(h.getAsString()), "tipoHorario", "PRESENCIAL"));
             }
             if (horas.size() > 0) r.add(o("data", d.format(DIA), "horarios", horas));
         }
@@ -858,23 +862,45 @@ public class StandInServer {
         return null;
     }
 
+    /** Free times by date; in telemedicine, the professional's dates and times of the telemedicine agenda. */
     private JsonObject agendaHorarios(JsonObject m, Map<String, String> q) {
         if (beneficiario(m, q.get("carteira")) == null) return res(0, NAO_ENCONTRADA, null);
+        if ("true".equals(q.get("telemedicina"))) {
+            long id = Long.parseLong("0" + digitos(q.get("prestadorId")));
+            JsonObject datas = datas(id);
+            if (num(datas, "Result") != 1) return datas;
+            JsonArray r = new JsonArray();
+            for (JsonElement d : datas.getAsJsonArray("Data")) {
+                JsonArray horas = new JsonArray();
+                for (JsonElement h : horarios(id, str(d.getAsJsonObject(), "id")).getAsJsonArray("Data")) {
+                    String hora = str(h.getAsJsonObject(), "horario");
+                    horas.add(o("agendaId", String.valueOf(num(h.getAsJsonObject(), "id")), "hora", hora, "turno", turno(hora), "tipoHorario", "TELEMEDICINA"));
+                }
+                r.add(o("data", str(d.getAsJsonObject(), "id"), "horarios", horas));
+            }
+            return ok(r);
+        }
         JsonObject p = prestador(q.getOrDefault("prestadorId", ""));
         if (p == null || !p.has("agenda")) return res(0, "Prestador sem agenda.", null);
-        return ok(livres(p, p.has("telemedicina")));
+        return ok(livres(p));
     }
 
-    /** Books one free time for a card of the session's family; the time is then no longer offered. */
-    private JsonObject reservar(JsonObject m, JsonObject in) {
+    /**
+     * Books one free time for a card of the session's family; the time is then no longer offered. A telemedicine time
+     * becomes an appointment of the telemedicine agenda.
+     */
+    private JsonObject reservar(JsonObject m, Map<String, String> q, JsonObject in) {
         JsonObject b = beneficiario(m, str(in, "carteira"));
         if (b == null) return res(0, NAO_ENCONTRADA, null);
+        if ("true".equals(q.get("telemedicina")))
+            return agendar(m, Map.of("carteira", str(b, "carteira"), "clinicaId", str(data.getAsJsonObject("operadora"), "clinicaId")),
+                    o("id", Long.parseLong("0" + digitos(str(in, "agendaId")))));
         String[] id = str(in, "agendaId").split("\\|");
         JsonObject p = id.length == 3 ? prestador(id[0]) : null;
         if (p == null || !id[1].equals(str(in, "data"))) return res(0, "Horário inválido.", null);
-        if (menor(b) && !p.has("telemedicina")) return res(0, "Agendamento disponível para maiores de 18 anos.", null);
+        if (menor(b)) return res(0, "Agendamento disponível para maiores de 18 anos.", null);
         boolean livre = false;
-        for (JsonElement d : livres(p, p.has("telemedicina")))
+        for (JsonElement d : livres(p))
             for (JsonElement h : d.getAsJsonObject().getAsJsonArray("horarios")) livre |= str(h.getAsJsonObject(), "agendaId").equals(str(in, "agendaId"));
         if (!livre) return res(0, "Este horário não está mais disponível. Escolha outro.", null);
         JsonObject r = in.deepCopy();

@@ -74,14 +74,21 @@ public class AddAgendamentoConfirmacaoFragment extends CustomFragment implements
         boolean completo = mActivity.getPrestador() != null && mActivity.getDataSelecionada() != null && mActivity.getHoraSelecionada() != null;
         mBtnConfirmar.setEnabled(completo);
         if (completo) {
-            mTxtResumo.setText(getString(R.string.resumo_agendamento,
-                    mBeneficiario.nome,
-                    mActivity.getPrestador().nome,
-                    mActivity.getEspecialidade() != null ? mActivity.getEspecialidade().nome : "",
-                    mActivity.getLocal() != null ? mActivity.getLocal().nome : "",
-                    mActivity.getDataSelecionada().data,
-                    mActivity.getHoraSelecionada().hora));
+            StringBuilder resumo = new StringBuilder();
+            linha(resumo, R.string.agendamento_beneficiario, mBeneficiario.nome);
+            linha(resumo, R.string.agendamento_prestador, mActivity.getPrestador().nome);
+            linha(resumo, R.string.agendamento_especialidade, mActivity.getEspecialidade() != null ? mActivity.getEspecialidade().nome : null);
+            linha(resumo, R.string.agendamento_local, mActivity.getLocal() != null ? mActivity.getLocal().nome : null);
+            resumo.append(getString(R.string.agendamento_data, mActivity.getDataSelecionada().data, mActivity.getHoraSelecionada().hora));
+            mTxtResumo.setText(resumo);
         }
+    }
+
+    /**
+     * A line per piece of the booking; a telemedicine booking has no place, and a reschedule may have no specialty.
+     */
+    private void linha(StringBuilder resumo, int label, String valor) {
+        if (!TextUtils.isEmpty(valor)) resumo.append(getString(label, valor)).append('\n');
     }
 
     private void reservar() {
