@@ -31,9 +31,13 @@ public class BoletosAbertosFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_boletos, container, false);
         BeneficiarioEntity beneficiario = Globals.getBeneficiarioTitular();
-        String texto = getString(R.string.abertos);
+        String texto = getString(getTitulo());
         if (beneficiario != null) texto += "\n" + beneficiario.nome + " - " + beneficiario.carteira;
         ((TextView) view.findViewById(R.id.txt_boletos)).setText(texto);
         return view;
+    }
+
+    protected int getTitulo() {
+        return R.string.abertos;
     }
 }

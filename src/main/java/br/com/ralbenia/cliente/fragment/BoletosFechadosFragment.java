@@ -1,22 +1,13 @@
 package br.com.ralbenia.cliente.fragment;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import br.com.ralbenia.cliente.R;
-import br.com.ralbenia.cliente.entity.BeneficiarioEntity;
-import br.com.ralbenia.cliente.helper.Globals;
 
 /**
- * Tab "historico" of BoletosActivity. Nothing says what it lists: it shows the tab and the
- * beneficiary.
+ * Tab "historico" of BoletosActivity: the plain form of the "abertos" tab under its own title.
  */
-public class BoletosFechadosFragment extends Fragment {
+public class BoletosFechadosFragment extends BoletosAbertosFragment {
 
     public static BoletosFechadosFragment newInstance(String param1, String param2) {
         BoletosFechadosFragment fragment = new BoletosFechadosFragment();
@@ -28,12 +19,7 @@ public class BoletosFechadosFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_boletos, container, false);
-        BeneficiarioEntity beneficiario = Globals.getBeneficiarioTitular();
-        String texto = getString(R.string.historico);
-        if (beneficiario != null) texto += "\n" + beneficiario.nome + " - " + beneficiario.carteira;
-        ((TextView) view.findViewById(R.id.txt_boletos)).setText(texto);
-        return view;
+    protected int getTitulo() {
+        return R.string.historico;
     }
 }
