@@ -142,6 +142,12 @@ public class SelecaoCarteiraAdapter extends ArrayAdapter<BeneficiarioEntity> {
             holder.btn_action_two.setText(mContext.getString(R.string.nova_solicitacao));
             holder.cl_buttons.setVisibility(View.VISIBLE);
             holder.cl_action.setVisibility(View.GONE);
+        } else if (mTelaId == 2019) {
+            // The second button is the caller's only way to share the card (onClickCompartilhar).
+            holder.btn_action_one.setText(mDescricaoBotao);
+            holder.btn_action_two.setText(mContext.getString(R.string.compartilhar));
+            holder.cl_buttons.setVisibility(View.VISIBLE);
+            holder.cl_action.setVisibility(View.GONE);
         } else {
             holder.cl_buttons.setVisibility(View.GONE);
             holder.cl_action.setVisibility(View.VISIBLE);

@@ -1219,6 +1219,7 @@ public class Globals extends MultiDexApplication implements IMyLocationCaller, L
         Globals.loggedIn = true;
         saveLogoUnimed(responseLogin.Data.get(0).logoOperadora);
         carregaCacheCarteira(Globals.currentLogin, Globals.mLogin.Data.get(0).carteira, Globals.mLogin.Data.get(0).titularQrCode);
+        carregaVersoCarteira_(Globals.currentLogin, Globals.mLogin.Data.get(0).carteira);
 
         saveLoginCache(new LoginEntity.Cache(Globals.currentLogin, Globals.currentSenha));
 
