@@ -115,8 +115,11 @@ public class LoginActivity extends ProgressAppCompatActivity implements LoginCac
             if (login.Result == Globals.RESULT_TROCA_PLANO) {
                 selecionaContrato(login);
             } else if (login.Result == Globals.RESULT_NAVIGATION) {
-                // Globals nao mostra mensagem para este resultado.
-                if (!TextUtils.isEmpty(login.Message))
+                // Globals nao mostra mensagem para este resultado: as opcoes do servidor, ou a
+                // sua mensagem.
+                if (login.NavigationData != null && login.NavigationData.modalData != null)
+                    navigationModalData(login.NavigationData.modalData);
+                else if (!TextUtils.isEmpty(login.Message))
                     new ShowWarningMessage(this, login.Message);
             } else if (login.Result == Globals.RESULT_NOVA_ATUALIZACAO) {
                 // O alerta de atualizacao e mostrado pelo dashboard (MainPortalFragment).

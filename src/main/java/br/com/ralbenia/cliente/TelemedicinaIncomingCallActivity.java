@@ -56,7 +56,7 @@ public class TelemedicinaIncomingCallActivity extends ProgressAppCompatActivity 
         Uri ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);
         mRingtone = RingtoneManager.getRingtone(this, ringtoneUri);
         // Looping exists only on API 28+. Earlier versions play the ringtone once.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+        if (mRingtone != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             mRingtone.setLooping(true);
 
         findViewById(R.id.activity_answer_call_button).setOnClickListener(v -> {

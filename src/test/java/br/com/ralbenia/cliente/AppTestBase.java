@@ -2,6 +2,7 @@ package br.com.ralbenia.cliente;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -10,6 +11,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -19,20 +23,23 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import br.com.ralbenia.cliente.fragment.MainPortalFragment;
 import br.com.ralbenia.cliente.helper.Globals;
+import br.com.ralbenia.cliente.helper.PushHelper;
 import br.com.ralbenia.stubs.server.StandInServer;
 import de.greenrobot.event.EventBus;
 
 /**
  * Starts the server's stand-in once and points the app at it (before Robolectric creates Globals),
  * waits for Retrofit's answers on the main looper, and clears the app's static session state after
- * each test, since Robolectric keeps one class loader for all tests.
+ * each test, since Robolectric keeps one class loader for all tests (and so one process).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -56,6 +63,14 @@ public abstract class AppTestBase {
 
     @After
     public void limpaSessao() throws Exception {
+        // Screens left in front would go on polling PushHelper (a Timer per screen) in the next test.
+        for (Activity tela : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED))
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(tela);
+        limpaProcesso();
+    }
+
+    /** What a new process starts without: the static session of Globals, the push queue, EventBus. */
+    private static void limpaProcesso() throws Exception {
         Globals.loggedIn = false;
         Globals.hashLogin = "";
         Globals.mLogin = null;
@@ -68,6 +83,9 @@ public abstract class AppTestBase {
         Globals.mIsPermiteBiometria = false;
         zeraStatic(MainPortalFragment.class, "uniqueInstace");
         zeraStatic(EventBus.class, "defaultInstance");
+        Field fila = PushHelper.class.getDeclaredField("mPushes");
+        fila.setAccessible(true);
+        ((List<?>) fila.get(null)).clear();
     }
 
     private static void zeraStatic(Class<?> classe, String campo) throws Exception {
@@ -78,10 +96,31 @@ public abstract class AppTestBase {
 
     /** Launches the app from the launcher intent and waits for its first dashboard. */
     protected static ActivityController<MainActivity> abreApp() throws InterruptedException {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        ActivityController<MainActivity> main = lanca();
         aguarda(() -> Globals.mDashboard != null);
         return main;
+    }
+
+    /** Launches MainActivity from the launcher intent and returns at once. */
+    protected static ActivityController<MainActivity> lanca() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+    }
+
+    /**
+     * Closes the screen and starts the app's process anew, as after Android killed it: the static
+     * state cleared, then Globals created again from what it saved.
+     */
+    protected static void novoProcesso(ActivityController<? extends Activity> tela) throws Exception {
+        tela.pause().stop().destroy();
+        limpaProcesso();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /** Closes the app and opens it again from the launcher in a new process; returns at once. */
+    protected static ActivityController<MainActivity> reabreApp(ActivityController<MainActivity> main) throws Exception {
+        novoProcesso(main);
+        return lanca();
     }
 
     /** Types the login and password into LoginActivity and taps Entrar, as a person would. */

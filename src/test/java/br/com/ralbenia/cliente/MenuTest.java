@@ -18,14 +18,14 @@ import br.com.ralbenia.cliente.entity.DrawerLayoutEntity;
 
 public class MenuTest extends AppTestBase {
 
-    private static RecyclerView pesquisa(MainActivity main, String texto) throws Exception {
+    static RecyclerView pesquisa(MainActivity main, String texto) throws Exception {
         main.setPage(1);
         ((EditText) main.findViewById(R.id.edt_pesquisa)).setText(texto);
         return main.findViewById(R.id.rv_menu);
     }
 
     /** The row of the service with that name, once the filter's answer is laid out. */
-    private static View linha(RecyclerView lista, String nome) throws Exception {
+    static View linha(RecyclerView lista, String nome) throws Exception {
         View[] achado = new View[1];
         aguarda(() -> {
             lista.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));

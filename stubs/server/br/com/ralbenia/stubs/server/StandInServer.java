@@ -3,7 +3,8 @@
  * br.com.ralbenia.cliente.sync.SyncService on 127.0.0.1 (free port) from the members in data.json
  * and its own state (sessions, devices, answers, queue, requests), which the posts change. JSON field names
  * are the Java field names of the app's entities. Result 1 ok, 0 error with a Message, 99 unknown
- * or expired session hash (header "hash"). An unknown path answers HTTP 404.
+ * or expired session hash (header "hash"); the login also answers 5 (contract ended: options to
+ * offer) and 6 (app version below the minimum). An unknown path answers HTTP 404.
  */
 package br.com.ralbenia.stubs.server;
 
@@ -214,6 +215,14 @@ public class StandInServer {
             if (login.equals(digitos(str(e.getAsJsonObject(), "cpf"))) || login.equals(digitos(str(e.getAsJsonObject(), "carteira")))) m = e.getAsJsonObject();
         if (m == null) return res(0, "CPF ou carteirinha não cadastrado.", null);
         if (!senha.equals(str(m, "senha"))) return res(0, "Senha incorreta. Tente novamente.", null);
+        String fim = str(m.getAsJsonObject("contrato"), "dtValidade");
+        if (dia(fim).isBefore(LocalDate.now())) {
+            JsonObject r = res(5, "Seu contrato terminou em " + fim + ".", null);
+            r.add("NavigationData", o("modalData", o("title", "Contrato encerrado", "message", "Seu contrato terminou em " + fim
+                    + ". Como podemos ajudar?", "options", arr(o("text", "Falar pelo WhatsApp", "navigation", o("id", 2508, "navId",
+                    str(data.getAsJsonObject("operadora"), "whatsapp"))), o("text", "Conhecer os planos", "navigation", o("id", 2026, "navId", "0"))))));
+            return r;
+        }
         String hash = new BigInteger(130, random).toString(32);
         sessoes.put(hash, new Object[]{m, System.currentTimeMillis()});
         JsonObject p = plano(m), op = data.getAsJsonObject("operadora"), contrato = m.getAsJsonObject("contrato");

@@ -53,6 +53,7 @@ public class ErroBiometriaDialog extends DialogFragment {
         // Outside taps do not close it, so the only exits are the two buttons and Back, each of
         // which reports an answer.
         getDialog().setCanceledOnTouchOutside(false);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         final View v = inflater.inflate(R.layout.fragment_dialog_erro_biometria, container, false);
 
@@ -127,7 +128,6 @@ public class ErroBiometriaDialog extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.shape_round_corners));
     }
 

@@ -11,6 +11,8 @@ public class AbstractEntity implements Serializable {
     public int Result;
     public String Message;
     public AlertData AlertData;
+    /** Options offered with a login Result 5, shown by ProgressAppCompatActivity.navigationModalData. */
+    public NavigationData NavigationData;
 
     public static class AlertData implements Serializable {
         public FullScreenData fullScreenData;
@@ -32,14 +34,15 @@ public class AbstractEntity implements Serializable {
         public String navId;
     }
 
-    public static class NavigationData {
+    public static class NavigationData implements Serializable {
+        public ModalData modalData;
 
-        public static class ModalData {
+        public static class ModalData implements Serializable {
             public String title;
             public String message;
             public List<Options> options;
 
-            public static class Options {
+            public static class Options implements Serializable {
                 public String text;
                 public Navigation navigation;
             }

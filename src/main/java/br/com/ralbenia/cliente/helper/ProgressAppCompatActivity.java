@@ -430,7 +430,8 @@ public class ProgressAppCompatActivity extends AppCompatActivity implements ISho
 				if (mPush != null) {
 					Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 					Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-					r.play();
+					if (r != null)
+						r.play();
 				}
 			}
 
