@@ -170,7 +170,7 @@ public class BiometriaTest extends AppTestBase {
     @Test
     public void loginSalvoApagadoSaiDaListaEOEscolhidoEntra() throws Exception {
         ActivityController<MainActivity> main = abreApp();
-        for (String[] membro : new String[][]{{"98765432100", "bruno2024"}, {"123.456.789-09", "ana123"}}) {
+        for (String[] membro : new String[][]{{"31415926590", "carla#1"}, {"123.456.789-09", "ana123"}}) {
             main.get().findViewById(R.id.img_usuario).performClick();
             ActivityController<LoginActivity> login = entra(shadowOf(main.get()).getNextStartedActivity(), membro[0], membro[1]);
             aguarda(() -> login.get().isFinishing());
@@ -178,9 +178,9 @@ public class BiometriaTest extends AppTestBase {
         }
         ActivityController<LoginActivity> tela = telaDeLogin(main);
         RecyclerView lista = loginsSalvos(tela);
-        assertEquals("98765432100\n123.456.789-09\n", textos(lista));
+        assertEquals("31415926590\n123.456.789-09\n", textos(lista));
 
-        linha(lista, "98765432100").findViewById(R.id.img_delete).performClick();
+        linha(lista, "31415926590").findViewById(R.id.img_delete).performClick();
         dialogo("Deseja excluir este login?").findViewById(R.id.question_yes).performClick();
         assertEquals("123.456.789-09\n", textos(dispoe(lista)));
 
