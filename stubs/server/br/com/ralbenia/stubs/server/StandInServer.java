@@ -122,7 +122,7 @@ public class StandInServer {
         rotas.put("GET /telemedicina/dependentes", c -> dependentes(c.m, "true".equals(c.q.get("prontoAtendimento"))));
         rotas.put("GET /autorizacoes", c -> autorizacoes(c.m, c.q));
         rotas.put("POST /autorizacoes/prorrogar", c -> prorrogar(c.m, c.q.get("senha")));
-        rotas.put("GET /guia-medico/#", c -> guia((int) c.id, c.q.getOrDefault("id", "")));
+        rotas.put("GET /guia-medico/#", c -> guia(c.m, (int) c.id, c.q.getOrDefault("id", "")));
         rotas.put("POST /guia-medico/consulta", c -> consulta(c.m, c.in));
         rotas.put("POST /guia-medico/favorito", c -> favoritar(c.m, c.q.getOrDefault("codigoPrestador", ""), c.q.get("favorito")));
         rotas.put("GET /agendamento/prestadores", c -> agendaPrestadores(c.m, c.q));
@@ -728,12 +728,13 @@ public class StandInServer {
         return ok(null);
     }
 
-    /** Items of one list of the doctor guide (tipo 1..7), those of the parent id given (or of every parent). */
-    private JsonObject guia(int tipo, String pai) {
+    /** Items of one list of the doctor guide (tipo 1..7), those of the parent id given (or of every parent); a member's planos are his own. */
+    private JsonObject guia(JsonObject m, int tipo, String pai) {
         JsonArray r = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("guia")) {
             JsonObject g = e.getAsJsonObject();
-            if (num(g, "t") == tipo && (!g.has("p") || pai.isEmpty() || str(g, "p").equals(pai))) r.add(o("id", str(g, "id"), "nome", str(g, "nome")));
+            if (num(g, "t") == tipo && (!g.has("p") || pai.isEmpty() || str(g, "p").equals(pai)) && (tipo != 4 || m == null || str(g, "id").equals(str(m, "plano"))))
+                r.add(o("id", str(g, "id"), "nome", str(g, "nome")));
         }
         return ok(r);
     }

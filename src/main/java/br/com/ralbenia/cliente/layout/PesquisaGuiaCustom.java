@@ -2,6 +2,7 @@ package br.com.ralbenia.cliente.layout;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -17,14 +18,16 @@ import br.com.ralbenia.cliente.R;
 import br.com.ralbenia.cliente.adapter.GuiaMedicoFiltroAdapter;
 import br.com.ralbenia.cliente.entity.GuiaMedicoEntity;
 import br.com.ralbenia.cliente.entity.LoginEntity;
+import br.com.ralbenia.cliente.fragment.NavigationDrawerFragment;
 import br.com.ralbenia.cliente.helper.Globals;
+import br.com.ralbenia.cliente.helper.ProgressAppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Caixa de pesquisa do dashboard: o texto digitado filtra a lista de funcionalidades (servicos
- * do menu) mostrada logo abaixo.
+ * do menu) mostrada logo abaixo; tocar uma delas (ou a busca automatica da voz) abre o servico.
  */
 public class PesquisaGuiaCustom extends LinearLayout implements GuiaMedicoFiltroAdapter.IGuiaMedicoFiltroAdapterCaller {
     private EditText mEdtPesquisa;
@@ -107,13 +110,30 @@ public class PesquisaGuiaCustom extends LinearLayout implements GuiaMedicoFiltro
             mAdapter.getFilter(mEdtPesquisa.getText().toString(), false);
     }
 
+    /**
+     * Busca automatica (resultado da voz): um unico item encontrado e aberto como se fosse tocado.
+     */
     @Override
     public void onClickBuscaAutomatica() {
-        // A busca vem numa etapa posterior.
+        List<GuiaMedicoEntity.GuiaMedicoList> itens = mAdapter.getItensFiltrados();
+        if (itens.size() == 1)
+            onGuiaMedicoFiltroAdapterClick(itens.get(0));
     }
 
+    /**
+     * Uma funcionalidade abre o servico do menu de mesmo nome pelo roteador do menu.
+     */
     @Override
     public void onGuiaMedicoFiltroAdapterClick(GuiaMedicoEntity.GuiaMedicoList item) {
-        // A busca vem numa etapa posterior.
+        if (mFragment == null || !(mFragment.getActivity() instanceof ProgressAppCompatActivity))
+            return;
+        Globals globals = (Globals) getContext().getApplicationContext();
+        for (LoginEntity.Servicos servico : Globals.getServicosMenu(globals)) {
+            if (item.type == 1 && TextUtils.equals(servico.nome, item.texto)) {
+                clearPesquisa();
+                NavigationDrawerFragment.onClickNavigation(servico.id, globals, (ProgressAppCompatActivity) mFragment.getActivity(), "", null, 1, servico.formularioDefault);
+                return;
+            }
+        }
     }
 }
