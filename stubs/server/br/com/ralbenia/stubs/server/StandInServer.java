@@ -705,7 +705,9 @@ public class StandInServer {
 
     private JsonObject solicitacao(JsonObject m, JsonObject in) {
         if (beneficiario(m, str(in, "carteira")) == null) return res(0, NAO_ENCONTRADA, null);
-        if (str(in, "medico").isEmpty() || str(in, "especialidade").isEmpty()) return res(0, "Informe o médico e a especialidade.", null);
+        // The app asks for contact data, state, city and an attachment; doctor and specialty are optional.
+        if (str(in, "email").isEmpty() || str(in, "telefone").isEmpty() || str(in, "cidade").isEmpty() || str(in, "fileStr64").isEmpty())
+            return res(0, "Informe o contato, a cidade e ao menos um anexo.", null);
         String hoje = LocalDate.now().format(DIA), protocolo = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + String.format("-%04d", ++protocolos);
         m.getAsJsonArray("autorizacoes").add(o("carteira", str(in, "carteira"), "medico", str(in, "medico"), "especialidade", str(in, "especialidade"),
                 "autorizacaoId", 6000 + protocolos, "protocolo", protocolo, "dtSolicitacao", hoje, "tipo", "SOLICITAÇÃO", "status", "EM ANÁLISE",
