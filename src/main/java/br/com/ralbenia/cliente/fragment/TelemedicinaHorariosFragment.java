@@ -7,23 +7,17 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import br.com.ralbenia.cliente.R;
-import br.com.ralbenia.cliente.TelemedicinaConsultaActivity;
 import br.com.ralbenia.cliente.TelemedicinaMinhasConsultaMKActivity;
 import br.com.ralbenia.cliente.dialog.ConfirmaAgendaDialogFragment;
 import br.com.ralbenia.cliente.dialog.OkDialog;
 import br.com.ralbenia.cliente.entity.BeneficiarioEntity;
 import br.com.ralbenia.cliente.entity.DefaultResponseEntity;
-import br.com.ralbenia.cliente.entity.LoginEntity;
 import br.com.ralbenia.cliente.entity.TelemedicinaAgendarEntity;
 import br.com.ralbenia.cliente.entity.TelemedicinaPrestadorHorariosEntity;
 import br.com.ralbenia.cliente.helper.Globals;
 import br.com.ralbenia.cliente.helper.ShowWarningMessage;
-import br.com.ralbenia.cliente.layout.CustomFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,84 +30,43 @@ import retrofit.client.Response;
  * Consulta agendada, ultimo passo: os horarios livres do profissional na data escolhida. O
  * horario confirmado e agendado e a tela segue para as consultas do beneficiario.
  */
-public class TelemedicinaHorariosFragment extends CustomFragment {
-    private static final String ARG_CARTEIRA = "carteira";
-
-    private String mCarteira;
-    private TelemedicinaConsultaActivity mActivity;
-    private ListView mLvHorarios;
-    private TextView mTvTitulo;
-    private TextView mTvVazio;
+public class TelemedicinaHorariosFragment extends TelemedicinaListaFragment {
 
     public static TelemedicinaHorariosFragment newInstance(String carteira) {
-        TelemedicinaHorariosFragment fragment = new TelemedicinaHorariosFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_CARTEIRA, carteira);
-        fragment.setArguments(args);
-        return fragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (getArguments() != null)
-            mCarteira = getArguments().getString(ARG_CARTEIRA);
+        return comCarteira(new TelemedicinaHorariosFragment(), carteira);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_tele_lista, container, false);
-        mActivity = (TelemedicinaConsultaActivity) getActivity();
-        mTvTitulo = view.findViewById(R.id.tv_titulo);
-        mTvVazio = view.findViewById(R.id.tv_vazio);
-        mLvHorarios = view.findViewById(R.id.lv_itens);
-        mLvHorarios.setOnItemClickListener((parent, v, position, id) -> confirmar(mActivity.mPrestadorHorarios.Data.get(position)));
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        mLvItens.setOnItemClickListener((parent, v, position, id) -> confirmar(mActivity.mPrestadorHorarios.Data.get(position)));
         return view;
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        if (getUserVisibleHint())
-            loadView();
-    }
-
-    private String getClinicaId() {
-        String clinicaId = Globals.getTelemedicinaClinicaID(LoginEntity.Telemedicina.ATENDIMENTO_AGENDADO);
-        return clinicaId == null ? "" : clinicaId;
-    }
-
-    @Override
     public void loadView() {
-        if (mActivity == null || mLvHorarios == null || mActivity.mPrestador == null || TextUtils.isEmpty(mActivity.mDataSelecionada))
+        if (mActivity == null || mLvItens == null || mActivity.mPrestador == null || TextUtils.isEmpty(mActivity.mDataSelecionada))
             return;
         mTvTitulo.setText(getString(R.string.tele_horarios_de, mActivity.mDataSelecionada));
         mActivity.showProgressWheel();
         ((Globals) mActivity.getApplication()).mSyncService.getTelemedicinaHorarios(Globals.hashLogin, getClinicaId(), mActivity.mPrestador.id, mActivity.mDataSelecionada, new Callback<TelemedicinaPrestadorHorariosEntity>() {
             @Override
             public void success(TelemedicinaPrestadorHorariosEntity entity, Response response) {
-                mActivity.hideProgressWheel();
-                if (entity.Result == 1 && entity.Data != null && entity.Data.size() > 0) {
-                    mActivity.mPrestadorHorarios = entity;
-                    List<String> horarios = new ArrayList<>();
+                List<String> horarios = null;
+                if (entity.Data != null) {
+                    horarios = new ArrayList<>();
                     for (TelemedicinaPrestadorHorariosEntity.Data horario : entity.Data)
                         horarios.add(horario.horario);
-                    mLvHorarios.setAdapter(new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_1, horarios));
-                    mTvVazio.setVisibility(View.GONE);
-                } else if (entity.Result == 99) {
-                    mActivity.atualizaLogin(true, () -> loadView());
-                } else {
-                    mActivity.mPrestadorHorarios = null;
-                    mLvHorarios.setAdapter(null);
-                    mTvVazio.setText(!TextUtils.isEmpty(entity.Message) ? entity.Message : getString(R.string.nenhum_registro_encontrado));
-                    mTvVazio.setVisibility(View.VISIBLE);
                 }
+                if (mostraLista(entity.Result, entity.Message, horarios))
+                    mActivity.mPrestadorHorarios = entity;
+                else if (entity.Result != 99)
+                    mActivity.mPrestadorHorarios = null;
             }
 
             @Override
             public void failure(RetrofitError error) {
-                mActivity.hideProgressWheel();
-                mActivity.encaminhaFormularioPadrao(mActivity, error.getMessage());
+                falhou(error);
             }
         });
     }
@@ -165,8 +118,7 @@ public class TelemedicinaHorariosFragment extends CustomFragment {
 
             @Override
             public void failure(RetrofitError error) {
-                mActivity.hideProgressWheel();
-                mActivity.encaminhaFormularioPadrao(mActivity, error.getMessage());
+                falhou(error);
             }
         });
     }

@@ -9,14 +9,11 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import br.com.ralbenia.cliente.R;
-import br.com.ralbenia.cliente.TelemedicinaConsultaActivity;
 import br.com.ralbenia.cliente.entity.DefaultResponseEntity;
 import br.com.ralbenia.cliente.entity.GuiaMedicoEntity;
 import br.com.ralbenia.cliente.helper.Globals;
-import br.com.ralbenia.cliente.layout.CustomFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,39 +25,18 @@ import retrofit.client.Response;
 /**
  * Pronto atendimento: o beneficiario marca os sintomas, que vao ao servidor antes da fila.
  */
-public class TelemedicinaSintomasFragment extends CustomFragment {
-    private static final String ARG_CARTEIRA = "carteira";
-
-    private String mCarteira;
-    private TelemedicinaConsultaActivity mActivity;
-    private ListView mLvSintomas;
-    private TextView mTvVazio;
+public class TelemedicinaSintomasFragment extends TelemedicinaListaFragment {
     private List<GuiaMedicoEntity.Data> mListaSintomas;
 
     public static TelemedicinaSintomasFragment newInstance(String carteira) {
-        TelemedicinaSintomasFragment fragment = new TelemedicinaSintomasFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_CARTEIRA, carteira);
-        fragment.setArguments(args);
-        return fragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (getArguments() != null)
-            mCarteira = getArguments().getString(ARG_CARTEIRA);
+        return comCarteira(new TelemedicinaSintomasFragment(), carteira);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_tele_lista, container, false);
-        mActivity = (TelemedicinaConsultaActivity) getActivity();
-
-        ((TextView) view.findViewById(R.id.tv_titulo)).setText(R.string.quais_sintomas_vc_esta_sentindo);
-        mTvVazio = view.findViewById(R.id.tv_vazio);
-        mLvSintomas = view.findViewById(R.id.lv_itens);
-        mLvSintomas.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        mTvTitulo.setText(R.string.quais_sintomas_vc_esta_sentindo);
+        mLvItens.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
         Button btnContinuar = view.findViewById(R.id.btn_continuar);
         btnContinuar.setVisibility(View.VISIBLE);
@@ -68,19 +44,12 @@ public class TelemedicinaSintomasFragment extends CustomFragment {
         return view;
     }
 
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (getUserVisibleHint())
-            loadView();
-    }
-
     /**
      * Carrega a lista uma vez e guarda na tela os sintomas marcados.
      */
     @Override
     public void loadView() {
-        if (mActivity == null || mLvSintomas == null)
+        if (mActivity == null || mLvItens == null)
             return;
         mActivity.mSintomas = getSintomasMarcados();
         if (mListaSintomas == null)
@@ -102,7 +71,7 @@ public class TelemedicinaSintomasFragment extends CustomFragment {
                     List<String> nomes = new ArrayList<>();
                     for (GuiaMedicoEntity.Data sintoma : entity.Data)
                         nomes.add(sintoma.nome);
-                    mLvSintomas.setAdapter(new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_multiple_choice, nomes));
+                    mLvItens.setAdapter(new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_multiple_choice, nomes));
                     mTvVazio.setVisibility(View.GONE);
                 } else if (entity.Result == 99) {
                     mActivity.atualizaLogin(true, () -> carregarSintomas());
@@ -114,15 +83,14 @@ public class TelemedicinaSintomasFragment extends CustomFragment {
 
             @Override
             public void failure(RetrofitError error) {
-                mActivity.hideProgressWheel();
-                mActivity.encaminhaFormularioPadrao(mActivity, error.getMessage());
+                falhou(error);
             }
         });
     }
 
     private List<String> getSintomasMarcados() {
         List<String> marcados = new ArrayList<>();
-        SparseBooleanArray checados = mLvSintomas.getCheckedItemPositions();
+        SparseBooleanArray checados = mLvItens.getCheckedItemPositions();
         if (mListaSintomas != null && checados != null) {
             for (int i = 0; i < mListaSintomas.size(); i++)
                 if (checados.get(i))
@@ -156,8 +124,7 @@ public class TelemedicinaSintomasFragment extends CustomFragment {
 
             @Override
             public void failure(RetrofitError error) {
-                mActivity.hideProgressWheel();
-                mActivity.encaminhaFormularioPadrao(mActivity, error.getMessage());
+                falhou(error);
             }
         });
     }

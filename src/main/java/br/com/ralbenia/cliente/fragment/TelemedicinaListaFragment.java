@@ -1,0 +1,96 @@
+package br.com.ralbenia.cliente.fragment;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import br.com.ralbenia.cliente.R;
+import br.com.ralbenia.cliente.TelemedicinaConsultaActivity;
+import br.com.ralbenia.cliente.entity.LoginEntity;
+import br.com.ralbenia.cliente.helper.Globals;
+import br.com.ralbenia.cliente.layout.CustomFragment;
+
+import java.util.List;
+
+import retrofit.RetrofitError;
+
+/**
+ * Base dos passos da consulta agendada que mostram uma lista (fragment_tele_lista): a carteira do
+ * argumento, a lista carregada ao aparecer e a resposta do servidor mostrada na lista ou na
+ * mensagem de vazio.
+ */
+public abstract class TelemedicinaListaFragment extends CustomFragment {
+    private static final String ARG_CARTEIRA = "carteira";
+
+    protected String mCarteira;
+    protected TelemedicinaConsultaActivity mActivity;
+    protected ListView mLvItens;
+    protected TextView mTvTitulo;
+    protected TextView mTvVazio;
+
+    protected static <T extends TelemedicinaListaFragment> T comCarteira(T fragment, String carteira) {
+        Bundle args = new Bundle();
+        args.putString(ARG_CARTEIRA, carteira);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            mCarteira = getArguments().getString(ARG_CARTEIRA);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_tele_lista, container, false);
+        mActivity = (TelemedicinaConsultaActivity) getActivity();
+        mTvTitulo = view.findViewById(R.id.tv_titulo);
+        mTvVazio = view.findViewById(R.id.tv_vazio);
+        mLvItens = view.findViewById(R.id.lv_itens);
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getUserVisibleHint())
+            loadView();
+    }
+
+    protected static String getClinicaId() {
+        String clinicaId = Globals.getTelemedicinaClinicaID(LoginEntity.Telemedicina.ATENDIMENTO_AGENDADO);
+        return clinicaId == null ? "" : clinicaId;
+    }
+
+    /**
+     * Result 1 com itens mostra os nomes; 99 renova o login e carrega de novo; outra resposta
+     * esvazia a lista e mostra a mensagem do servidor (ou o texto padrao). true quando listou.
+     */
+    protected boolean mostraLista(int result, String message, List<String> nomes) {
+        mActivity.hideProgressWheel();
+        if (result == 1 && nomes != null && nomes.size() > 0) {
+            mLvItens.setAdapter(new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_1, nomes));
+            mTvVazio.setVisibility(View.GONE);
+            return true;
+        } else if (result == 99) {
+            mActivity.atualizaLogin(true, () -> loadView());
+        } else {
+            mLvItens.setAdapter(null);
+            mTvVazio.setText(!TextUtils.isEmpty(message) ? message : getString(R.string.nenhum_registro_encontrado));
+            mTvVazio.setVisibility(View.VISIBLE);
+        }
+        return false;
+    }
+
+    protected void falhou(RetrofitError error) {
+        mActivity.hideProgressWheel();
+        mActivity.encaminhaFormularioPadrao(mActivity, error.getMessage());
+    }
+}
