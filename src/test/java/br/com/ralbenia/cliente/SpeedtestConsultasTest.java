@@ -91,8 +91,9 @@ public class SpeedtestConsultasTest extends AppTestBase {
 
     static TelemedicinaMinhasConsultaMKActivity minhasConsultas(String carteira) throws Exception {
         TelemedicinaMinhasConsultaMKActivity tela = abreMinhasConsultas(carteira);
-        aguarda(() -> tela.findViewById(R.id.alert_screen).getVisibility() == View.VISIBLE
-                || ((RecyclerView) tela.findViewById(R.id.rv_minhas_consultas)).getAdapter().getItemCount() > 0);
+        RecyclerView lista = tela.findViewById(R.id.rv_minhas_consultas);
+        // the list hides for the empty message
+        aguarda(() -> lista.getVisibility() != View.VISIBLE || lista.getAdapter().getItemCount() > 0);
         return tela;
     }
 

@@ -16,7 +16,6 @@ import br.com.ralbenia.cliente.TelemedicinaConsultaActivity;
 import br.com.ralbenia.cliente.entity.LoginEntity;
 import br.com.ralbenia.cliente.entity.TelemedicinaFilaOuSalaAtendimentoEntity;
 import br.com.ralbenia.cliente.helper.Globals;
-import br.com.ralbenia.cliente.layout.CustomFragment;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -27,12 +26,9 @@ import retrofit.client.Response;
  * da consulta. Consulta de novo a cada INTERVALO_MS mostrando o tempo estimado e, quando a sala
  * fica pronta, abre a chamada.
  */
-public class TelemedicinaAtendimentoFragment extends CustomFragment {
-    private static final String ARG_CARTEIRA = "carteira";
+public class TelemedicinaAtendimentoFragment extends TelemedicinaPassoFragment {
     private static final long INTERVALO_MS = 10000;
 
-    private String mCarteira;
-    private TelemedicinaConsultaActivity mActivity;
     private TextView mTvTempoEstimado;
     private TextView mTvMensagem;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -40,18 +36,7 @@ public class TelemedicinaAtendimentoFragment extends CustomFragment {
     private final Runnable mConsulta = () -> consultarFila();
 
     public static TelemedicinaAtendimentoFragment newInstance(String carteira) {
-        TelemedicinaAtendimentoFragment fragment = new TelemedicinaAtendimentoFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_CARTEIRA, carteira);
-        fragment.setArguments(args);
-        return fragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (getArguments() != null)
-            mCarteira = getArguments().getString(ARG_CARTEIRA);
+        return comCarteira(new TelemedicinaAtendimentoFragment(), carteira);
     }
 
     @Override
@@ -61,13 +46,6 @@ public class TelemedicinaAtendimentoFragment extends CustomFragment {
         mTvTempoEstimado = view.findViewById(R.id.tv_tempo_estimado);
         mTvMensagem = view.findViewById(R.id.tv_mensagem);
         return view;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (getUserVisibleHint())
-            loadView();
     }
 
     @Override

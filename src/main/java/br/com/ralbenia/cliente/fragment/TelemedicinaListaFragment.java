@@ -13,39 +13,19 @@ import br.com.ralbenia.cliente.R;
 import br.com.ralbenia.cliente.TelemedicinaConsultaActivity;
 import br.com.ralbenia.cliente.entity.LoginEntity;
 import br.com.ralbenia.cliente.helper.Globals;
-import br.com.ralbenia.cliente.layout.CustomFragment;
 
 import java.util.List;
 
 import retrofit.RetrofitError;
 
 /**
- * Base dos passos da consulta agendada que mostram uma lista (fragment_tele_lista): a carteira do
- * argumento, a lista carregada ao aparecer e a resposta do servidor mostrada na lista ou na
- * mensagem de vazio.
+ * Base dos passos que mostram uma lista (fragment_tele_lista): a resposta do servidor mostrada na
+ * lista ou na mensagem de vazio.
  */
-public abstract class TelemedicinaListaFragment extends CustomFragment {
-    private static final String ARG_CARTEIRA = "carteira";
-
-    protected String mCarteira;
-    protected TelemedicinaConsultaActivity mActivity;
+public abstract class TelemedicinaListaFragment extends TelemedicinaPassoFragment {
     protected ListView mLvItens;
     protected TextView mTvTitulo;
     protected TextView mTvVazio;
-
-    protected static <T extends TelemedicinaListaFragment> T comCarteira(T fragment, String carteira) {
-        Bundle args = new Bundle();
-        args.putString(ARG_CARTEIRA, carteira);
-        fragment.setArguments(args);
-        return fragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (getArguments() != null)
-            mCarteira = getArguments().getString(ARG_CARTEIRA);
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -55,13 +35,6 @@ public abstract class TelemedicinaListaFragment extends CustomFragment {
         mTvVazio = view.findViewById(R.id.tv_vazio);
         mLvItens = view.findViewById(R.id.lv_itens);
         return view;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (getUserVisibleHint())
-            loadView();
     }
 
     protected static String getClinicaId() {

@@ -1,0 +1,38 @@
+package br.com.ralbenia.cliente.fragment;
+
+import android.os.Bundle;
+
+import br.com.ralbenia.cliente.TelemedicinaConsultaActivity;
+import br.com.ralbenia.cliente.layout.CustomFragment;
+
+/**
+ * Base dos passos de TelemedicinaConsultaActivity: a carteira do argumento de newInstance e a
+ * carga do passo quando ele aparece.
+ */
+public abstract class TelemedicinaPassoFragment extends CustomFragment {
+    private static final String ARG_CARTEIRA = "carteira";
+
+    protected String mCarteira;
+    protected TelemedicinaConsultaActivity mActivity;
+
+    protected static <T extends TelemedicinaPassoFragment> T comCarteira(T fragment, String carteira) {
+        Bundle args = new Bundle();
+        args.putString(ARG_CARTEIRA, carteira);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            mCarteira = getArguments().getString(ARG_CARTEIRA);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getUserVisibleHint())
+            loadView();
+    }
+}
