@@ -2,11 +2,13 @@ package br.com.ralbenia.cliente;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,8 +18,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import br.com.ralbenia.cliente.dialog.DadosCadastraisDialogFragment;
 import br.com.ralbenia.cliente.entity.DrawerLayoutEntity;
 import br.com.ralbenia.cliente.fragment.AddAgendamentoConfirmacaoFragment;
 import br.com.ralbenia.cliente.fragment.AddAgendamentoDatasFragment;
@@ -111,6 +115,44 @@ public class AgendamentoTest extends AppTestBase {
         ListView horas = lista(outra, AddAgendamentoHorariosFragment.class);
         for (int i = 0; i < horas.getAdapter().getCount(); i++)
             assertFalse(hora.equals(horas.getAdapter().getItem(i).toString()));
+    }
+
+    /** Issues 7 and 9: rescheduling cancels, asks for the data and the speed test, then books the same doctor here. */
+    @Test
+    public void reagendarTelemedicinaCancelaPassaPeloSpeedtestEReservaOMesmoMedico() throws Exception {
+        TelemedicinaMinhasConsultaMKActivity minhas = SpeedtestConsultasTest.minhasConsultas("0001234501");
+        SpeedtestConsultasTest.linha(minhas, "Dr. Otávio Prado").findViewById(R.id.btn_reagendar_consulta).performClick();
+        SpeedtestConsultasTest.tocaNoDialogo(minhas, "ConsultaFragment", R.id.button_ok);
+        aguarda(() -> minhas.getSupportFragmentManager().findFragmentByTag("ConsultaFragment") instanceof DadosCadastraisDialogFragment);
+        SpeedtestConsultasTest.tocaNoDialogo(minhas, "ConsultaFragment", R.id.btn_dialog_sim);
+        assertNull(SpeedtestConsultasTest.linha(minhas, "Dr. Otávio Prado"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_full_ok).performClick();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SpeedtestConsultasTest.PERMISSOES);
+        SpeedtestActivity speedtest = SpeedtestConsultasTest.proxima(minhas, SpeedtestActivity.class);
+        SpeedtestConsultasTest.rede(TelephonyManager.NETWORK_TYPE_LTE, 1000, 1000);
+        SpeedtestConsultasTest.testa(speedtest);
+        speedtest.findViewById(R.id.btn_continuar_telemedicina).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_full_ok).performClick();
+        SelecaoCarteiraActivity selecao = SpeedtestConsultasTest.proxima(speedtest, SelecaoCarteiraActivity.class);
+        SpeedtestConsultasTest.escolheCarteira(selecao, "0001234501");
+        AddAgendamentosActivity agenda = SpeedtestConsultasTest.proxima(selecao, AddAgendamentosActivity.class);
+
+        agenda.findViewById(R.id.btn_proximo_agendamento).performClick(); // the specialty came along
+        aguarda(() -> false);
+        assertEquals(1, lista(agenda, AddAgendamentoPrestadoresFragment.class).getCount());
+        assertEquals("Dr. Otávio Prado\nClínica Médica", tocaPrimeiro(agenda, AddAgendamentoPrestadoresFragment.class));
+        tocaPrimeiro(agenda, AddAgendamentoDatasFragment.class);
+        String hora = tocaPrimeiro(agenda, AddAgendamentoHorariosFragment.class);
+        for (Fragment f : agenda.getSupportFragmentManager().getFragments())
+            if (f instanceof AddAgendamentoConfirmacaoFragment) f.getView().findViewById(R.id.btn_confirmar_agendamento).performClick();
+        aguarda(() -> ShadowDialog.getLatestDialog().findViewById(R.id.warning_ok) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.warning_ok).performClick();
+
+        TelemedicinaMinhasConsultaMKActivity depois = SpeedtestConsultasTest.proxima(agenda, TelemedicinaMinhasConsultaMKActivity.class);
+        aguarda(() -> SpeedtestConsultasTest.linha(depois, "Dr. Otávio Prado") != null);
+        String linha = textos(SpeedtestConsultasTest.linha(depois, "Dr. Otávio Prado"));
+        assertTrue(linha, linha.contains(hora));
     }
 
     @Test

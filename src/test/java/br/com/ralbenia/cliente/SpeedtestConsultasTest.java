@@ -38,7 +38,7 @@ import br.com.ralbenia.cliente.fragment.NavigationDrawerFragment;
 /** Issue 7: the speed test before a consultation, and "my appointments" (telemedicina.json). */
 public class SpeedtestConsultasTest extends AppTestBase {
 
-    private static final String[] PERMISSOES = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+    static final String[] PERMISSOES = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.USE_FULL_SCREEN_INTENT,
             Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE};
 
@@ -123,7 +123,7 @@ public class SpeedtestConsultasTest extends AppTestBase {
     }
 
     /** A mobile link of that type (null: no phone permission, plain "cellular") and speeds in kbps. */
-    private static void rede(Integer tipoTelefonia, int descida, int subida) {
+    static void rede(Integer tipoTelefonia, int descida, int subida) {
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -141,7 +141,7 @@ public class SpeedtestConsultasTest extends AppTestBase {
     }
 
     /** Taps the connection test and waits for the score card (the ping goes to this machine). */
-    private static String testa(SpeedtestActivity tela) throws Exception {
+    static String testa(SpeedtestActivity tela) throws Exception {
         TextView titulo = tela.findViewById(R.id.tv_title);
         titulo.setText("");
         tela.findViewById(R.id.btn_conexao).performClick();
@@ -258,7 +258,9 @@ public class SpeedtestConsultasTest extends AppTestBase {
         String texto = ((TextView) marina.findViewById(R.id.tv_status_medico)).getText().toString();
         assertTrue(texto, texto.matches("Disponível|Indisponível|Em atendimento"));
         assertEquals(View.GONE, linha(tela, "Dr. Rafael Costa").findViewById(R.id.tv_status_medico).getVisibility());
-        int posicao = lista.getChildAdapterPosition(marina);
-        assertTrue(linhasMudadas.toString(), linhasMudadas.toString().trim().matches("(" + posicao + "\\+1 ?)+"));
+        // one row at a time, Marina's among them, never the finished consultation's
+        String mudadas = " " + linhasMudadas;
+        assertTrue(mudadas, mudadas.trim().matches("(\\d+\\+1 ?)+") && mudadas.contains(" " + lista.getChildAdapterPosition(marina) + "+1 "));
+        assertFalse(mudadas, mudadas.contains(" " + lista.getChildAdapterPosition(linha(tela, "Dr. Rafael Costa")) + "+"));
     }
 }

@@ -39,17 +39,21 @@ public class TelemedicinaConsultaTest extends AppTestBase {
     private static TelemedicinaConsultaActivity consulta(int tipoAtendimento, boolean eletivaDoOutroProvedor) throws Exception {
         MainActivity main = abreAppLogado("12345678909", "ana123").get();
         main.mGlobals.setTelemedicinaSpeedtestConfirm(true);
-        if (eletivaDoOutroProvedor) {
-            LoginEntity.ConfigServico config = Globals.mLogin.Data.get(0).dashboard.configServicos
-                    .get(Globals.mLogin.Data.get(0).dashboard.configServicos.indexOf(new LoginEntity().new ConfigServico(2200)));
-            config.config.get(config.config.indexOf(new LoginEntity().new Config("providerElective"))).valor = "1";
-        }
+        if (eletivaDoOutroProvedor)
+            configTelemedicina("providerElective").valor = "1";
         NavigationDrawerFragment.onClickNavigation(DrawerLayoutEntity.ID_TELEMEDICINA, main.mGlobals, main, "tipoAtendimento", tipoAtendimento, 1, 0);
         if (eletivaDoOutroProvedor)
             return SpeedtestConsultasTest.proxima(main, TelemedicinaConsultaActivity.class);
         SelecaoCarteiraActivity selecao = SpeedtestConsultasTest.proxima(main, SelecaoCarteiraActivity.class);
         SpeedtestConsultasTest.escolheCarteira(selecao, "0001234501");
         return SpeedtestConsultasTest.proxima(selecao, TelemedicinaConsultaActivity.class);
+    }
+
+    /** The member's telemedicine setting (service 2200) of that name, as the login brought it. */
+    private static LoginEntity.Config configTelemedicina(String nome) {
+        LoginEntity.ConfigServico config = Globals.mLogin.Data.get(0).dashboard.configServicos
+                .get(Globals.mLogin.Data.get(0).dashboard.configServicos.indexOf(new LoginEntity().new ConfigServico(2200)));
+        return config.config.get(config.config.indexOf(new LoginEntity().new Config(nome)));
     }
 
     private static Fragment pagina(TelemedicinaConsultaActivity tela) {
@@ -137,6 +141,23 @@ public class TelemedicinaConsultaTest extends AppTestBase {
 
         assertTrue(pagina(consulta).getClass().getSimpleName(), pagina(consulta) instanceof TelemedicinaPrestadoresFragment);
         escolhe(consulta, "Carlos Teixeira");
+    }
+
+    @Test
+    public void suporteAbreOChatOuOWhatsApp() throws Exception {
+        TelemedicinaConsultaActivity consulta = consulta(1, true);
+        consulta.findViewById(R.id.btn_whatsapp).performClick();
+        SpeedtestConsultasTest.tocaNoDialogo(consulta, "TelemedicinaSuporteDialog", R.id.button_ok);
+        WebViewActivity chat = SpeedtestConsultasTest.proxima(consulta, WebViewActivity.class);
+        assertEquals("https://chat.healthclient.example/telemedicina", chat.getIntent().getStringExtra("extra_url"));
+
+        // with no chat address, WhatsApp with the number and message of the settings
+        configTelemedicina("webchat_suporte").valor = "";
+        TelemedicinaConsultaActivity outra = Robolectric.buildActivity(TelemedicinaConsultaActivity.class, consulta.getIntent()).setup().get();
+        outra.findViewById(R.id.btn_whatsapp).performClick();
+        Intent whatsapp = shadowOf(outra).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, whatsapp.getAction());
+        assertEquals("https://api.whatsapp.com/send?phone=5541999990000&text=Preciso%20de%20ajuda%20com%20a%20telemedicina.", whatsapp.getDataString());
     }
 
     @Test
