@@ -16,7 +16,6 @@ import br.com.ralbenia.cliente.helper.IShowWarningMessageCaller;
 import br.com.ralbenia.cliente.helper.ProgressAppCompatActivity;
 import br.com.ralbenia.cliente.helper.ShowWarningMessage;
 import br.com.ralbenia.cliente.layout.ButtonCustom;
-import br.com.ralbenia.cliente.layout.CustomFragment;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -26,46 +25,21 @@ import retrofit.client.Response;
  * Booking step 4: what was chosen, and the booking of the chosen time. Once booked, OK leaves the
  * flow with RESULT_AGENDA.
  */
-public class AddAgendamentoConfirmacaoFragment extends CustomFragment implements IShowWarningMessageCaller {
-    private AddAgendamentosActivity mActivity;
-    private BeneficiarioEntity mBeneficiario;
+public class AddAgendamentoConfirmacaoFragment extends AddAgendamentoPassoFragment implements IShowWarningMessageCaller {
     private TextView mTxtResumo;
     private ButtonCustom mBtnConfirmar;
 
     public static AddAgendamentoConfirmacaoFragment newInstance(BeneficiarioEntity beneficiario) {
-        AddAgendamentoConfirmacaoFragment fragment = new AddAgendamentoConfirmacaoFragment();
-        Bundle args = new Bundle();
-        args.putSerializable("beneficiario", beneficiario);
-        fragment.setArguments(args);
-        return fragment;
+        return comBeneficiario(new AddAgendamentoConfirmacaoFragment(), beneficiario);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_add_agendamento_confirmacao, container, false);
-        mActivity = (AddAgendamentosActivity) getActivity();
-        mBeneficiario = (BeneficiarioEntity) getArguments().getSerializable("beneficiario");
+        View view = criaView(inflater, container, R.layout.fragment_add_agendamento_confirmacao);
         mTxtResumo = view.findViewById(R.id.txt_resumo_agendamento);
         mBtnConfirmar = view.findViewById(R.id.btn_confirmar_agendamento);
-        mBtnConfirmar.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                reservar();
-            }
-        });
+        mBtnConfirmar.setOnClickListener(v -> reservar());
         return view;
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        if (getUserVisibleHint()) loadView();
-    }
-
-    @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) loadView();
     }
 
     @Override
@@ -123,10 +97,6 @@ public class AddAgendamentoConfirmacaoFragment extends CustomFragment implements
                 mActivity.mGlobals.showMessageService(mActivity, error);
             }
         });
-    }
-
-    @Override
-    public void pularTela() {
     }
 
     @Override

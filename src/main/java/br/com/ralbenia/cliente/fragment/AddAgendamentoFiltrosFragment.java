@@ -35,11 +35,7 @@ public class AddAgendamentoFiltrosFragment extends CustomFragment implements Gui
     private DialogSearch mDialogSearch;
 
     public static AddAgendamentoFiltrosFragment newInstance(String carteira) {
-        AddAgendamentoFiltrosFragment fragment = new AddAgendamentoFiltrosFragment();
-        Bundle args = new Bundle();
-        args.putString("carteira", carteira);
-        fragment.setArguments(args);
-        return fragment;
+        return comArgumento(new AddAgendamentoFiltrosFragment(), "carteira", carteira);
     }
 
     @Override

@@ -1,15 +1,7 @@
 package br.com.ralbenia.cliente.fragment;
 
-import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
-import br.com.ralbenia.cliente.AddAgendamentosActivity;
 import br.com.ralbenia.cliente.R;
 import br.com.ralbenia.cliente.entity.AgendamentoPrestador;
 import br.com.ralbenia.cliente.entity.BeneficiarioEntity;
@@ -17,8 +9,6 @@ import br.com.ralbenia.cliente.entity.GuiaMedicoEntity;
 import br.com.ralbenia.cliente.helper.Globals;
 import br.com.ralbenia.cliente.helper.ProgressAppCompatActivity;
 import br.com.ralbenia.cliente.helper.ShowWarningMessage;
-import br.com.ralbenia.cliente.layout.AlertScreenCustom;
-import br.com.ralbenia.cliente.layout.CustomFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,51 +21,19 @@ import retrofit.client.Response;
  * Booking step 1: the providers that take bookings for the chosen filters. A telemedicine
  * reschedule keeps only the doctor it came with, when that doctor is among them.
  */
-public class AddAgendamentoPrestadoresFragment extends CustomFragment {
-    private AddAgendamentosActivity mActivity;
-    private BeneficiarioEntity mBeneficiario;
-    private ListView mListView;
-    private AlertScreenCustom mAlertScreen;
+public class AddAgendamentoPrestadoresFragment extends AddAgendamentoPassoFragment {
     /**
      * The filters the list was loaded for; a new choice on step 0 reloads it.
      */
     private String mFiltros;
 
     public static AddAgendamentoPrestadoresFragment newInstance(BeneficiarioEntity beneficiario) {
-        AddAgendamentoPrestadoresFragment fragment = new AddAgendamentoPrestadoresFragment();
-        Bundle args = new Bundle();
-        args.putSerializable("beneficiario", beneficiario);
-        fragment.setArguments(args);
-        return fragment;
+        return comBeneficiario(new AddAgendamentoPrestadoresFragment(), beneficiario);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_add_agendamento_lista, container, false);
-        mActivity = (AddAgendamentosActivity) getActivity();
-        mBeneficiario = (BeneficiarioEntity) getArguments().getSerializable("beneficiario");
-        mAlertScreen = view.findViewById(R.id.alert_screen);
-        mListView = view.findViewById(R.id.list_agendamento);
-        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                mActivity.setPrestador(mActivity.mListaPrestadores.get(position));
-                mActivity.moveNextViewPager();
-            }
-        });
-        return view;
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        if (getUserVisibleHint()) loadView();
-    }
-
-    @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) loadView();
+    protected void onItemEscolhido(int position) {
+        mActivity.setPrestador(mActivity.mListaPrestadores.get(position));
     }
 
     private static String getId(GuiaMedicoEntity.Data data) {
@@ -138,12 +96,6 @@ public class AddAgendamentoPrestadoresFragment extends CustomFragment {
         for (AgendamentoPrestador.Data prestador : lista) {
             linhas.add(TextUtils.isEmpty(prestador.endereco) ? prestador.nome : prestador.nome + "\n" + prestador.endereco);
         }
-        mListView.setAdapter(new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_1, linhas));
-        mAlertScreen.setText(getString(R.string.nenhum_registro_encontrado));
-        mAlertScreen.setVisibility(lista.isEmpty() ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    public void pularTela() {
+        mostraLista(linhas);
     }
 }

@@ -16,10 +16,7 @@ public abstract class TelemedicinaPassoFragment extends CustomFragment {
     protected TelemedicinaConsultaActivity mActivity;
 
     protected static <T extends TelemedicinaPassoFragment> T comCarteira(T fragment, String carteira) {
-        Bundle args = new Bundle();
-        args.putString(ARG_CARTEIRA, carteira);
-        fragment.setArguments(args);
-        return fragment;
+        return comArgumento(fragment, ARG_CARTEIRA, carteira);
     }
 
     @Override
