@@ -12,10 +12,6 @@ import br.com.ralbenia.cliente.helper.Globals;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
-
 /**
  * Front of the card for the shared image: product, name and number on the card, the rest as extra
  * information (an empty list when the card could not be loaded). The card comes from Globals'
@@ -49,28 +45,11 @@ public class CarteiraVirtualFrenteUnimedFragment extends CarteiraCompartilharFra
             return;
         }
 
-        mGlobals.mSyncService.carteira(Globals.hashLogin, mCarteira, new Callback<CarteiraEntity>() {
-            @Override
-            public void success(CarteiraEntity carteiraEntity, Response response) {
-                if (!isAdded())
-                    return;
-                if (carteiraEntity != null && carteiraEntity.Result == Globals.RESULT_SUCCESS && carteiraEntity.Data != null)
-                    exibeCarteira(carteiraEntity.Data);
-                else if (carteiraEntity != null && carteiraEntity.Result == Globals.RESULT_TOKEN_INVALID)
-                    atualizaLogin();
-                else
-                    exibeCarteira(null);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                if (isAdded())
-                    exibeCarteira(null);
-            }
-        });
+        buscaCarteira(false);
     }
 
-    private void exibeCarteira(CarteiraEntity.Data data) {
+    @Override
+    protected void exibeCarteira(CarteiraEntity.Data data) {
         List<MaisInformacoesPopup.ViewHolder> viewHolders = new ArrayList<MaisInformacoesPopup.ViewHolder>();
         if (data != null) {
             View view = requireView();

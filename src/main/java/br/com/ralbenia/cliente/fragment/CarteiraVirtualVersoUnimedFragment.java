@@ -13,10 +13,6 @@ import br.com.ralbenia.cliente.helper.Globals;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
-
 /**
  * Back of the card for the shared image: operator, ANS and teleservice on the card, the holder,
  * contract and waiting periods as extra information. Like the back on CarteiraVirtualActivity, it
@@ -56,50 +52,11 @@ public class CarteiraVirtualVersoUnimedFragment extends CarteiraCompartilharFrag
             return;
         }
 
-        mGlobals.mSyncService.carteira(Globals.hashLogin, mCarteira, new Callback<CarteiraEntity>() {
-            @Override
-            public void success(CarteiraEntity carteiraEntity, Response response) {
-                if (!isAdded())
-                    return;
-                if (carteiraEntity != null && carteiraEntity.Result == Globals.RESULT_SUCCESS && carteiraEntity.Data != null)
-                    loadCarteiraVerso(carteiraEntity.Data);
-                else if (carteiraEntity != null && carteiraEntity.Result == Globals.RESULT_TOKEN_INVALID)
-                    atualizaLogin();
-                else
-                    exibeCarteira(null);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                if (isAdded())
-                    exibeCarteira(null);
-            }
-        });
+        buscaCarteira(true);
     }
 
-    private void loadCarteiraVerso(final CarteiraEntity.Data frente) {
-        mGlobals.mSyncService.carteiraVerso(Globals.hashLogin, mCarteira, new Callback<CarteiraVersoEntity>() {
-            @Override
-            public void success(CarteiraVersoEntity carteiraVersoEntity, Response response) {
-                if (!isAdded())
-                    return;
-                if (carteiraVersoEntity != null && carteiraVersoEntity.Result == Globals.RESULT_SUCCESS && carteiraVersoEntity.Data != null)
-                    exibeCarteira(frente);
-                else if (carteiraVersoEntity != null && carteiraVersoEntity.Result == Globals.RESULT_TOKEN_INVALID)
-                    atualizaLogin();
-                else
-                    exibeCarteira(null);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                if (isAdded())
-                    exibeCarteira(null);
-            }
-        });
-    }
-
-    private void exibeCarteira(CarteiraEntity.Data data) {
+    @Override
+    protected void exibeCarteira(CarteiraEntity.Data data) {
         List<MaisInformacoesPopup.ViewHolder> viewHolders = new ArrayList<MaisInformacoesPopup.ViewHolder>();
         if (data != null) {
             View view = requireView();
