@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import br.com.ralbenia.cliente.entity.DrawerLayoutEntity;
 import br.com.ralbenia.cliente.fragment.NavigationDrawerFragment;
@@ -214,7 +218,7 @@ public class SpeedtestConsultasTest extends AppTestBase {
     }
 
     @Test
-    public void confirmarECheckinMudamAConsulta() throws Exception {
+    public void confirmarECheckinLiberamEntrarNaConsulta() throws Exception {
         TelemedicinaMinhasConsultaMKActivity tela = minhasConsultas("0001234501");
         String antes = textos(linha(tela, "Dra. Marina Alves"));
         linha(tela, "Dra. Marina Alves").findViewById(R.id.btn_confirmar_consulta).performClick();
@@ -230,6 +234,43 @@ public class SpeedtestConsultasTest extends AppTestBase {
         marina = linha(tela, "Dra. Marina Alves");
         assertEquals(View.VISIBLE, marina.findViewById(R.id.btn_entrar_consulta).getVisibility());
         assertFalse(confirmada.equals(((TextView) marina.findViewById(R.id.tv_status_consulta)).getText().toString()));
+
+        // entering asks for the speed test first, which then opens this appointment
+        marina.findViewById(R.id.btn_entrar_consulta).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_full_ok).performClick();
+        Intent speedtest = shadowOf(tela).getNextStartedActivity();
+        assertEquals(SpeedtestActivity.class.getName(), speedtest.getComponent().getClassName());
+        assertEquals(7001L, speedtest.getLongExtra("appointmentId", 0));
+        assertEquals(2, speedtest.getIntExtra("tipoAtendimento", 0));
+    }
+
+    @Test
+    public void anexarEnviaOArquivoParaASala() throws Exception {
+        TelemedicinaMinhasConsultaMKActivity tela = minhasConsultas("0001234501");
+        linha(tela, "Dra. Marina Alves").findViewById(R.id.btn_anexar_consulta).performClick();
+        aguarda(() -> tela.getSupportFragmentManager().findFragmentByTag("iniciarAtendimentoFragment") != null);
+        Dialog dialogo = ((DialogFragment) tela.getSupportFragmentManager().findFragmentByTag("iniciarAtendimentoFragment")).getDialog();
+        dialogo.findViewById(R.id.btn_anexar).performClick();
+        Intent escolha = shadowOf(tela).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, escolha.getAction());
+
+        File exame = new File(RuntimeEnvironment.getApplication().getCacheDir(), "exame.pdf");
+        Files.write(exame.toPath(), "%PDF-1.4 exame".getBytes());
+        shadowOf(tela).receiveResult(escolha, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(exame)));
+        TextView situacao = dialogo.findViewById(R.id.tv_anexos);
+        aguarda(() -> situacao.getText().toString().contains("recebido"));
+        assertEquals("Arquivo exame.pdf recebido.", situacao.getText().toString());
+        assertFalse(dialogo.findViewById(R.id.btn_anexar).isEnabled()); // one file each time it opens
+    }
+
+    @Test
+    public void avaliarAbreANotaDaConsultaFeita() throws Exception {
+        TelemedicinaMinhasConsultaMKActivity tela = minhasConsultas("0001234501");
+        assertEquals(View.GONE, linha(tela, "Dra. Marina Alves").findViewById(R.id.btn_avaliar_consulta).getVisibility());
+        linha(tela, "Dr. Rafael Costa").findViewById(R.id.btn_avaliar_consulta).performClick();
+        NpsAvaliacaoActivity nps = proxima(tela, NpsAvaliacaoActivity.class);
+        assertEquals(7003L, nps.getIntent().getLongExtra("id_avaliacao", 0));
+        assertTrue(textos(nps.getWindow().getDecorView()), textos(nps.getWindow().getDecorView()).contains("7003"));
     }
 
     @Test
