@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
-
 import br.com.ralbenia.cliente.R;
 import br.com.ralbenia.cliente.adapter.AutorizacoesDetalhesAdapter;
 import br.com.ralbenia.cliente.entity.AutorizacaoEntity;
@@ -17,20 +15,16 @@ import java.util.ArrayList;
 /**
  * Tab "guias" of an authorization: the guides issued for it.
  */
-public class AutorizacaoDetalheFragment extends Fragment {
+public class AutorizacaoDetalheFragment extends AutorizacaoAbaFragment {
 
     public static AutorizacaoDetalheFragment newInstance(AutorizacaoEntity.Data autorizacao) {
-        AutorizacaoDetalheFragment fragment = new AutorizacaoDetalheFragment();
-        Bundle args = new Bundle();
-        args.putSerializable("autorizacao", autorizacao);
-        fragment.setArguments(args);
-        return fragment;
+        return comAutorizacao(new AutorizacaoDetalheFragment(), autorizacao);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_autorizacao_lista, container, false);
-        AutorizacaoEntity.Data autorizacao = (AutorizacaoEntity.Data) getArguments().getSerializable("autorizacao");
+        AutorizacaoEntity.Data autorizacao = getAutorizacao();
         ListView listView = view.findViewById(R.id.list_autorizacao);
         listView.setAdapter(new AutorizacoesDetalhesAdapter(getActivity(),
                 autorizacao != null && autorizacao.autorizacoes != null ? autorizacao.autorizacoes : new ArrayList<AutorizacaoEntity.Data.Autorizacao>(), null));

@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
-
 import br.com.ralbenia.cliente.R;
 import br.com.ralbenia.cliente.adapter.AutorizacoesHistoricoAdapter;
 import br.com.ralbenia.cliente.entity.AutorizacaoEntity;
@@ -17,20 +15,16 @@ import java.util.ArrayList;
 /**
  * Tab "detalhes" of an authorization: its history as a stepper.
  */
-public class AutorizacaoHistoricosFragment extends Fragment {
+public class AutorizacaoHistoricosFragment extends AutorizacaoAbaFragment {
 
     public static AutorizacaoHistoricosFragment newInstance(AutorizacaoEntity.Data autorizacao) {
-        AutorizacaoHistoricosFragment fragment = new AutorizacaoHistoricosFragment();
-        Bundle args = new Bundle();
-        args.putSerializable("autorizacao", autorizacao);
-        fragment.setArguments(args);
-        return fragment;
+        return comAutorizacao(new AutorizacaoHistoricosFragment(), autorizacao);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_autorizacao_lista, container, false);
-        AutorizacaoEntity.Data autorizacao = (AutorizacaoEntity.Data) getArguments().getSerializable("autorizacao");
+        AutorizacaoEntity.Data autorizacao = getAutorizacao();
         ListView listView = view.findViewById(R.id.list_autorizacao);
         listView.setAdapter(new AutorizacoesHistoricoAdapter(getActivity(),
                 autorizacao != null && autorizacao.historico != null ? autorizacao.historico : new ArrayList<AutorizacaoEntity.Data.Historico>()));

@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import br.com.ralbenia.cliente.R;
 import br.com.ralbenia.cliente.entity.AutorizacaoEntity;
 
@@ -20,20 +18,16 @@ import java.text.DecimalFormat;
  * Tab "procedimentos" of an authorization: code, name, status and the quantities asked for and
  * authorized of each procedure.
  */
-public class AutorizacaoProcedimentosFragment extends Fragment {
+public class AutorizacaoProcedimentosFragment extends AutorizacaoAbaFragment {
 
     public static AutorizacaoProcedimentosFragment newInstance(AutorizacaoEntity.Data autorizacao) {
-        AutorizacaoProcedimentosFragment fragment = new AutorizacaoProcedimentosFragment();
-        Bundle args = new Bundle();
-        args.putSerializable("autorizacao", autorizacao);
-        fragment.setArguments(args);
-        return fragment;
+        return comAutorizacao(new AutorizacaoProcedimentosFragment(), autorizacao);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_autorizacao_procedimentos, container, false);
-        AutorizacaoEntity.Data autorizacao = (AutorizacaoEntity.Data) getArguments().getSerializable("autorizacao");
+        AutorizacaoEntity.Data autorizacao = getAutorizacao();
         LinearLayout llProcedimentos = view.findViewById(R.id.ll_procedimentos);
         DecimalFormat quantidade = new DecimalFormat("0.##");
         if (autorizacao != null && autorizacao.procedimentos != null) {
