@@ -18,13 +18,11 @@ import br.com.ralbenia.cliente.helper.Globals;
  */
 public class BoletosAbertosFragment extends Fragment {
 
+    /**
+     * BoletosActivity passes two empty strings; nothing reads them.
+     */
     public static BoletosAbertosFragment newInstance(String param1, String param2) {
-        BoletosAbertosFragment fragment = new BoletosAbertosFragment();
-        Bundle args = new Bundle();
-        args.putString("param1", param1);
-        args.putString("param2", param2);
-        fragment.setArguments(args);
-        return fragment;
+        return new BoletosAbertosFragment();
     }
 
     @Override

@@ -1,7 +1,5 @@
 package br.com.ralbenia.cliente.fragment;
 
-import android.os.Bundle;
-
 import br.com.ralbenia.cliente.R;
 
 /**
@@ -9,13 +7,11 @@ import br.com.ralbenia.cliente.R;
  */
 public class BoletosFechadosFragment extends BoletosAbertosFragment {
 
+    /**
+     * Like the "abertos" tab, the two strings are not read.
+     */
     public static BoletosFechadosFragment newInstance(String param1, String param2) {
-        BoletosFechadosFragment fragment = new BoletosFechadosFragment();
-        Bundle args = new Bundle();
-        args.putString("param1", param1);
-        args.putString("param2", param2);
-        fragment.setArguments(args);
-        return fragment;
+        return new BoletosFechadosFragment();
     }
 
     @Override
