@@ -34,12 +34,12 @@ public abstract class CarteiraCompartilharFragment extends Fragment {
     private LoadCarteira mLoadCarteira;
 
     /**
-     * compartilhar is true on the only caller, the shared image.
+     * Only the card number: the sides' newInstance flag compartilhar (true on the only caller, the
+     * shared image) is not read.
      */
-    protected static Bundle args(String carteira, boolean compartilhar) {
+    protected static Bundle args(String carteira) {
         Bundle args = new Bundle();
         args.putString("carteira", carteira);
-        args.putBoolean("compartilhar", compartilhar);
         return args;
     }
 

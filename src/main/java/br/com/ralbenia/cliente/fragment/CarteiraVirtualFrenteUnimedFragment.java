@@ -21,7 +21,7 @@ public class CarteiraVirtualFrenteUnimedFragment extends CarteiraCompartilharFra
 
     public static CarteiraVirtualFrenteUnimedFragment newInstance(String carteira, boolean compartilhar) {
         CarteiraVirtualFrenteUnimedFragment fragment = new CarteiraVirtualFrenteUnimedFragment();
-        fragment.setArguments(args(carteira, compartilhar));
+        fragment.setArguments(args(carteira));
         return fragment;
     }
 

@@ -23,7 +23,7 @@ public class CarteiraVirtualVersoUnimedFragment extends CarteiraCompartilharFrag
 
     public static CarteiraVirtualVersoUnimedFragment newInstance(String carteira, boolean compartilhar) {
         CarteiraVirtualVersoUnimedFragment fragment = new CarteiraVirtualVersoUnimedFragment();
-        fragment.setArguments(args(carteira, compartilhar));
+        fragment.setArguments(args(carteira));
         return fragment;
     }
 
