@@ -43,13 +43,20 @@ public abstract class TelemedicinaListaFragment extends TelemedicinaPassoFragmen
     }
 
     /**
+     * Layout de cada linha da lista.
+     */
+    protected int getLayoutItem() {
+        return android.R.layout.simple_list_item_1;
+    }
+
+    /**
      * Result 1 com itens mostra os nomes; 99 renova o login e carrega de novo; outra resposta
      * esvazia a lista e mostra a mensagem do servidor (ou o texto padrao). true quando listou.
      */
     protected boolean mostraLista(int result, String message, List<String> nomes) {
         mActivity.hideProgressWheel();
         if (result == 1 && nomes != null && nomes.size() > 0) {
-            mLvItens.setAdapter(new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_1, nomes));
+            mLvItens.setAdapter(new ArrayAdapter<>(mActivity, getLayoutItem(), nomes));
             mTvVazio.setVisibility(View.GONE);
             return true;
         } else if (result == 99) {

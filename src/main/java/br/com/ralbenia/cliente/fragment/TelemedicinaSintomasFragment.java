@@ -6,7 +6,6 @@ import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -60,25 +59,24 @@ public class TelemedicinaSintomasFragment extends TelemedicinaListaFragment {
     public void pularTela() {
     }
 
+    @Override
+    protected int getLayoutItem() {
+        return android.R.layout.simple_list_item_multiple_choice;
+    }
+
     private void carregarSintomas() {
         mActivity.showProgressWheel();
         ((Globals) mActivity.getApplication()).mSyncService.getTelemedicinaSintomas(Globals.hashLogin, new Callback<GuiaMedicoEntity>() {
             @Override
             public void success(GuiaMedicoEntity entity, Response response) {
-                mActivity.hideProgressWheel();
-                if (entity.Result == 1 && entity.Data != null && entity.Data.size() > 0) {
-                    mListaSintomas = entity.Data;
-                    List<String> nomes = new ArrayList<>();
+                List<String> nomes = null;
+                if (entity.Data != null) {
+                    nomes = new ArrayList<>();
                     for (GuiaMedicoEntity.Data sintoma : entity.Data)
                         nomes.add(sintoma.nome);
-                    mLvItens.setAdapter(new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_multiple_choice, nomes));
-                    mTvVazio.setVisibility(View.GONE);
-                } else if (entity.Result == 99) {
-                    mActivity.atualizaLogin(true, () -> carregarSintomas());
-                } else {
-                    mTvVazio.setText(!TextUtils.isEmpty(entity.Message) ? entity.Message : getString(R.string.nenhum_registro_encontrado));
-                    mTvVazio.setVisibility(View.VISIBLE);
                 }
+                if (mostraLista(entity.Result, entity.Message, nomes))
+                    mListaSintomas = entity.Data;
             }
 
             @Override
