@@ -3,10 +3,8 @@ package br.com.ralbenia.cliente.dialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -23,6 +21,7 @@ import br.com.ralbenia.cliente.R;
 import br.com.ralbenia.cliente.entity.DefaultResponseEntity;
 import br.com.ralbenia.cliente.entity.TelemedicinaSalaAtendimentoEntity;
 import br.com.ralbenia.cliente.helper.Globals;
+import br.com.ralbenia.cliente.helper.PickerFile;
 import br.com.ralbenia.cliente.helper.ProgressAppCompatActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -118,7 +117,7 @@ public class IniciarAtendimentoDialogFragment extends DialogFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_ARQUIVO && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             try {
-                enviarAnexo(getNomeArquivo(data.getData()), lerBase64(data.getData()));
+                enviarAnexo(new PickerFile((ProgressAppCompatActivity) requireActivity()).getFileName(data.getData()), lerBase64(data.getData()));
             } catch (IOException e) {
                 mostrarSituacao(getString(R.string.tele_falha_anexo));
             }
@@ -164,16 +163,6 @@ public class IniciarAtendimentoDialogFragment extends DialogFragment {
             return;
         mTvAnexos.setText(texto);
         mTvAnexos.setVisibility(TextUtils.isEmpty(texto) ? View.GONE : View.VISIBLE);
-    }
-
-    private String getNomeArquivo(Uri uri) {
-        try (Cursor cursor = requireContext().getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst() && !TextUtils.isEmpty(cursor.getString(0)))
-                return cursor.getString(0);
-        } catch (Exception e) {
-            // sem nome no provedor: usa o final do endereco
-        }
-        return uri.getLastPathSegment();
     }
 
     private String lerBase64(Uri uri) throws IOException {
