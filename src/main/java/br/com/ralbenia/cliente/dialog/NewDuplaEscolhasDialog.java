@@ -4,19 +4,13 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
-
-import androidx.fragment.app.DialogFragment;
-
-import br.com.ralbenia.cliente.R;
 
 /**
  * Title, description and two buttons with the caller's texts: the "sim" button answers respostaOk,
  * the "não" button respostaCancelar. Both dismiss first. cancelavel lets Back and an outside tap
  * close it without an answer.
  */
-public class NewDuplaEscolhasDialog extends DialogFragment {
+public class NewDuplaEscolhasDialog extends DuasEscolhasDialog {
 
     public interface iResponse {
         void respostaOk();
@@ -44,34 +38,17 @@ public class NewDuplaEscolhasDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.dialog_carteira_duas_escolhas, container, false);
         Bundle args = requireArguments();
+        return criaView(inflater, container, args.getString("titulo"), args.getString("descricao"), args.getString("botaoNao"), args.getString("botaoSim"));
+    }
 
-        ((TextView) v.findViewById(R.id.txt_dialog_titulo)).setText(args.getString("titulo"));
-        ((TextView) v.findViewById(R.id.txt_dialog_descricao)).setText(args.getString("descricao"));
-
-        Button btnNao = v.findViewById(R.id.btn_dialog_nao);
-        btnNao.setText(args.getString("botaoNao"));
-        btnNao.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                dismiss();
-                if (mCaller != null)
-                    mCaller.respostaCancelar();
-            }
-        });
-
-        Button btnSim = v.findViewById(R.id.btn_dialog_sim);
-        btnSim.setText(args.getString("botaoSim"));
-        btnSim.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                dismiss();
-                if (mCaller != null)
-                    mCaller.respostaOk();
-            }
-        });
-
-        return v;
+    @Override
+    protected void resposta(boolean sim) {
+        if (mCaller == null)
+            return;
+        if (sim)
+            mCaller.respostaOk();
+        else
+            mCaller.respostaCancelar();
     }
 }
