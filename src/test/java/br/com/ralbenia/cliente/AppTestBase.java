@@ -3,6 +3,7 @@ package br.com.ralbenia.cliente;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -155,6 +157,12 @@ public abstract class AppTestBase {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The latest dialog, once it shows the text. */
+    protected static Dialog dialogo(String texto) throws InterruptedException {
+        aguarda(() -> ShadowDialog.getLatestDialog() != null && textos(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(texto));
+        return ShadowDialog.getLatestDialog();
     }
 
     /** The texts of the visible TextViews under the view, one per line. */

@@ -46,11 +46,6 @@ public class BiometriaTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Dialog dialogo(String texto) throws Exception {
-        aguarda(() -> ShadowDialog.getLatestDialog() != null && textos(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(texto));
-        return ShadowDialog.getLatestDialog();
-    }
-
     private static String saudacao(ActivityController<MainActivity> main) {
         return ((TextView) main.get().findViewById(R.id.txt_seja_bem_vindo)).getText().toString();
     }

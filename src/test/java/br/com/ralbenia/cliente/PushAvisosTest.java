@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import br.com.ralbenia.cliente.entity.DrawerLayoutEntity;
 import br.com.ralbenia.cliente.helper.Globals;
@@ -34,11 +33,6 @@ public class PushAvisosTest extends AppTestBase {
     private static void recebePush(String id, String navId, String titulo, String texto) {
         Intent mensagem = new Intent().putExtra("id", id).putExtra("navId", navId).putExtra("title", titulo).putExtra("body", texto);
         Robolectric.buildService(MyFirebaseMessagingService.class, mensagem).create().startCommand(0, 1);
-    }
-
-    private static Dialog dialogo(String texto) throws Exception {
-        aguarda(() -> ShadowDialog.getLatestDialog() != null && textos(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(texto));
-        return ShadowDialog.getLatestDialog();
     }
 
     private static JsonObject dispositivo() {
