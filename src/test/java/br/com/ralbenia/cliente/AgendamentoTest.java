@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
@@ -17,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,7 +32,7 @@ public class AgendamentoTest extends AppTestBase {
     /** The booking service from the router, then "Nova consulta" on the beneficiary's row. */
     private static AddAgendamentosActivity abreAgendamento(MainActivity main, String beneficiario) throws Exception {
         NavigationDrawerFragment.onClickNavigation(DrawerLayoutEntity.ID_AGENDAMENTO, main.mGlobals, main, "", null, 1, -1);
-        SelecaoCarteiraActivity selecao = Robolectric.buildActivity(SelecaoCarteiraActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        SelecaoCarteiraActivity selecao = SpeedtestConsultasTest.proxima(main, SelecaoCarteiraActivity.class);
         ListView carteiras = selecao.findViewById(R.id.list_extrato);
         aguarda(() -> carteiras.getCount() > 0);
         View linha = null;
@@ -44,8 +42,7 @@ public class AgendamentoTest extends AppTestBase {
             if (textos(v).contains(beneficiario)) linha = v;
         }
         linha.findViewById(R.id.btn_action_two).performClick(); // "Nova consulta"
-        Intent intent = shadowOf(selecao).getNextStartedActivity();
-        AddAgendamentosActivity agenda = Robolectric.buildActivity(AddAgendamentosActivity.class, intent).setup().get();
+        AddAgendamentosActivity agenda = SpeedtestConsultasTest.proxima(selecao, AddAgendamentosActivity.class);
         aguarda(() -> false);
         return agenda;
     }
@@ -167,7 +164,7 @@ public class AgendamentoTest extends AppTestBase {
     public void movePageViewSoAceitaUmaAbaQueExiste() throws Exception {
         MainActivity main = abreAppLogado("12345678909", "ana123").get();
         NavigationDrawerFragment.onClickNavigation(DrawerLayoutEntity.ID_BOLETOS_E_HISTORICO, main.mGlobals, main, "", null, 1, -1);
-        BoletosActivity boletos = Robolectric.buildActivity(BoletosActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        BoletosActivity boletos = SpeedtestConsultasTest.proxima(main, BoletosActivity.class);
         ViewPager abas = boletos.findViewById(R.id.view_pager);
         assertEquals(2, abas.getAdapter().getCount());
         boletos.movePageView("1");

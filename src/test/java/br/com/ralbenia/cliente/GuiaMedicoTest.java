@@ -22,7 +22,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -69,8 +68,7 @@ public class GuiaMedicoTest extends AppTestBase {
         main.setPage(1);
         ((EditText) main.findViewById(R.id.edt_pesquisa)).setText("guia");
         toca(main.findViewById(R.id.rv_menu), "Guia médico");
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        GuiaMedicoActivity guia = Robolectric.buildActivity(GuiaMedicoActivity.class, intent).setup().get();
+        GuiaMedicoActivity guia = SpeedtestConsultasTest.proxima(main, GuiaMedicoActivity.class);
         aguarda(() -> false);
         return guia;
     }
@@ -98,8 +96,7 @@ public class GuiaMedicoTest extends AppTestBase {
 
     /** The results screen the guide started, once its first page arrived. */
     private static GuiaConsultaActivity resultado(GuiaMedicoActivity guia) throws Exception {
-        Intent intent = shadowOf(guia).getNextStartedActivity();
-        GuiaConsultaActivity consulta = Robolectric.buildActivity(GuiaConsultaActivity.class, intent).setup().get();
+        GuiaConsultaActivity consulta = SpeedtestConsultasTest.proxima(guia, GuiaConsultaActivity.class);
         aguarda(() -> lista(consulta).getCount() > 0);
         return consulta;
     }
