@@ -215,7 +215,8 @@ public class StandInServer {
             if (login.equals(digitos(str(e.getAsJsonObject(), "cpf"))) || login.equals(digitos(str(e.getAsJsonObject(), "carteira")))) m = e.getAsJsonObject();
         if (m == null) return res(0, "CPF ou carteirinha não cadastrado.", null);
         if (!senha.equals(str(m, "senha"))) return res(0, "Senha incorreta. Tente novamente.", null);
-        String fim = str(m.getAsJsonObject("contrato"), "dtValidade");
+        JsonObject contrato = m.getAsJsonObject("contrato");
+        String fim = str(contrato, "dtValidade");
         if (dia(fim).isBefore(LocalDate.now())) {
             JsonObject r = res(5, "Seu contrato terminou em " + fim + ".", null);
             r.add("NavigationData", o("modalData", o("title", "Contrato encerrado", "message", "Seu contrato terminou em " + fim
@@ -223,9 +224,9 @@ public class StandInServer {
                     str(data.getAsJsonObject("operadora"), "whatsapp"))), o("text", "Conhecer os planos", "navigation", o("id", 2026, "navId", "0"))))));
             return r;
         }
-        JsonObject p = plano(m), op = data.getAsJsonObject("operadora"), contrato = m.getAsJsonObject("contrato");
-        JsonArray contratos = arr(o("contratante", str(contrato, "contratante"), "plano", str(p, "plano"), "carteira", str(m, "carteira"),
-                "status", dia(str(contrato, "dtValidade")).isBefore(LocalDate.now()) ? "INATIVO" : "ATIVO"));
+        JsonObject p = plano(m), op = data.getAsJsonObject("operadora");
+        // an ended contract was answered above
+        JsonArray contratos = arr(o("contratante", str(contrato, "contratante"), "plano", str(p, "plano"), "carteira", str(m, "carteira"), "status", "ATIVO"));
         if (m.has("outroContrato")) contratos.add(m.get("outroContrato").deepCopy());
         String escolhida = contratos.size() == 1 ? str(m, "carteira") : str(in, "carteira");
         boolean achou = false;
