@@ -26,6 +26,7 @@ import br.com.ralbenia.cliente.entity.DrawerLayoutEntity;
 import br.com.ralbenia.cliente.entity.LoginEntity;
 import br.com.ralbenia.cliente.fragment.NavigationDrawerFragment;
 import br.com.ralbenia.cliente.fragment.TelemedicinaPrestadoresFragment;
+import br.com.ralbenia.cliente.fragment.TelemedicinaSintomasFragment;
 import br.com.ralbenia.cliente.helper.Globals;
 import br.com.ralbenia.cliente.layout.ViewPagerAdapter;
 
@@ -34,15 +35,15 @@ public class TelemedicinaConsultaTest extends AppTestBase {
 
     /**
      * Ana, past the speed test, taps Telemedicina (with that care type) and, on the MK provider, her card;
-     * with providerElective 1 (the other provider) the booking opens straight away.
+     * with that provider setting at 1 (the other provider: "provider", "providerElective") the consultation opens straight away.
      */
-    private static TelemedicinaConsultaActivity consulta(int tipoAtendimento, boolean eletivaDoOutroProvedor) throws Exception {
+    private static TelemedicinaConsultaActivity consulta(int tipoAtendimento, String outroProvedor) throws Exception {
         MainActivity main = abreAppLogado("12345678909", "ana123").get();
         main.mGlobals.setTelemedicinaSpeedtestConfirm(true);
-        if (eletivaDoOutroProvedor)
-            configTelemedicina("providerElective").valor = "1";
+        if (outroProvedor != null)
+            configTelemedicina(outroProvedor).valor = "1";
         NavigationDrawerFragment.onClickNavigation(DrawerLayoutEntity.ID_TELEMEDICINA, main.mGlobals, main, "tipoAtendimento", tipoAtendimento, 1, 0);
-        if (eletivaDoOutroProvedor)
+        if (outroProvedor != null)
             return SpeedtestConsultasTest.proxima(main, TelemedicinaConsultaActivity.class);
         SelecaoCarteiraActivity selecao = SpeedtestConsultasTest.proxima(main, SelecaoCarteiraActivity.class);
         SpeedtestConsultasTest.escolheCarteira(selecao, "0001234501");
@@ -96,7 +97,7 @@ public class TelemedicinaConsultaTest extends AppTestBase {
 
     @Test
     public void atendimentoImediatoChegaNaSalaDeEspera() throws Exception {
-        TelemedicinaConsultaActivity consulta = consulta(0, false);
+        TelemedicinaConsultaActivity consulta = consulta(0, null);
         TextView espera = consulta.findViewById(R.id.tv_tempo_estimado);
         aguarda(() -> espera.getVisibility() == View.VISIBLE);
 
@@ -106,8 +107,27 @@ public class TelemedicinaConsultaTest extends AppTestBase {
     }
 
     @Test
+    public void prontoAtendimentoDoOutroProvedorPedeOsSintomasAntesDaFila() throws Exception {
+        TelemedicinaConsultaActivity consulta = consulta(0, "provider");
+        Fragment sintomas = pagina(consulta);
+        assertTrue(sintomas.getClass().getSimpleName(), sintomas instanceof TelemedicinaSintomasFragment);
+        ListView lista = sintomas.getView().findViewById(R.id.lv_itens);
+        aguarda(() -> lista.getAdapter() != null && lista.getAdapter().getCount() > 0);
+        TextView aviso = sintomas.getView().findViewById(R.id.tv_vazio);
+
+        sintomas.getView().findViewById(R.id.btn_continuar).performClick(); // none marked
+        assertEquals(consulta.getString(R.string.tele_selecione_um_sintoma), aviso.getText().toString());
+        lista.setItemChecked(0, true);
+        sintomas.getView().findViewById(R.id.btn_continuar).performClick();
+        TextView espera = consulta.findViewById(R.id.tv_tempo_estimado);
+        aguarda(() -> espera.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, espera.getVisibility());
+        atendeEEncerra(consulta);
+    }
+
+    @Test
     public void salaDeEsperaAbreAChamada() throws Exception {
-        TelemedicinaConsultaActivity consulta = consulta(0, false);
+        TelemedicinaConsultaActivity consulta = consulta(0, null);
         TelemedicinaChamadaActivity chamada = atendeEEncerra(consulta);
 
         String sala = chamada.getIntent().getStringExtra(TelemedicinaChamadaActivity.SALA);
@@ -118,7 +138,7 @@ public class TelemedicinaConsultaTest extends AppTestBase {
 
     @Test
     public void agendamentoNosCincoPassosCriaAConsulta() throws Exception {
-        TelemedicinaConsultaActivity consulta = consulta(1, true);
+        TelemedicinaConsultaActivity consulta = consulta(1, "providerElective");
         escolhe(consulta, "Médico");
         escolhe(consulta, "Pediatria");
         escolhe(consulta, "Dra. Beatriz Nunes");
@@ -136,7 +156,7 @@ public class TelemedicinaConsultaTest extends AppTestBase {
 
     @Test
     public void profissionalQueNaoEMedicoPulaAsEspecialidades() throws Exception {
-        TelemedicinaConsultaActivity consulta = consulta(1, true);
+        TelemedicinaConsultaActivity consulta = consulta(1, "providerElective");
         escolhe(consulta, "Nutricionista");
 
         assertTrue(pagina(consulta).getClass().getSimpleName(), pagina(consulta) instanceof TelemedicinaPrestadoresFragment);
@@ -145,7 +165,7 @@ public class TelemedicinaConsultaTest extends AppTestBase {
 
     @Test
     public void suporteAbreOChatOuOWhatsApp() throws Exception {
-        TelemedicinaConsultaActivity consulta = consulta(1, true);
+        TelemedicinaConsultaActivity consulta = consulta(1, "providerElective");
         consulta.findViewById(R.id.btn_whatsapp).performClick();
         SpeedtestConsultasTest.tocaNoDialogo(consulta, "TelemedicinaSuporteDialog", R.id.button_ok);
         WebViewActivity chat = SpeedtestConsultasTest.proxima(consulta, WebViewActivity.class);
