@@ -20,9 +20,10 @@ import br.com.ralbenia.cliente.helper.ShowWarningMessage;
 import de.greenrobot.event.EventBus;
 
 /**
- * Login com CPF/carteira e senha. O resultado chega pelo LoginEB postado por Globals: sucesso
- * devolve RESULT_OK (a ProgressAppCompatActivity abre entao o servico pedido pelo requestCode);
- * nas falhas a mensagem do servidor ja foi mostrada por Globals e a tela continua aberta.
+ * Login with CPF/card number and password. The result comes in the LoginEB posted by Globals:
+ * success returns RESULT_OK (ProgressAppCompatActivity then opens the service of the
+ * requestCode); on failures Globals has already shown the server's message and the screen stays
+ * open.
  */
 public class LoginActivity extends ProgressAppCompatActivity implements LoginCacheDialog.ILoginCacheDialogCaller {
     private EditText mEdtLogin;
@@ -63,7 +64,7 @@ public class LoginActivity extends ProgressAppCompatActivity implements LoginCac
     @Override
     protected void onResume() {
         super.onResume();
-        // O link so aparece quando existe algum login salvo.
+        // The link shows only when some login is saved.
         mTxtLoginsSalvos.setVisibility(mGlobals.getLoginsCache().size() > 0 ? View.VISIBLE : View.GONE);
     }
 
@@ -75,7 +76,7 @@ public class LoginActivity extends ProgressAppCompatActivity implements LoginCac
     }
 
     /**
-     * Campo vazio nao envia nada: o proprio iniciaLogin verifica e responde com falha.
+     * An empty field sends nothing: iniciaLogin itself checks it and answers with a failure.
      */
     private void entrar() {
         KeyboardHelper.hideKeyboardNew(this);
@@ -85,7 +86,7 @@ public class LoginActivity extends ProgressAppCompatActivity implements LoginCac
 
     @Override
     public void onClickLoginCache(LoginEntity.Cache item) {
-        // A linha "novo login" devolve login e senha vazios: os campos sao limpos.
+        // The "new login" row returns an empty login and password: the fields are cleared.
         mEdtLogin.setText(item.login);
         mEdtSenha.setText(item.senha);
         if (!TextUtils.isEmpty(item.login) && !TextUtils.isEmpty(item.senha)) {
@@ -115,22 +116,22 @@ public class LoginActivity extends ProgressAppCompatActivity implements LoginCac
             if (login.Result == Globals.RESULT_TROCA_PLANO) {
                 selecionaContrato(login);
             } else if (login.Result == Globals.RESULT_NAVIGATION) {
-                // Globals nao mostra mensagem para este resultado: as opcoes do servidor, ou a
-                // sua mensagem.
+                // Globals shows no message for this result: the server's options, or its
+                // message.
                 if (login.NavigationData != null && login.NavigationData.modalData != null)
                     navigationModalData(login.NavigationData.modalData);
                 else if (!TextUtils.isEmpty(login.Message))
                     new ShowWarningMessage(this, login.Message);
             } else if (login.Result == Globals.RESULT_NOVA_ATUALIZACAO) {
-                // O alerta de atualizacao e mostrado pelo dashboard (MainPortalFragment).
+                // The update alert is shown by the dashboard (MainPortalFragment).
                 finish();
             }
         }
     }
 
     /**
-     * Login com mais de um contrato: os contratos ficam salvos para a troca de plano do dashboard
-     * e o login e refeito com a carteira escolhida.
+     * Login with more than one contract: the contracts are saved for the dashboard's plan switch
+     * and the login is done again with the chosen card.
      */
     private void selecionaContrato(LoginEntity login) {
         final String matricula = mEdtLogin.getText().toString().trim();

@@ -17,8 +17,8 @@ import br.com.ralbenia.cliente.layout.ViewPagerAdapter;
 import org.json.JSONObject;
 
 /**
- * Tela inicial: pagina 0 e o dashboard (MainPortalFragment) e pagina 1 o menu de servicos
- * (MenuFragment). Pode ser aberta com o extra "push" (PushEntity) pela chamada de telemedicina.
+ * The start screen: page 0 is the dashboard (MainPortalFragment) and page 1 the services menu
+ * (MenuFragment). The telemedicine call may open it with the extra "push" (PushEntity).
  */
 public class MainActivity extends ProgressAppCompatActivity {
     private static final int PAGINA_DASHBOARD = 0;
@@ -39,7 +39,7 @@ public class MainActivity extends ProgressAppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Do menu, voltar leva ao dashboard.
+        // From the menu, Back goes to the dashboard.
         if (mViewPager != null && mViewPager.getCurrentItem() != PAGINA_DASHBOARD) {
             setPage(PAGINA_DASHBOARD);
         } else {
@@ -63,9 +63,9 @@ public class MainActivity extends ProgressAppCompatActivity {
     }
 
     /**
-     * Chamado ao final do login: o push recebido no extra vai para mPush, e a verificacao de
-     * pushes da ProgressAppCompatActivity executa a sua acao. O extra e removido para rodar uma
-     * unica vez.
+     * Called at the end of the login: the push received in the extra goes to mPush, and the push
+     * check of ProgressAppCompatActivity runs its action. The extra is removed so that it runs
+     * only once.
      */
     public void startActivityPush() {
         PushEntity push = (PushEntity) getIntent().getSerializableExtra("push");
@@ -76,7 +76,7 @@ public class MainActivity extends ProgressAppCompatActivity {
     }
 
     /**
-     * true quando a tela foi aberta pelo push de chamada de telemedicina (servico 2200).
+     * true when the screen was opened by the push of a telemedicine call (service 2200).
      */
     public boolean isPushCallTelemedicina() {
         PushEntity push = (PushEntity) getIntent().getSerializableExtra("push");
@@ -91,7 +91,7 @@ public class MainActivity extends ProgressAppCompatActivity {
     }
 
     /**
-     * Nenhuma tela de tutorial existe no app: o dashboard e mostrado.
+     * The app has no tutorial screen: the dashboard is shown.
      */
     public void openTutorial() {
         setPage(PAGINA_DASHBOARD);
@@ -104,8 +104,8 @@ public class MainActivity extends ProgressAppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            // Uma instancia nova por tela: o newInstance() do dashboard devolve sempre o mesmo
-            // objeto, que ainda pode estar preso a outra MainActivity.
+            // A new instance per screen: the dashboard's newInstance() always returns the same
+            // object, which may still be held by another MainActivity.
             if (position == PAGINA_MENU)
                 return MenuFragment.newInstance();
             return new MainPortalFragment();

@@ -17,12 +17,12 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * A chamada de video de uma sala de atendimento. Ao abrir a sala registra o acesso
- * (openedVideoCallRoom); ao encerrar avisa o servidor e volta ao inicio.
+ * The video call of a consultation room. When the room opens it records the access
+ * (openedVideoCallRoom); when the call ends it notifies the server and returns to the home screen.
  */
 public class TelemedicinaChamadaActivity extends ProgressAppCompatActivity implements VideoChamadaView.Listener {
 
-    /** Enderecos de volta ao app ao fim da chamada, enviados no check-in. */
+    /** Addresses back into the app at the end of the call, sent in the check-in. */
     public static final String DEEPLINK_DASHBOARD = BuildConfig.DEEP_LINK_SCHEME + "://dashboard";
     public static final String DEEPLINK_NPS = BuildConfig.DEEP_LINK_SCHEME + "://nps";
     public static final String DEEPLINK_VOLTAR_FILA = BuildConfig.DEEP_LINK_SCHEME + "://fila";
@@ -85,7 +85,7 @@ public class TelemedicinaChamadaActivity extends ProgressAppCompatActivity imple
 
     @Override
     public void onBackPressed() {
-        // sair da tela encerra a chamada
+        // leaving the screen ends the call
         if (mVideo != null && mVideo.isAberta())
             mVideo.encerrar();
         else

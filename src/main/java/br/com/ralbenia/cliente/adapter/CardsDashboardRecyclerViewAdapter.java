@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Uma linha por menu horizontal do dashboard, cada uma com a sua lista horizontal de cards
+ * One row per horizontal menu of the dashboard, each with its own horizontal list of cards
  * (DashboardRecyclerViewAdapter).
  */
 public class CardsDashboardRecyclerViewAdapter extends RecyclerView.Adapter<CardsDashboardRecyclerViewAdapter.MyViewHolder> implements DashboardRecyclerViewAdapter.IDashboardCaller {
@@ -38,8 +38,8 @@ public class CardsDashboardRecyclerViewAdapter extends RecyclerView.Adapter<Card
     }
 
     /**
-     * As linhas e as suas listas de cards sao copiadas: os menus de Globals sao atualizados a
-     * parte (Globals.updateDashboardMenusHorizontal). null limpa o dashboard.
+     * The rows and their card lists are copied: the menus of Globals are updated separately
+     * (Globals.updateDashboardMenusHorizontal). null clears the dashboard.
      */
     public void setData(List<LoginEntity.MenuHorizontal> data) {
         mData.clear();
@@ -52,8 +52,8 @@ public class CardsDashboardRecyclerViewAdapter extends RecyclerView.Adapter<Card
     }
 
     /**
-     * Troca o primeiro card de servicoId da linha position pelo card carregado, ou o remove
-     * quando card e null. Com a linha na tela (holder), so a lista horizontal e atualizada.
+     * Replaces the first card of servicoId in row position with the loaded card, or removes it
+     * when card is null. With the row on screen (holder), only the horizontal list is updated.
      */
     public void updateCardV2(int position, int servicoId, LoginEntity.Card card, MyViewHolder holder) {
         if (position < 0 || position >= mData.size())

@@ -17,8 +17,8 @@ import br.com.ralbenia.cliente.entity.TelemedicinaCompromissoEntity;
 import java.util.List;
 
 /**
- * As consultas de telemedicina do beneficiario. Cada botao aparece quando os campos da consulta
- * dizem que a acao vale para ela; o toque vai ao caller.
+ * The beneficiary's telemedicine consultations. Each button shows when the consultation's fields
+ * say that the action applies to it; the tap goes to the caller.
  */
 public class TelemedicinaCompromissosMKRecyclerViewAdapter extends RecyclerView.Adapter<TelemedicinaCompromissosMKRecyclerViewAdapter.ViewHolder> {
 

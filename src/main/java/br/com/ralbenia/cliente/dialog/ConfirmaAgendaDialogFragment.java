@@ -15,8 +15,8 @@ import br.com.ralbenia.cliente.R;
 import br.com.ralbenia.cliente.entity.TelemedicinaAgendarEntity;
 
 /**
- * Pergunta antes de agir sobre um horario de consulta: mostra a mensagem e a data, o botao
- * positivo devolve o pedido ao caller e o negativo so fecha.
+ * Asks before acting on a consultation time slot: shows the message and the date, the positive
+ * button hands the request back to the caller and the negative one only closes.
  */
 public class ConfirmaAgendaDialogFragment extends DialogFragment {
 

@@ -33,8 +33,9 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Antes da consulta: anexa arquivos a sala (ate maxAnexos por abertura) e, quando iniciar, oferece
- * entrar no atendimento ou sair dele. Fechar por qualquer caminho avisa onClickVoltar.
+ * Before the consultation: attaches files to the room (up to maxAnexos per opening) and, when
+ * iniciar, offers to join the consultation or to leave it. Closing by any path notifies
+ * onClickVoltar.
  */
 public class IniciarAtendimentoDialogFragment extends DialogFragment {
 

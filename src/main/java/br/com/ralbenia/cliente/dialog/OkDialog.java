@@ -15,8 +15,8 @@ import androidx.fragment.app.DialogFragment;
 import br.com.ralbenia.cliente.R;
 
 /**
- * Aviso com titulo, mensagem e um botao. O botao responde true; fechar de outro jeito (quando
- * cancelavel) responde false.
+ * Notice with a title, a message and one button. The button answers true; closing it any other
+ * way (when cancelable) answers false.
  */
 public class OkDialog extends DialogFragment {
 

@@ -18,8 +18,8 @@ import br.com.ralbenia.cliente.helper.Globals;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
- * Lista os contratos do login (Data[0].contratos) com o atual (Globals.currentCarteira) marcado.
- * Tocar num contrato o entrega ao caller e fecha.
+ * Lists the login's contracts (Data[0].contratos) with the current one (Globals.currentCarteira)
+ * checked. Tapping a contract hands it to the caller and closes.
  */
 public class SelecaoCarteiraDialogFragment extends BottomSheetDialogFragment {
     private iCarteiraDialogCaller mCaller;

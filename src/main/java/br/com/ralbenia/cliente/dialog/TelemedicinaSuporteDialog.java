@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import br.com.ralbenia.cliente.R;
 
 /**
- * Oferece o atendimento de suporte da telemedicina; o caller decide como abri-lo.
+ * Offers the telemedicine support service; the caller decides how to open it.
  */
 public class TelemedicinaSuporteDialog extends DialogFragment {
 

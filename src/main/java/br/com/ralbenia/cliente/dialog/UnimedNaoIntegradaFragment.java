@@ -13,8 +13,8 @@ import androidx.fragment.app.DialogFragment;
 import br.com.ralbenia.cliente.R;
 
 /**
- * Aviso de que a operadora do login ainda nao esta integrada ao app. Ao fechar, por qualquer
- * caminho, o caller recebe onClickClose.
+ * Notice that the login's health plan operator is not integrated into the app yet. On closing,
+ * by any path, the caller gets onClickClose.
  */
 public class UnimedNaoIntegradaFragment extends DialogFragment {
     private IUnimedNaoIntegradaCaller mCaller;

@@ -3,7 +3,7 @@ package br.com.ralbenia.cliente.entity;
 import java.util.List;
 
 /**
- * Profissionais da telemedicina que atendem a profissao, especialidade ou nome pedidos.
+ * Telemedicine professionals matching the requested profession, specialty or name.
  */
 public class TelemedicinaPrestadorEntity {
     public int Result;

@@ -3,7 +3,7 @@ package br.com.ralbenia.cliente.entity;
 import java.util.List;
 
 /**
- * Horarios livres de um profissional numa data; appointmentDate e a data e hora do horario.
+ * Free time slots of a professional on a date; appointmentDate is the slot's date and time.
  */
 public class TelemedicinaPrestadorHorariosEntity {
     public int Result;

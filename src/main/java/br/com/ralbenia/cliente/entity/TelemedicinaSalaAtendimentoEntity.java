@@ -10,7 +10,7 @@ public class TelemedicinaSalaAtendimentoEntity {
     public static class Sala implements Serializable {
         public long idAtendimento;
         public String clinicaId;
-        /** Arquivo anexado a consulta (nome e conteudo em base64), so no envio de anexo. */
+        /** File attached to the consultation (name and base64 content), only when sending one. */
         public String nomeArquivo;
         public String arquivoBase64;
 

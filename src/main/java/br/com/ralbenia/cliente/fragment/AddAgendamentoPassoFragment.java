@@ -16,9 +16,9 @@ import br.com.ralbenia.cliente.layout.CustomFragment;
 import java.util.List;
 
 /**
- * Base dos passos de AddAgendamentosActivity depois dos filtros: o beneficiario do argumento de
- * newInstance, a carga do passo quando ele aparece e, por padrao, a lista
- * (fragment_add_agendamento_lista) cujo toque escolhe o item e passa ao passo seguinte.
+ * Base of the AddAgendamentosActivity steps after the filters: the beneficiary from the argument
+ * of newInstance, loading the step when it appears and, by default, the list
+ * (fragment_add_agendamento_lista) where a tap picks the item and moves on to the next step.
  */
 public abstract class AddAgendamentoPassoFragment extends CustomFragment {
     private static final String ARG_BENEFICIARIO = "beneficiario";
@@ -33,7 +33,7 @@ public abstract class AddAgendamentoPassoFragment extends CustomFragment {
     }
 
     /**
-     * Infla o layout do passo e guarda a activity e o beneficiario.
+     * Inflates the step's layout and keeps the activity and the beneficiary.
      */
     protected View criaView(LayoutInflater inflater, ViewGroup container, int layout) {
         View view = inflater.inflate(layout, container, false);
@@ -55,13 +55,13 @@ public abstract class AddAgendamentoPassoFragment extends CustomFragment {
     }
 
     /**
-     * Guarda na activity o item tocado da lista.
+     * Stores the tapped list item in the activity.
      */
     protected void onItemEscolhido(int position) {
     }
 
     /**
-     * Mostra as linhas na lista, ou a mensagem de nenhum registro quando nao ha nenhuma.
+     * Shows the rows in the list, or the no-records message when there are none.
      */
     protected void mostraLista(List<String> linhas) {
         mListView.setAdapter(new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_1, linhas));

@@ -22,9 +22,9 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Sala de espera: no pronto atendimento entra na fila; nos outros casos acompanha a fila ou a sala
- * da consulta. Consulta de novo a cada INTERVALO_MS mostrando o tempo estimado e, quando a sala
- * fica pronta, abre a chamada.
+ * Waiting room: in immediate care it joins the queue; in the other cases it follows the queue or
+ * the consultation's room. It polls again every INTERVALO_MS showing the estimated time and, when
+ * the room is ready, opens the call.
  */
 public class TelemedicinaAtendimentoFragment extends TelemedicinaPassoFragment {
     private static final long INTERVALO_MS = 10000;
@@ -63,7 +63,7 @@ public class TelemedicinaAtendimentoFragment extends TelemedicinaPassoFragment {
     }
 
     /**
-     * Voltar desta tela para a consulta da fila.
+     * Going back from this screen stops polling the queue.
      */
     @Override
     public void pularTela() {
@@ -93,7 +93,7 @@ public class TelemedicinaAtendimentoFragment extends TelemedicinaPassoFragment {
                 if (entity.Result == 1 && entity.Data != null && entity.Data.chamada != null) {
                     abrirChamada(String.valueOf(entity.Data.chamada));
                 } else if (entity.Result == 1 && entity.Data != null && !TextUtils.isEmpty(entity.Data.tempoEstimado)) {
-                    // na fila: voltar sai da tela, a fila continua (o inicio mostra o aviso)
+                    // queued: back leaves the screen and the queue goes on (home shows the notice)
                     mActivity.mSair = true;
                     Globals.mAguardandoAtendimento = true;
                     mTvTempoEstimado.setText(getString(R.string.tele_tempo_estimado, entity.Data.tempoEstimado));

@@ -17,7 +17,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Consulta agendada: as datas com horario livre do profissional escolhido.
+ * Scheduled consultation: the dates with a free time slot of the chosen professional.
  */
 public class TelemedicinaDatasFragment extends TelemedicinaListaFragment {
     private List<GuiaMedicoEntity.Data> mListaDatas;

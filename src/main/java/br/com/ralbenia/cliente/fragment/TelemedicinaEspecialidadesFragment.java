@@ -20,8 +20,8 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Consulta agendada com medico: escolhe a especialidade ou busca pelo nome do medico. Quando a
- * tela veio com o nome de uma especialidade, ela e escolhida sozinha.
+ * Scheduled consultation with a doctor: picks the specialty or searches by the doctor's name. When
+ * the screen came with the name of a specialty, that one is picked on its own.
  */
 public class TelemedicinaEspecialidadesFragment extends TelemedicinaListaFragment {
     private EditText mEtBusca;
@@ -71,7 +71,7 @@ public class TelemedicinaEspecialidadesFragment extends TelemedicinaListaFragmen
                 if (!mostraLista(entity.Result, entity.Message, nomes))
                     return;
                 mListaEspecialidades = entity.Data;
-                // veio escolhida de fora: segue com ela uma unica vez
+                // chosen from outside: go on with it only once
                 if (!TextUtils.isEmpty(mActivity.mNomeEspecialidade)) {
                     String nome = mActivity.mNomeEspecialidade;
                     mActivity.mNomeEspecialidade = null;

@@ -27,8 +27,8 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Consulta agendada, ultimo passo: os horarios livres do profissional na data escolhida. O
- * horario confirmado e agendado e a tela segue para as consultas do beneficiario.
+ * Scheduled consultation, last step: the professional's free time slots on the chosen date. The
+ * confirmed time is booked and the screen moves on to the beneficiary's consultations.
  */
 public class TelemedicinaHorariosFragment extends TelemedicinaListaFragment {
 

@@ -19,8 +19,8 @@ import java.util.List;
 import retrofit.RetrofitError;
 
 /**
- * Base dos passos que mostram uma lista (fragment_tele_lista): a resposta do servidor mostrada na
- * lista ou na mensagem de vazio.
+ * Base of the steps that show a list (fragment_tele_lista): the server's answer shown in the
+ * list or in the empty-list message.
  */
 public abstract class TelemedicinaListaFragment extends TelemedicinaPassoFragment {
     protected ListView mLvItens;
@@ -43,15 +43,15 @@ public abstract class TelemedicinaListaFragment extends TelemedicinaPassoFragmen
     }
 
     /**
-     * Layout de cada linha da lista.
+     * Layout of each row of the list.
      */
     protected int getLayoutItem() {
         return android.R.layout.simple_list_item_1;
     }
 
     /**
-     * Result 1 com itens mostra os nomes; 99 renova o login e carrega de novo; outra resposta
-     * esvazia a lista e mostra a mensagem do servidor (ou o texto padrao). true quando listou.
+     * Result 1 with items shows the names; 99 renews the login and loads again; any other answer
+     * empties the list and shows the server's message (or the default text). true when it listed.
      */
     protected boolean mostraLista(int result, String message, List<String> nomes) {
         mActivity.hideProgressWheel();

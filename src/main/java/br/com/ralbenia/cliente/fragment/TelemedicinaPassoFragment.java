@@ -6,8 +6,8 @@ import br.com.ralbenia.cliente.TelemedicinaConsultaActivity;
 import br.com.ralbenia.cliente.layout.CustomFragment;
 
 /**
- * Base dos passos de TelemedicinaConsultaActivity: a carteira do argumento de newInstance e a
- * carga do passo quando ele aparece.
+ * Base of the TelemedicinaConsultaActivity steps: the card number from the argument of
+ * newInstance and loading the step when it appears.
  */
 public abstract class TelemedicinaPassoFragment extends CustomFragment {
     private static final String ARG_CARTEIRA = "carteira";

@@ -18,7 +18,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Consulta agendada: os profissionais da especialidade, da profissao ou do nome buscado.
+ * Scheduled consultation: the professionals for the specialty, profession or name searched for.
  */
 public class TelemedicinaPrestadoresFragment extends TelemedicinaListaFragment {
     private List<TelemedicinaPrestadorEntity.Data> mListaPrestadores;

@@ -17,8 +17,8 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Consulta agendada, primeiro passo: o tipo de profissional. O codigo da profissao (DOCTOR para
- * medico) vai para a tela, que pula as especialidades quando nao e medico.
+ * Scheduled consultation, first step: the type of professional. The profession's code (DOCTOR for
+ * a doctor) goes to the screen, which skips the specialties when it is not a doctor.
  */
 public class TelemedicinaProfissoesFragment extends TelemedicinaListaFragment {
     private List<GuiaMedicoEntity.Data> mListaProfissoes;

@@ -22,7 +22,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Pronto atendimento: o beneficiario marca os sintomas, que vao ao servidor antes da fila.
+ * Immediate care: the beneficiary checks the symptoms, which go to the server before the queue.
  */
 public class TelemedicinaSintomasFragment extends TelemedicinaListaFragment {
     private List<GuiaMedicoEntity.Data> mListaSintomas;
@@ -44,7 +44,7 @@ public class TelemedicinaSintomasFragment extends TelemedicinaListaFragment {
     }
 
     /**
-     * Carrega a lista uma vez e guarda na tela os sintomas marcados.
+     * Loads the list once and stores the checked symptoms in the screen.
      */
     @Override
     public void loadView() {

@@ -10,9 +10,9 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
- * Mede o tempo de ida e volta ate um endereco: abre uma conexao TCP na porta de eco (7), como faz
- * InetAddress.isReachable sem privilegio. Uma recusa tambem e uma resposta do host. Cada
- * medicao vai ao listener com o seu numero; setCount(0) interrompe as que faltam.
+ * Measures the round-trip time to an address: opens a TCP connection on the echo port (7), as
+ * InetAddress.isReachable does without privileges. A refusal is also an answer from the host.
+ * Each measurement goes to the listener with its number; setCount(0) stops the remaining ones.
  */
 public class Ping implements Runnable {
 
@@ -36,8 +36,8 @@ public class Ping implements Runnable {
     }
 
     /**
-     * O host a medir: o do servidor configurado na propriedade server.url (a mesma que aponta o
-     * app para outro servidor, p.ex. o desta maquina nos testes), ou o padrao sem ela.
+     * The host to measure: that of the server set in the server.url property (the same one that
+     * points the app to another server, e.g. this machine in tests), or the default without it.
      */
     public static String getHost(String padrao) {
         String url = System.getProperty("server.url");
@@ -71,7 +71,7 @@ public class Ping implements Runnable {
         try {
             socket.connect(new InetSocketAddress(mDestino, PORTA), TIMEOUT_MS);
         } catch (ConnectException e) {
-            // uma recusa e a resposta do host: a ida e volta aconteceu
+            // a refusal is the host's answer: the round trip happened
             if (e.getMessage() == null || !e.getMessage().contains("refused"))
                 throw e;
         } finally {
@@ -80,7 +80,7 @@ public class Ping implements Runnable {
     }
 
     /**
-     * Resultado de uma medicao: timeMs -1 quando falhou.
+     * Result of one measurement: timeMs -1 when it failed.
      */
     public static class PingEntity {
         private final int mCount;

@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Caixa de pesquisa do dashboard: o texto digitado filtra a lista de funcionalidades (servicos
- * do menu) mostrada logo abaixo; tocar uma delas (ou a busca automatica da voz) abre o servico.
+ * The dashboard's search box: the typed text filters the list of features (the menu's services)
+ * shown just below it; tapping one (or the automatic search of the voice) opens the service.
  */
 public class PesquisaGuiaCustom extends LinearLayout implements GuiaMedicoFiltroAdapter.IGuiaMedicoFiltroAdapterCaller {
     private EditText mEdtPesquisa;
@@ -67,7 +67,7 @@ public class PesquisaGuiaCustom extends LinearLayout implements GuiaMedicoFiltro
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
             public void afterTextChanged(Editable s) {
-                // Texto vazio esconde a lista.
+                // An empty text hides the list.
                 if (s.length() > 0) {
                     mRvPesquisa.setVisibility(View.VISIBLE);
                     mAdapter.getFilter(s.toString(), mBuscaAutomatica);
@@ -98,7 +98,7 @@ public class PesquisaGuiaCustom extends LinearLayout implements GuiaMedicoFiltro
     }
 
     /**
-     * Recarrega a lista com os servicos do menu de Globals (login ou dashboard sem login).
+     * Reloads the list with the menu services of Globals (the login's, or the anonymous dashboard's).
      */
     public void updateListServicos() {
         List<GuiaMedicoEntity.GuiaMedicoList> list = new ArrayList<>();
@@ -111,7 +111,7 @@ public class PesquisaGuiaCustom extends LinearLayout implements GuiaMedicoFiltro
     }
 
     /**
-     * Busca automatica (resultado da voz): um unico item encontrado e aberto como se fosse tocado.
+     * Automatic search (the voice's result): a single item found is opened as if it were tapped.
      */
     @Override
     public void onClickBuscaAutomatica() {
@@ -121,7 +121,7 @@ public class PesquisaGuiaCustom extends LinearLayout implements GuiaMedicoFiltro
     }
 
     /**
-     * Uma funcionalidade abre o servico do menu de mesmo nome pelo roteador do menu.
+     * A feature opens the menu service of the same name through the menu's router.
      */
     @Override
     public void onGuiaMedicoFiltroAdapterClick(GuiaMedicoEntity.GuiaMedicoList item) {
