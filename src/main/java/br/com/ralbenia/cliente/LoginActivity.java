@@ -34,6 +34,10 @@ public class LoginActivity extends ProgressAppCompatActivity implements LoginCac
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login, getString(R.string.analytics_login));
+        // The user icon of a logged-in member opens this screen with "sair": log out as the
+        // router's ID_SAIR does, and stay open for a new login.
+        if (getIntent().getBooleanExtra("sair", false))
+            mGlobals.logout(true);
 
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);

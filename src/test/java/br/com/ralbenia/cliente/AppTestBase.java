@@ -132,10 +132,14 @@ public abstract class AppTestBase {
     /** Types the login and password into LoginActivity and taps Entrar, as a person would. */
     protected static ActivityController<LoginActivity> entra(Intent intent, String login, String senha) {
         ActivityController<LoginActivity> tela = Robolectric.buildActivity(LoginActivity.class, intent).setup();
-        ((EditText) tela.get().findViewById(R.id.edt_login)).setText(login);
-        ((EditText) tela.get().findViewById(R.id.edt_senha)).setText(senha);
-        tela.get().findViewById(R.id.btn_entrar).performClick();
+        entra(tela.get(), login, senha);
         return tela;
+    }
+
+    protected static void entra(LoginActivity tela, String login, String senha) {
+        ((EditText) tela.findViewById(R.id.edt_login)).setText(login);
+        ((EditText) tela.findViewById(R.id.edt_senha)).setText(senha);
+        tela.findViewById(R.id.btn_entrar).performClick();
     }
 
     /** Opens the app, taps the user icon and logs in; returns the dashboard after the login screen closed. */

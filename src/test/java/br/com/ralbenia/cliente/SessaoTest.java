@@ -78,15 +78,36 @@ public class SessaoTest extends AppTestBase {
         assertEquals(1, lista.getAdapter().getCount());
     }
 
+    private static int pessoaDoDispositivo() {
+        return servidor.getState().getAsJsonObject("devices").getAsJsonObject(Globals.deviceUUID).get("pessoaId").getAsInt();
+    }
+
     @Test
     public void sairEncerraASessaoNoServidor() throws Exception {
         ActivityController<MainActivity> main = abreAppLogado("12345678909", "ana123");
-        assertEquals(1001, servidor.getState().getAsJsonObject("devices").getAsJsonObject(Globals.deviceUUID).get("pessoaId").getAsInt());
+        assertEquals(1001, pessoaDoDispositivo());
         NavigationDrawerFragment.onClickNavigation(DrawerLayoutEntity.ID_SAIR, (Globals) main.get().getApplication(), main.get(), "", null, 1, -1);
-        aguarda(() -> servidor.getState().getAsJsonObject("devices").getAsJsonObject(Globals.deviceUUID).get("pessoaId").getAsInt() == 0);
+        aguarda(() -> pessoaDoDispositivo() == 0);
         assertFalse(Globals.loggedIn);
         assertEquals("", Globals.hashLogin);
-        assertEquals(0, servidor.getState().getAsJsonObject("devices").getAsJsonObject(Globals.deviceUUID).get("pessoaId").getAsInt());
+        assertEquals(0, pessoaDoDispositivo());
+    }
+
+    @Test
+    public void iconeDoUsuarioLogadoSaiNoAppENoServidorEOfereceNovoLogin() throws Exception {
+        ActivityController<MainActivity> main = abreAppLogado("12345678909", "ana123");
+        assertEquals(1001, pessoaDoDispositivo());
+        main.get().findViewById(R.id.img_usuario).performClick();
+        LoginActivity tela = Robolectric.buildActivity(LoginActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        aguarda(() -> pessoaDoDispositivo() == 0);
+        assertFalse(Globals.loggedIn);
+        assertEquals("", Globals.hashLogin);
+        assertEquals(0, pessoaDoDispositivo());
+
+        entra(tela, "12345678909", "ana123");
+        aguarda(() -> tela.isFinishing() && pessoaDoDispositivo() == 1001);
+        assertTrue(Globals.loggedIn);
+        assertEquals(1001, pessoaDoDispositivo());
     }
 
     /** Taps the contract with that card in the open contract dialog of the given fragment manager. */
