@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import br.com.ralbenia.cliente.adapter.GuiaConsultaResponseAdapter;
-import br.com.ralbenia.cliente.fragment.MainPortalFragment;
 import br.com.ralbenia.cliente.layout.EditTextCustom;
 
 public class GuiaMedicoTest extends AppTestBase {
@@ -182,13 +181,13 @@ public class GuiaMedicoTest extends AppTestBase {
     }
 
     @Test
-    public void vozComUmSoServicoAbreOServicoSemToque() throws Exception {
+    public void microfoneDaCaixaComUmSoServicoFaladoAbreOServicoSemToque() throws Exception {
         MainActivity main = abreApp().get();
-        MainPortalFragment portal = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof MainPortalFragment) portal = (MainPortalFragment) f;
+        main.findViewById(R.id.img_microfone_pesquisa).performClick();
+        Intent reconhecedor = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, reconhecedor.getAction());
         Intent voz = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("guia medico")));
-        portal.onActivityResult(100, Activity.RESULT_OK, voz);
+        shadowOf(main).receiveResult(reconhecedor, Activity.RESULT_OK, voz);
         aguarda(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(GuiaMedicoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

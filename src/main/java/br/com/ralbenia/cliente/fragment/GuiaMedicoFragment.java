@@ -16,6 +16,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+
 import br.com.ralbenia.cliente.GuiaConsultaActivity;
 import br.com.ralbenia.cliente.R;
 import br.com.ralbenia.cliente.dialog.DialogSearch;
@@ -153,7 +155,7 @@ public class GuiaMedicoFragment extends FragmentGuiaMedico {
         mEdtNomeMedico.getDown().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                promptSpeechInput();
+                promptSpeechInput(GuiaMedicoFragment.this, REQ_CODE_SPEECH_INPUT);
             }
         });
         // The keyboard search action calls onClickBuscar directly and does not depend on the
@@ -847,7 +849,7 @@ public class GuiaMedicoFragment extends FragmentGuiaMedico {
     /**
      * Showing google speech input dialog
      * */
-    private void promptSpeechInput() {
+    public static void promptSpeechInput(Fragment fragment, int requestCode) {
         // Asks the platform recognizer for free-form speech in the device's default language. When
         // no app can handle the intent, ActivityNotFoundException is caught and a short toast is
         // shown instead.
@@ -856,11 +858,11 @@ public class GuiaMedicoFragment extends FragmentGuiaMedico {
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
-                getString(R.string.speech_prompt));
+                fragment.getString(R.string.speech_prompt));
         try {
-            startActivityForResult(intent, REQ_CODE_SPEECH_INPUT);
+            fragment.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException a) {
-            Toast.makeText(getActivity(), getString(R.string.speech_not_supported), Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.speech_not_supported), Toast.LENGTH_SHORT).show();
         }
     }
     /**

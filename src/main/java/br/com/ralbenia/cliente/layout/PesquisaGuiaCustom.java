@@ -18,6 +18,7 @@ import br.com.ralbenia.cliente.R;
 import br.com.ralbenia.cliente.adapter.GuiaMedicoFiltroAdapter;
 import br.com.ralbenia.cliente.entity.GuiaMedicoEntity;
 import br.com.ralbenia.cliente.entity.LoginEntity;
+import br.com.ralbenia.cliente.fragment.GuiaMedicoFragment;
 import br.com.ralbenia.cliente.fragment.NavigationDrawerFragment;
 import br.com.ralbenia.cliente.helper.Globals;
 import br.com.ralbenia.cliente.helper.ProgressAppCompatActivity;
@@ -75,6 +76,14 @@ public class PesquisaGuiaCustom extends LinearLayout implements GuiaMedicoFiltro
                     mRvPesquisa.setVisibility(View.GONE);
                 }
                 mBuscaAutomatica = false;
+            }
+        });
+
+        // The spoken text comes back through the fragment's onActivityResult (request code 100).
+        findViewById(R.id.img_microfone_pesquisa).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                GuiaMedicoFragment.promptSpeechInput(mFragment, 100);
             }
         });
     }
