@@ -2,6 +2,7 @@ package br.com.ralbenia.cliente;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
@@ -18,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 
 import br.com.ralbenia.cliente.entity.DrawerLayoutEntity;
 import br.com.ralbenia.cliente.helper.Globals;
@@ -100,6 +105,23 @@ public class PushAvisosTest extends AppTestBase {
         Intent loja = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, loja.getAction());
         assertEquals("market://details", loja.getDataString());
+    }
+
+    @Test
+    public void operadoraNaoIntegradaAvisaUmaVezSo() throws Exception {
+        ActivityController<MainActivity> main = abreAppLogado("16180339805", "elisa5");
+        Dialog aviso = dialogo("Operadora não integrada");
+        assertTrue(textos(aviso.getWindow().getDecorView()).contains("Sua operadora ainda não está integrada ao aplicativo."));
+        aviso.findViewById(R.id.btn_ok).performClick();
+        aguarda(() -> !aviso.isShowing());
+        assertFalse(aviso.isShowing());
+
+        // The next login: the automatic one at the next start (on a device without biometrics, which would ask first).
+        Shadow.<ShadowBiometricManager>extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class)).setCanAuthenticate(false);
+        ActivityController<MainActivity> outra = reabreApp(main);
+        aguarda(() -> "Olá, Elisa!".equals(((TextView) outra.get().findViewById(R.id.txt_seja_bem_vindo)).getText().toString()));
+        assertTrue(Globals.mLogin.Data.get(0).dashboard.unimedNaoIntegrada);
+        assertNull(outra.get().getSupportFragmentManager().findFragmentByTag("UnimedNaoIntegradaFragment"));
     }
 
     @Test

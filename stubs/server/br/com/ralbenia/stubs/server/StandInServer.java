@@ -278,7 +278,7 @@ public class StandInServer {
 
     // ---- dashboard ----
 
-    /** The anonymous dashboard, or the member's: greeting, rows of cards to load, unread count, open slip. */
+    /** The anonymous dashboard, or the member's: greeting, rows of cards to load, unread count, open slip, operator not integrated. */
     private JsonObject dashboard(JsonObject m) {
         JsonObject d = json(gson.toJson(data.get("dashboard")).replace("{url}", getUrl())).getAsJsonObject();
         if (m == null) return d;
@@ -290,6 +290,7 @@ public class StandInServer {
         d.add("notificacao", o("qtdNotificacoes", String.valueOf(naoLidas)));
         d.addProperty("financeiroValor", boleto == null ? "" : str(boleto, "valor"));
         d.addProperty("financeiroVencimento", boleto == null ? "" : str(boleto, "vencimento"));
+        d.addProperty("unimedNaoIntegrada", m.has("operadoraNaoIntegrada"));
         return d;
     }
 
