@@ -107,7 +107,8 @@ public class PesquisaGuiaCustom extends LinearLayout implements GuiaMedicoFiltro
     }
 
     /**
-     * Reloads the list with the menu services of Globals (the login's, or the anonymous dashboard's).
+     * Reloads the list with the menu services of Globals (the login's, or the anonymous
+     * dashboard's).
      */
     public void updateListServicos() {
         List<GuiaMedicoEntity.GuiaMedicoList> list = new ArrayList<>();
