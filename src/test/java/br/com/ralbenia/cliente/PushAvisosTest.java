@@ -40,7 +40,7 @@ public class PushAvisosTest extends AppTestBase {
         Robolectric.buildService(MyFirebaseMessagingService.class, mensagem).create().startCommand(0, 1);
     }
 
-    private static JsonObject dispositivo() {
+    static JsonObject dispositivo() {
         return servidor.getState().getAsJsonObject("devices").getAsJsonObject(Globals.deviceUUID);
     }
 

@@ -79,7 +79,7 @@ public class SessaoTest extends AppTestBase {
     }
 
     private static int pessoaDoDispositivo() {
-        return servidor.getState().getAsJsonObject("devices").getAsJsonObject(Globals.deviceUUID).get("pessoaId").getAsInt();
+        return PushAvisosTest.dispositivo().get("pessoaId").getAsInt();
     }
 
     @Test
