@@ -138,7 +138,7 @@ public class Validacao {
 
             retorno = IsMatch(tel, "[0-9]{" + tel.length() + "}");
 
-            if (!tel.substring(0, 1).equalsIgnoreCase("9"))
+            if (!tel.startsWith("9"))
                 retorno = false;
 
             /**VALIDAÇÃO TELEFONE IGUALDADE DE NOVE*/
@@ -147,7 +147,7 @@ public class Validacao {
                 // differs. If every remaining digit is the same, the number is rejected.
                 // "912345678" passes and "999999999" fails. With one or no remaining characters
                 // the loop is skipped and the result stays true.
-                String verifica = tel.substring(2, tel.length());
+                String verifica = tel.substring(Math.min(2, tel.length()));
                 for (int i = 0; i < verifica.length() - 1; i++) {
                     String proximo;
 
@@ -275,7 +275,8 @@ public class Validacao {
     }
 
     /**
-     * Same substring test as validaImagem, so any text containing "TS" passes.
+     * Same substring test as validaImagem, except "TS", which must be the whole text or follow the
+     * last dot.
      */
     public static boolean validaVideo(String extensao){
         if( TextUtils.isEmpty(extensao) ){
@@ -284,7 +285,7 @@ public class Validacao {
         return extensao.toUpperCase().contains("3GP") ||
                 extensao.toUpperCase().contains("MKV") ||
                 extensao.toUpperCase().contains("MP4") ||
-                extensao.toUpperCase().contains("TS") ||
+                extensao.toUpperCase().matches("(.*\\.)?TS") ||
                 extensao.toUpperCase().contains("WEBM");
     }
 
@@ -353,8 +354,8 @@ public class Validacao {
     }
 
     /**
-     * Compares calendar years only and ignores month and day. Anyone born eighteen years before
-     * the current year counts as of age from the start of that year.
+     * Compares year, month and day, so a member is of age from the eighteenth birthday on. Text
+     * that is not a dd/MM/yyyy date gives false.
      */
     public static boolean isMenorIdade(String data){
         if( TextUtils.isEmpty(data) || data.length() < 10 ){
@@ -368,10 +369,13 @@ public class Validacao {
             dataAniversario.setTime(df.parse( data ));
         } catch (ParseException e) {
             e.printStackTrace();
+            return false;
         }
         Calendar dataAtual = Calendar.getInstance();           //pega o horário
         dataAtual.setTime(new Date());
         int idade = dataAtual.get(Calendar.YEAR) - dataAniversario.get(Calendar.YEAR);
+        if (dataAtual.get(Calendar.MONTH) < dataAniversario.get(Calendar.MONTH) || (dataAtual.get(Calendar.MONTH) == dataAniversario.get(Calendar.MONTH) && dataAtual.get(Calendar.DAY_OF_MONTH) < dataAniversario.get(Calendar.DAY_OF_MONTH)))
+            idade--;
 
         return idade < 18;
     }

@@ -45,4 +45,21 @@ public class ValidacaoTest {
         assertFalse(Validacao.validaDataNascimento("1990-12-25"));
         assertFalse(Validacao.validaDataNascimento(""));
     }
+
+    @Test
+    public void validaTelefone_emptyOrOneDigitAnswersInsteadOfThrowing() {
+        assertFalse(Validacao.validaTelefone(""));
+        // With one or no digits after the first two the repetition check is skipped.
+        assertTrue(Validacao.validaTelefone("9"));
+    }
+
+    @Test
+    public void isMenorIdade_countsMonthAndDayOfTheBirthday() {
+        final SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+        final Calendar nascimento = Calendar.getInstance();
+        nascimento.add(Calendar.YEAR, -18);
+        assertFalse(Validacao.isMenorIdade(df.format(nascimento.getTime())));
+        nascimento.add(Calendar.DAY_OF_MONTH, 1);
+        assertTrue(Validacao.isMenorIdade(df.format(nascimento.getTime())));
+    }
 }
