@@ -12,13 +12,20 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+
 import br.com.ralbenia.cliente.entity.BeneficiarioEntity;
 import br.com.ralbenia.cliente.entity.DrawerLayoutEntity;
+import br.com.ralbenia.cliente.entity.LoginEntity;
 import br.com.ralbenia.cliente.fragment.NavigationDrawerFragment;
 import br.com.ralbenia.cliente.helper.Globals;
 
@@ -134,5 +141,22 @@ public class SessaoTest extends AppTestBase {
         escolheContrato(main.get().getSupportFragmentManager().getFragments().get(0).getChildFragmentManager(), "0005678901");
         aguarda(() -> "0005678901".equals(Globals.mLogin.Data.get(0).carteira));
         assertEquals("0005678901", Globals.mLogin.Data.get(0).carteira);
+    }
+
+    @Test
+    public void dadosDoLoginSeSerializam() throws Exception {
+        abreAppLogado("12345678909", "ana123");
+        // Telemedicine clinics, colours, notification count, service configs and card rows included.
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(Globals.mLogin.Data.get(0));
+    }
+
+    @Test
+    public void painelSemContagemNemServicosNaoQuebra() {
+        Globals globals = (Globals) RuntimeEnvironment.getApplication();
+        Globals.mLogin = new Gson().fromJson("{\"Data\":[{\"dashboard\":{\"notificacao\":{\"qtdNotificacoes\":\"\"}}}]}", LoginEntity.class);
+        Globals.mDashboard = new LoginEntity.Dashboard();
+        assertEquals(0, Globals.getQuatidadeNotificacao());
+        assertFalse(Globals.isServicoMenu(2019, globals));
+        assertEquals(-1, Globals.getFormularioDefault(2019, globals));
     }
 }

@@ -65,7 +65,7 @@ public class LoginEntity extends AbstractEntity implements Serializable {
         }
     }
 
-    public static class Item {
+    public static class Item implements Serializable {
         public String chave;
         public String valor;
 
@@ -75,11 +75,11 @@ public class LoginEntity extends AbstractEntity implements Serializable {
         }
     }
 
-    public static class Notificacao {
+    public static class Notificacao implements Serializable {
         public String qtdNotificacoes;
     }
 
-    public static class Card {
+    public static class Card implements Serializable {
         public int tipo;
 
         public String titulo;
@@ -145,7 +145,7 @@ public class LoginEntity extends AbstractEntity implements Serializable {
         }
     }
 
-    public static class MenuHorizontal {
+    public static class MenuHorizontal implements Serializable {
         public int linha;
 
         public List<Card> cards;
@@ -265,20 +265,20 @@ public class LoginEntity extends AbstractEntity implements Serializable {
      * Non-static inner class: Telemedicina, and Clinica inside it, each need an enclosing instance
      * to be constructed directly.
      */
-    public class Telemedicina {
+    public class Telemedicina implements Serializable {
 
         public static final int PRONTO_ATENDIMENTO = 1;
         public static final int ATENDIMENTO_AGENDADO = 2;
 
         public List<Clinica> clinicas;
 
-        public class Clinica {
+        public class Clinica implements Serializable {
             public String clinicaId;
             public int tipoAtendimento;
         }
     }
 
-    public static class Cores {
+    public static class Cores implements Serializable {
 
         public String fundo_dash;
         public String icone_busca;
@@ -474,7 +474,7 @@ public class LoginEntity extends AbstractEntity implements Serializable {
         }
     }
 
-    public class Config {
+    public class Config implements Serializable {
         public Config(String nome) {
             this.nome = nome;
         }
@@ -496,7 +496,7 @@ public class LoginEntity extends AbstractEntity implements Serializable {
         }
     }
 
-    public class ConfigServico {
+    public class ConfigServico implements Serializable {
         /**
          * Starts with an empty config list, so entries can be added without a null check.
          */

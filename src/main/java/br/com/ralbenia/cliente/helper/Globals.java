@@ -513,7 +513,7 @@ public class Globals extends MultiDexApplication implements IMyLocationCaller, L
                 Log.e(e.getMessage(), e.getStackTrace().toString());
             }
         }
-        return serviceGrupo;
+        return serviceGrupo != null ? serviceGrupo : new ArrayList<LoginEntity.Servicos>();
     }
 
     public static boolean isServicoMenu(int servicoId, Globals globals) {
@@ -537,7 +537,8 @@ public class Globals extends MultiDexApplication implements IMyLocationCaller, L
                 && Globals.mLogin.Data != null && Globals.mLogin.Data.size() > 0
                 && Globals.mLogin.Data.get(0).dashboard != null
                 && Globals.mLogin.Data.get(0).dashboard.notificacao != null) {
-            qtd = Integer.valueOf(Globals.mLogin.Data.get(0).dashboard.notificacao.qtdNotificacoes);
+            if (Validacao.isNumeric(Globals.mLogin.Data.get(0).dashboard.notificacao.qtdNotificacoes))
+                qtd = Integer.valueOf(Globals.mLogin.Data.get(0).dashboard.notificacao.qtdNotificacoes);
         } else if (Globals.mDashboard != null
                 && Globals.mDashboard.notificacao != null && Validacao.isNumeric(Globals.mDashboard.notificacao.qtdNotificacoes)) {
             qtd = Integer.valueOf(Globals.mDashboard.notificacao.qtdNotificacoes);
@@ -710,7 +711,7 @@ public class Globals extends MultiDexApplication implements IMyLocationCaller, L
     public String getDataHora() {
         SimpleDateFormat formatter = (SimpleDateFormat)
                 SimpleDateFormat.getInstance();
-        formatter.applyPattern("dd/MM/yyyy hh:mm");
+        formatter.applyPattern("dd/MM/yyyy HH:mm");
         String data_atual = formatter.format(new Date());
         return data_atual;
     }
@@ -2103,7 +2104,8 @@ public class Globals extends MultiDexApplication implements IMyLocationCaller, L
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Network currentNetwork = manager.getActiveNetwork();
             NetworkCapabilities wm = manager.getNetworkCapabilities(currentNetwork);
-            upSpeed = wm.getLinkUpstreamBandwidthKbps();
+            if (wm != null)
+                upSpeed = wm.getLinkUpstreamBandwidthKbps();
 
         }
 
