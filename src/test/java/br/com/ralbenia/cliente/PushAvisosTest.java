@@ -25,8 +25,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 
 import br.com.ralbenia.cliente.entity.DrawerLayoutEntity;
+import br.com.ralbenia.cliente.entity.PushEntity;
 import br.com.ralbenia.cliente.helper.Globals;
 import br.com.ralbenia.cliente.helper.MyFirebaseMessagingService;
+import br.com.ralbenia.cliente.helper.PushHelper;
 
 /**
  * Push messages, device registration, and what the server sends the app to: update alert, modal
@@ -148,5 +150,15 @@ public class PushAvisosTest extends AppTestBase {
         Intent pagina = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), pagina.getComponent().getClassName());
         assertEquals("https://www.healthclient.example/urgencia", pagina.getStringExtra("extra_url"));
+    }
+
+    @Test
+    public void pushComTagQueNaoEJsonNaoTravaOsSeguintes() throws Exception {
+        abreAppLogado("12345678909", "ana123");
+        PushEntity invalido = new PushEntity();
+        invalido.tag = "{";
+        PushHelper.AddPush(invalido);
+        recebePush("2034", "0", "Plano Saúde Exemplo", "Sua autorização foi aprovada.");
+        assertTrue(textos(dialogo("Sua autorização foi aprovada.").getWindow().getDecorView()).contains("Sua autorização foi aprovada."));
     }
 }

@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit.Callback;
@@ -469,6 +470,13 @@ public class ProgressAppCompatActivity extends AppCompatActivity implements ISho
 				mCheckingNotificacoes = false;
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A push whose tag is not JSON is dropped; after any other failure mPush is kept and
+			// the next tick runs it as a pending push.
+			if (e instanceof JSONException) {
+				PushHelper.RemovePush(mPush.notificationId);
+				mPush = null;
+			}
+			mCheckingNotificacoes = false;
 		}
 	}
 
