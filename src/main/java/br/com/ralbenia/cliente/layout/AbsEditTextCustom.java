@@ -134,7 +134,7 @@ public abstract class AbsEditTextCustom extends ConstraintLayout {
                 return false;
 
             // A touch counts only within the right drawable's width from the field's right edge.
-            if (event.getRawX() >= (getEditText().getRight() - getEditText().getCompoundDrawables()[2].getBounds().width())) {
+            if (event.getX() >= (getEditText().getWidth() - getEditText().getCompoundDrawables()[2].getBounds().width())) {
                 // Tag 0 switches to hidden with the eye-off icon, and tag 1 switches back. Other
                 // tags consume the touch without any change.
                 if( ((int ) AbsEditTextCustom.this.getTag()) == 0) {
@@ -182,15 +182,14 @@ public abstract class AbsEditTextCustom extends ConstraintLayout {
 
         // textSize of label
         final String textSizeLabel = typedArray.getString(7);
-        // Parsed as an int before use, so the value must be a whole number; "14.5" throws
-        // NumberFormatException.
-        if( !TextUtils.isEmpty(textSizeLabel) && Integer.parseInt( textSizeLabel ) > 0){
+        // Parsed as a number of sp, so "14.5" gives 14.5sp.
+        if( !TextUtils.isEmpty(textSizeLabel) && Float.parseFloat( textSizeLabel ) > 0){
             mTvLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, Float.parseFloat(textSizeLabel));
         }
 
         // textSize of edit
         final String textSizeEdit = typedArray.getString(12);
-        if( !TextUtils.isEmpty(textSizeEdit) && Integer.parseInt( textSizeEdit ) > 0){
+        if( !TextUtils.isEmpty(textSizeEdit) && Float.parseFloat( textSizeEdit ) > 0){
             mEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, Float.parseFloat(textSizeEdit));
         }
 
@@ -216,7 +215,7 @@ public abstract class AbsEditTextCustom extends ConstraintLayout {
         // inputType
         final int inputType = typedArray.getInt(5, 0 );
         // Each type stores its own tag so the eye toggle acts only on plain text (0) and password
-        // (1). Decimal stores no tag and keeps the 0 set in init.
+        // (1).
         if( inputType >= 0 ){
             if( inputType == INPUT_TYPE_NORMAL ){
                 setTag(0);
@@ -229,7 +228,7 @@ public abstract class AbsEditTextCustom extends ConstraintLayout {
                 mEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
             }else if( inputType == INPUT_TYPE_NO_SUGGESTIONS ){
                 setTag(2);
-                mEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS );
+                mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS );
             }else if( inputType == INPUT_TYPE_NUMERICO ){
                 setTag(3);
                 mEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -252,6 +251,7 @@ public abstract class AbsEditTextCustom extends ConstraintLayout {
                 int linhas = typedArray.getInt(10, 5);
                 mEditText.setLines(linhas);
             }else if( inputType == INPUT_TYPE_NUMBER_DECIMAL ){
+                setTag(8);
                 mEditText.setInputType( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL );
             }
         }
@@ -363,10 +363,12 @@ public abstract class AbsEditTextCustom extends ConstraintLayout {
     }
 
     /**
-     * Saves the current text in the view tag and shows the wait message. Calling it twice before
-     * stopProgressBar saves the wait message instead.
+     * Saves the current text in the view tag and shows the wait message. Calling it again before
+     * stopProgressBar changes nothing.
      */
     public void startProgressBar() {
+        if( mProgressBar.getVisibility() == VISIBLE )
+            return;
         mProgressBar.setVisibility(VISIBLE);
         String tag = mEditText.getText().toString();
         mEditText.setTag(R.id.tag_hist_search_filtro, tag);

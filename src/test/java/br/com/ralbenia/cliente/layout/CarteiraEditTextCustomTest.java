@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,5 +41,16 @@ public class CarteiraEditTextCustomTest {
         edt.setError(null);
         assertFalse(valida("", edt));
         assertEquals(View.VISIBLE, erro.getVisibility());
+    }
+
+    @Test
+    public void atributos_semSugestoesDigitaTextoETamanhoFracionario() {
+        final EditTextCustom edt = new EditTextCustom(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.etc05_input_type, "2").addAttribute(R.attr.etc06_label, "Nome")
+                .addAttribute(R.attr.etc07_label_text_size, "14.5").addAttribute(R.attr.etc12_edit_text_size, "14.5").build());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, edt.getEditText().getInputType());
+        final float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14.5f, edt.getResources().getDisplayMetrics());
+        assertEquals(px, ((TextView) edt.findViewById(R.id.label)).getTextSize(), 0.01f);
+        assertEquals(px, edt.getEditText().getTextSize(), 0.01f);
     }
 }
