@@ -225,6 +225,8 @@ public class EditTextPassword extends AppCompatEditText {
 	 */
 	public void setEyeHide() {
 		setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_edt_password, 0, 0, 0);
+		// setCompoundDrawables keeps the cached eye for a null, so it is cleared here.
+		drawableRight = null;
 		setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 		setTag(INPUT_TYPE_PASSWORD);
 	}

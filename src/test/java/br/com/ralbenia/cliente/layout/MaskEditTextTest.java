@@ -1,8 +1,11 @@
 package br.com.ralbenia.cliente.layout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.text.InputType;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -47,5 +50,15 @@ public class MaskEditTextTest {
         assertMask(edt, "25121990", "25/12/1990", 10);
         assertMask(edt, "251", "25/1 /    ", 4);
         assertMask(edt, "251219901", "25/12/1990", 10);
+    }
+
+    @Test
+    public void senha_semOlhoOToqueNaDireitaNaoMostraOTexto() {
+        final PasswordEditText edt = new PasswordEditText(mContext, null, 0);
+        edt.layout(0, 0, 400, 100);
+        edt.setEyeHide();
+        edt.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 395, 20, 0));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, edt.getInputType());
+        assertNull(edt.getCompoundDrawables()[2]);
     }
 }
