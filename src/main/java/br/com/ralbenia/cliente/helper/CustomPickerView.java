@@ -85,9 +85,10 @@ public class CustomPickerView {
         build = true;
 
         pickerDialog = builder.create();
+        // Builds the dialog's views now, so that getButton finds the buttons before show.
+        pickerDialog.create();
 
-        // getButton can return null before the dialog is shown, so the color is applied only if
-        // the buttons exist.
+        // The color is applied only if the buttons exist.
         if (pickerDialog.getButton(DialogInterface.BUTTON_NEGATIVE) != null)
             pickerDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(mGlobals.getCorCustomizada(10));
 
