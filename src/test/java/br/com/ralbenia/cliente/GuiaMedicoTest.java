@@ -22,12 +22,18 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Proxy;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import br.com.ralbenia.cliente.adapter.GuiaConsultaResponseAdapter;
+import br.com.ralbenia.cliente.adapter.IGuiaConsultaResponseCaller;
+import br.com.ralbenia.cliente.entity.GuiaConsultaResponseEntity;
 import br.com.ralbenia.cliente.layout.EditTextCustom;
 
 public class GuiaMedicoTest extends AppTestBase {
@@ -190,5 +196,24 @@ public class GuiaMedicoTest extends AppTestBase {
         shadowOf(main).receiveResult(reconhecedor, Activity.RESULT_OK, voz);
         aguarda(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(GuiaMedicoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void listaSemPaginaMostraAUltimaLinhaEEstrelaSemFlagMarcaFavorito() throws Exception {
+        GuiaConsultaActivity tela = Robolectric.buildActivity(GuiaConsultaActivity.class).setup().get();
+        GuiaConsultaResponseEntity.Data.GuiaMedicoPrestador p = new GuiaConsultaResponseEntity.Data.GuiaMedicoPrestador();
+        p.prestador = new GuiaConsultaResponseEntity.Data.GuiaMedicoPrestador.Prestador();
+        p.prestador.nomePrestador = "Dra. Helena Duarte";
+        List<String> chamadas = new ArrayList<>();
+        IGuiaConsultaResponseCaller caller = (IGuiaConsultaResponseCaller) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IGuiaConsultaResponseCaller.class}, (proxy, metodo, args) -> {
+                    chamadas.add(metodo.getName());
+                    return null;
+                });
+        GuiaConsultaResponseAdapter adapter = new GuiaConsultaResponseAdapter(tela, 0, new ArrayList<>(Arrays.asList(p)), true, caller);
+        View linha = adapter.getView(0, null, (ListView) tela.findViewById(R.id.list_guia_consulta));
+        linha.findViewById(R.id.image_favorito).performClick();
+        assertEquals("S", p.prestador.favorito);
+        assertEquals(Arrays.asList("onClickFavorito"), chamadas);
     }
 }

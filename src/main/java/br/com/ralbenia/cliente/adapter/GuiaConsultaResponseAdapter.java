@@ -121,8 +121,8 @@ public class GuiaConsultaResponseAdapter extends ArrayAdapter<GuiaConsultaRespon
                             (GuiaConsultaResponseEntity.Data.GuiaMedicoPrestador) v.getTag();
                     if (data != null) {
                         // Optimistic toggle of the flag before the server call. The star icon
-                        // changes only on success.
-                        if (data.prestador.favorito.equalsIgnoreCase("S"))
+                        // changes only on success. A null flag is not "S", as at bind time.
+                        if ("S".equalsIgnoreCase(data.prestador.favorito))
                             data.prestador.favorito = "N";
                         else
                             data.prestador.favorito = "S";
@@ -131,6 +131,9 @@ public class GuiaConsultaResponseAdapter extends ArrayAdapter<GuiaConsultaRespon
                         @Override
                         public void onReturnFavorito(boolean isSucess) {
                             if (isSucess) {
+                                // A row recycled for another provider meanwhile keeps its star;
+                                // this provider's next bind reads the flag.
+                                if (v.getTag() != data) return;
                                 if (data.prestador.favorito.equalsIgnoreCase("S"))
                                     ((ImageView) v).setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_action_star_on));
                                 else
@@ -221,9 +224,9 @@ public class GuiaConsultaResponseAdapter extends ArrayAdapter<GuiaConsultaRespon
         createListQualificacao(mContext, entity.prestador.qualificacoes, holder.containerQualificacao);
         createListEndereco(entity.prestador.enderecos, holder.llEnderecos);
         // Last row of a list that is not finished: shows the spinner and requests mPage.page + 1.
-        // This fires on each bind of that row, not once per page. It needs mPage set by an earlier
-        // setData with a non-null page.
-        if (position + 1 == mData.size() && !entity.progressEnd) {
+        // This fires on each bind of that row, not once per page. Without a page from an earlier
+        // setData (a null page, or the constructor's list) there is no next page to ask for.
+        if (position + 1 == mData.size() && !entity.progressEnd && mPage != null) {
             holder.progressBar.setVisibility(View.VISIBLE);
             mCaller.newPage(mPage.page + 1);
         } else {
