@@ -17,12 +17,15 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
@@ -38,7 +41,13 @@ import java.io.RandomAccessFile;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import br.com.ralbenia.cliente.adapter.AutorizacoesAdapter;
+import br.com.ralbenia.cliente.adapter.BottomSheetListAdapter;
+import br.com.ralbenia.cliente.adapter.FotoAdapter;
+import br.com.ralbenia.cliente.entity.AutorizacaoEntity;
 
 import br.com.ralbenia.cliente.fragment.GuiaMedicoFragment;
 import br.com.ralbenia.cliente.fragment.SolicitacaoDadosPessoaisFragment;
@@ -308,5 +317,48 @@ public class AutorizacoesTest extends AppTestBase {
         assertTrue(info.getView().findViewById(R.id.btn_proximo).isEnabled());
         info.getView().findViewById(R.id.ll_anexo).performClick();
         espera(tela, 0, tela.getString(R.string.numero_maximos_de_arquivos_anexados));
+    }
+
+    @Test
+    public void opcaoVaziaNaoRespondeAoToqueEIconesChegamDepois() throws Exception {
+        MainActivity tela = lanca().get();
+        RecyclerView lista = new RecyclerView(tela);
+        lista.setLayoutManager(new LinearLayoutManager(tela));
+        List<String> opcoes = new ArrayList<>(Arrays.asList("Fotografar", "", "PDF"));
+        List<String> escolhas = new ArrayList<>();
+        BottomSheetListAdapter adapter = new BottomSheetListAdapter(tela, opcoes, null, (posicao, texto) -> escolhas.add(posicao + " " + texto));
+        BottomSheetListAdapter.ViewHolder linha = adapter.onCreateViewHolder(lista, 0);
+        adapter.onBindViewHolder(linha, 1);
+        linha.itemView.performClick();
+        adapter.onBindViewHolder(linha, 0);
+        adapter.onBindViewHolder(linha, 1);
+        linha.itemView.performClick();
+        assertEquals(new ArrayList<String>(), escolhas);
+
+        adapter.setData(opcoes, Arrays.asList(R.drawable.vd_camera, 0, R.drawable.vd_anexar_documento));
+        assertEquals(3, adapter.getItemCount());
+    }
+
+    @Test
+    public void fotoDevolvidaNaMesmaListaFica() throws Exception {
+        MainActivity tela = lanca().get();
+        List<FotoAdapter.FotoHolder> fotos = new ArrayList<>();
+        LinearLayout linhas = new LinearLayout(tela);
+        FotoAdapter adapter = new FotoAdapter(tela, fotos, linhas, null);
+        fotos.add(new FotoAdapter.FotoHolder("guia.pdf", null));
+        adapter.setData(fotos);
+        adapter.loadView();
+        assertEquals(1, fotos.size());
+        assertEquals(2, linhas.getChildCount());
+    }
+
+    @Test
+    public void corDoStatusIlegivelFicaCinza() throws Exception {
+        MainActivity tela = lanca().get();
+        AutorizacaoEntity.Data autorizacao = new AutorizacaoEntity.Data();
+        autorizacao.status = "AUTORIZADA";
+        autorizacao.cor = "2E7D32";
+        View linha = new AutorizacoesAdapter(tela, new ArrayList<>(Arrays.asList(autorizacao)), null).getView(0, null, new LinearLayout(tela));
+        assertEquals(tela.getResources().getColor(R.color.background_color_grey), ((TextView) linha.findViewById(R.id.tv_status)).getCurrentTextColor());
     }
 }

@@ -132,10 +132,10 @@ public class AutorizacoesAdapter extends ArrayAdapter<AutorizacaoEntity.Data> {
             // The value is always null, so the doctor label and field are always hidden.
             setText(holder.lbl_autorizacao_medico, holder.autorizacao_medico,  null);
 
-            // cor must be a string that Color.parseColor accepts, such as "#RRGGBB", or it throws
-            // IllegalArgumentException. An empty or null cor falls back to grey.
-            Globals.setColorStrokeView(mContext, holder.cl_status, !TextUtils.isEmpty(item.cor) ? Color.parseColor(item.cor) : mContext.getResources().getColor(R.color.background_color_grey), 4, R.drawable.background_status_primary);
-            holder.tv_status.setTextColor(!TextUtils.isEmpty(item.cor) ? Color.parseColor(item.cor) : mContext.getResources().getColor(R.color.background_color_grey));
+            // cor is a string that Color.parseColor accepts, such as "#RRGGBB". An empty, null or
+            // unreadable cor falls back to grey.
+            Globals.setColorStrokeView(mContext, holder.cl_status, corStatus(mContext, item.cor), 4, R.drawable.background_status_primary);
+            holder.tv_status.setTextColor(corStatus(mContext, item.cor));
             holder.tv_status.setText(item.status);
 
             holder.autorizacao_data_solicitacao.setText(item.dtSolicitacao);
@@ -157,6 +157,19 @@ public class AutorizacoesAdapter extends ArrayAdapter<AutorizacaoEntity.Data> {
 
 
         return convertView;
+    }
+
+    /**
+     * The status colour: cor as Color.parseColor reads it, or grey when cor is empty or unreadable
+     * (such as a missing '#'). Also used by AutorizacoesDetalhesAdapter.
+     */
+    static int corStatus(Context context, String cor) {
+        try {
+            if (!TextUtils.isEmpty(cor)) return Color.parseColor(cor);
+        } catch (IllegalArgumentException e) {
+            // grey, as for an empty cor
+        }
+        return context.getResources().getColor(R.color.background_color_grey);
     }
 
     /**

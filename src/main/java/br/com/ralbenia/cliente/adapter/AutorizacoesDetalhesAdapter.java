@@ -1,7 +1,6 @@
 package br.com.ralbenia.cliente.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,11 +105,11 @@ public class AutorizacoesDetalhesAdapter extends ArrayAdapter<AutorizacaoEntity.
         // 0 and 1 do.
         holder.vw_line.setVisibility(position == mData.size() - 1 ? View.GONE : View.VISIBLE);
 
-        // An empty status hides the whole badge. cor must parse with Color.parseColor, and an
-        // empty cor falls back to grey.
+        // An empty status hides the whole badge. cor is parsed with Color.parseColor, and an
+        // empty or unreadable cor falls back to grey.
         if (!TextUtils.isEmpty(item.status)) {
-            Globals.setColorStrokeView(mContext, holder.cl_status, !TextUtils.isEmpty(item.cor) ? Color.parseColor(item.cor) : mContext.getResources().getColor(R.color.background_color_grey), 4, R.drawable.background_status_primary);
-            holder.tv_status.setTextColor(!TextUtils.isEmpty(item.cor) ? Color.parseColor(item.cor) : mContext.getResources().getColor(R.color.background_color_grey));
+            Globals.setColorStrokeView(mContext, holder.cl_status, AutorizacoesAdapter.corStatus(mContext, item.cor), 4, R.drawable.background_status_primary);
+            holder.tv_status.setTextColor(AutorizacoesAdapter.corStatus(mContext, item.cor));
             holder.tv_status.setText(item.status);
             holder.cl_status.setVisibility(View.VISIBLE);
         } else {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.com.ralbenia.cliente.R;
 import br.com.ralbenia.cliente.layout.TextViewCustom;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -63,6 +64,8 @@ public class BottomSheetListAdapter extends RecyclerView.Adapter<BottomSheetList
         } else {
             holder.tv_descricao.setVisibility(View.GONE);
             holder.img_icon.setVisibility(View.GONE);
+            // A recycled holder would otherwise still report the earlier row's position and text.
+            holder.tv_descricao.setTag(null);
         }
     }
 
@@ -86,15 +89,16 @@ public class BottomSheetListAdapter extends RecyclerView.Adapter<BottomSheetList
      * @param icones
      */
     public void setData(List<String> data, List<Integer> icones) {
-        // Clears and refills the list given to the constructor instead of replacing it. Null data
-        // leaves the adapter empty, and null icones keeps the previous icons.
+        // Clears and refills the list given to the constructor instead of replacing it, from a copy
+        // of data, which may be that same list. Null data leaves the adapter empty. Null icones
+        // keeps the previous icons; other icones replace them (the constructor's may be null).
+        if (data != null) data = new ArrayList<>(data);
         mData.clear();
         if (data != null) {
             mData.addAll(data);
         }
         if (icones != null) {
-            mIcon.clear();
-            mIcon.addAll(icones);
+            mIcon = new ArrayList<>(icones);
         }
         notifyDataSetChanged();
     }
@@ -118,9 +122,10 @@ public class BottomSheetListAdapter extends RecyclerView.Adapter<BottomSheetList
 
         @Override
         public void onClick(View view) {
-            // Reads back the position and text stored on the title when the row was bound.
+            // Reads back the position and text stored on the title when the row was bound. An
+            // empty row has no position and reports nothing.
             final TextViewCustom tvClicado = view.findViewById(R.id.show_title);
-            if (tvClicado != null) {
+            if (tvClicado != null && tvClicado.getTag() != null) {
                 mCaller.onClickOpcao((Integer)tvClicado.getTag(), (String) tvClicado.getText());
             }
         }

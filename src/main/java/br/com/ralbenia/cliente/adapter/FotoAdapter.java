@@ -13,6 +13,7 @@ import br.com.ralbenia.cliente.R;
 import br.com.ralbenia.cliente.helper.FileUtilsHelper;
 import br.com.ralbenia.cliente.helper.Validacao;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -127,9 +128,10 @@ public class FotoAdapter {
 
     /**
      * Mutates the list given to the constructor, which the caller sees too. The screen doesn't
-     * change until loadView runs again.
+     * change until loadView runs again. data is copied first, since it may be that same list.
      */
     public void setData(List<FotoHolder> data) {
+        data = new ArrayList<>(data);
         mData.clear();
         mData.addAll(data);
     }
