@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,6 +25,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import br.com.ralbenia.cliente.adapter.ButtonMainRecyclerViewAdapter;
+import br.com.ralbenia.cliente.adapter.DashboardRecyclerViewAdapter;
 import br.com.ralbenia.cliente.entity.BeneficiarioEntity;
 import br.com.ralbenia.cliente.entity.DrawerLayoutEntity;
 import br.com.ralbenia.cliente.entity.LoginEntity;
@@ -158,5 +166,31 @@ public class SessaoTest extends AppTestBase {
         assertEquals(0, Globals.getQuatidadeNotificacao());
         assertFalse(Globals.isServicoMenu(2019, globals));
         assertEquals(-1, Globals.getFormularioDefault(2019, globals));
+    }
+
+    @Test
+    public void cartoesComCorIlegivelNaoDerrubamEOCartaoRecicladoVoltaALarguraDoLayout() throws Exception {
+        MainActivity tela = lanca().get();
+        RecyclerView lista = new RecyclerView(tela);
+        lista.setLayoutManager(new LinearLayoutManager(tela, LinearLayoutManager.HORIZONTAL, false));
+        List<LoginEntity.Card> cartoes = new ArrayList<>(Arrays.asList(
+                new LoginEntity.Card(1, "Autorizações", 2008, 0, Arrays.asList(new LoginEntity.Item("STATUS", "AUTORIZADA"), new LoginEntity.Item("STATUS_COR", "2E7D32"))),
+                new LoginEntity.Card(2, "Boleto", 2011, 0, Arrays.asList(new LoginEntity.Item("VALOR", "R$ 10,00"), new LoginEntity.Item("COR", "verde"))),
+                new LoginEntity.Card(3, "Telemedicina", 2200, 0, Arrays.asList(new LoginEntity.Item("COR", "0A5F55")))));
+        DashboardRecyclerViewAdapter adapter = new DashboardRecyclerViewAdapter(tela, cartoes, null);
+        DashboardRecyclerViewAdapter.ViewHolder cartao = adapter.onCreateViewHolder(lista, 0);
+        int largura = cartao.itemView.getLayoutParams().width;
+        for (int i = 0; i < cartoes.size(); i++)
+            adapter.onBindViewHolder(cartao, i);
+        assertEquals(largura, cartao.itemView.getLayoutParams().width);
+    }
+
+    @Test
+    public void botoesDevolvidosNaMesmaListaFicam() throws Exception {
+        List<DrawerLayoutEntity> botoes = new ArrayList<>();
+        ButtonMainRecyclerViewAdapter adapter = new ButtonMainRecyclerViewAdapter(lanca().get(), botoes, null);
+        botoes.add(new DrawerLayoutEntity(new DrawerLayoutEntity.DrawerLayoutRow(2003, "Guia médico", R.drawable.vd_camera, 0), null));
+        adapter.setData(botoes);
+        assertEquals(1, adapter.getItemCount());
     }
 }

@@ -14,6 +14,7 @@ import br.com.ralbenia.cliente.R;
 import br.com.ralbenia.cliente.entity.DrawerLayoutEntity;
 import br.com.ralbenia.cliente.helper.Globals;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -67,8 +68,9 @@ public class ButtonMainRecyclerViewAdapter extends RecyclerView.Adapter<ButtonMa
 
     public void setData(List<DrawerLayoutEntity> data) {
         // Null data is ignored and the current buttons stay. Otherwise the list given to the
-        // constructor is refilled in place.
+        // constructor is refilled in place, from a copy of data, which may be that same list.
         if (data != null) {
+            data = new ArrayList<>(data);
             mData.clear();
             mData.addAll(data);
             notifyDataSetChanged();

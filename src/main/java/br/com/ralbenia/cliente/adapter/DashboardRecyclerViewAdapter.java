@@ -28,6 +28,7 @@ import com.squareup.picasso.Picasso;
 
 import io.supercharge.shimmerlayout.ShimmerLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -87,13 +88,15 @@ public class DashboardRecyclerViewAdapter extends RecyclerView.Adapter<Dashboard
             else {
 
                 // With several cards, only the first one gets the fixed width from height_300 and
-                // a left margin. The rest keep their current width and have no margins.
+                // a left margin. The rest get the layout's width back (a recycled holder may carry
+                // the first card's) and have no margins.
                 if (position == 0) {
                     // Define a largura do primeiro card
                     param.width = mContext.getResources().getDimensionPixelOffset(R.dimen.height_300);
                     param.setMargins(24,0,0,0);
                     holder.linearLayout.setLayoutParams(param);
                 } else {
+                    param.width = RecyclerView.LayoutParams.MATCH_PARENT;
                     param.setMargins(0,0,0,0);
                     holder.linearLayout.setLayoutParams(param);
                 }
@@ -135,9 +138,13 @@ public class DashboardRecyclerViewAdapter extends RecyclerView.Adapter<Dashboard
                 if (! TextUtils.isEmpty(row.getValor("STATUS_COR"))) {
                     // Color.parseColor throws IllegalArgumentException for text it cannot read,
                     // such as a missing '#'.
-                    setColorStatus(holder.ll_status,
-                            Color.parseColor(row.getValor("STATUS_COR")),
-                            R.drawable.shape_button_primary_normal);
+                    try {
+                        setColorStatus(holder.ll_status,
+                                Color.parseColor(row.getValor("STATUS_COR")),
+                                R.drawable.shape_button_primary_normal);
+                    } catch (IllegalArgumentException e) {
+                        // an unreadable colour keeps the status colour, as an empty one does
+                    }
                 }
 
             }
@@ -171,8 +178,12 @@ public class DashboardRecyclerViewAdapter extends RecyclerView.Adapter<Dashboard
                 // The same color tints the value text and the background behind the icon.
                 String cor = row.getValor("COR");
                 if (! TextUtils.isEmpty(cor)) {
-                    holder.cvTipo2_txt_1.setTextColor(Color.parseColor(cor));
-                    setCorTipo2(holder.cvTipo2_ll_icone, Color.parseColor(cor));
+                    try {
+                        holder.cvTipo2_txt_1.setTextColor(Color.parseColor(cor));
+                        setCorTipo2(holder.cvTipo2_ll_icone, Color.parseColor(cor));
+                    } catch (IllegalArgumentException e) {
+                        // an unreadable colour keeps the colours, as an empty one does
+                    }
                 }
 
             }
@@ -195,7 +206,11 @@ public class DashboardRecyclerViewAdapter extends RecyclerView.Adapter<Dashboard
 
                 String cor = row.getValor("COR");
                 if (! TextUtils.isEmpty(cor)) {
-                    holder.rlTipo3.setBackgroundColor(Color.parseColor(cor));
+                    try {
+                        holder.rlTipo3.setBackgroundColor(Color.parseColor(cor));
+                    } catch (IllegalArgumentException e) {
+                        // an unreadable colour keeps the background, as an empty one does
+                    }
                 }
 
                 setText(holder.cvTipo3_txt_banner, row.getValor("DETALHE"), View.INVISIBLE);
@@ -312,8 +327,10 @@ public class DashboardRecyclerViewAdapter extends RecyclerView.Adapter<Dashboard
 
 
     public void setData(List<LoginEntity.Card> data) {
-        // Null data is ignored. Otherwise the list given to the constructor is refilled in place.
+        // Null data is ignored. Otherwise the list given to the constructor is refilled in place,
+        // from a copy of data, which may be that same list.
         if (data != null) {
+            data = new ArrayList<>(data);
             mData.clear();
             mData.addAll(data);
             notifyDataSetChanged();
