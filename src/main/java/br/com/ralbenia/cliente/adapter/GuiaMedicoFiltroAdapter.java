@@ -32,6 +32,8 @@ public class GuiaMedicoFiltroAdapter extends RecyclerView.Adapter<GuiaMedicoFilt
     private String mFiltro;
     private LayoutInflater mInflater;
     private boolean mBuscaAutomatica;
+    /** One filter for all queries, so a newer query replaces an older one still pending. */
+    private Filter mFilter;
 
     public interface IGuiaMedicoFiltroAdapterCaller {
         void onClickBuscaAutomatica();
@@ -55,7 +57,8 @@ public class GuiaMedicoFiltroAdapter extends RecyclerView.Adapter<GuiaMedicoFilt
      */
     public void getFilter(String filtro, boolean buscaAutomatica) {
         mBuscaAutomatica = buscaAutomatica;
-        getFilter().filter(filtro);
+        if (mFilter == null) mFilter = getFilter();
+        mFilter.filter(filtro);
     }
 
     @NonNull
@@ -219,9 +222,11 @@ public class GuiaMedicoFiltroAdapter extends RecyclerView.Adapter<GuiaMedicoFilt
 
     /**
      * The current mData is cleared in place. Before any filter has run, that is the caller's own
-     * list. mClone is then taken again from the new contents.
+     * list. mClone is then taken again from the new contents. data is copied first, since it may be
+     * mData itself.
      */
     public void setData(List<GuiaMedicoEntity.GuiaMedicoList> data) {
+        data = new ArrayList<>(data);
         mData.clear();
         mData.addAll(data);
         mClone = (List<GuiaMedicoEntity.GuiaMedicoList>) ((ArrayList<GuiaMedicoEntity.GuiaMedicoList>) mData).clone();

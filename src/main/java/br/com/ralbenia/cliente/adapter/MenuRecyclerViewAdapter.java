@@ -333,8 +333,9 @@ public class MenuRecyclerViewAdapter extends RecyclerView.Adapter<MenuRecyclerVi
         }
 
         if (list != null) {
-            mData.clear();
-            mData.addAll(list);
+            // A new list, since list may be mData itself, and after an empty query mData is mClone,
+            // which a running filter may still be reading.
+            mData = new ArrayList<>(list);
             mClone = (List<DrawerLayoutEntity>) ((ArrayList<DrawerLayoutEntity>) mData).clone();
             notifyDataSetChanged();
         }
