@@ -45,8 +45,7 @@ import br.com.ralbenia.cliente.layout.TitleCustom;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -115,8 +114,6 @@ public class SelecaoCarteiraActivity extends CarteiraActivity implements ISeleca
         }
 
         TitleCustom.setTitle(this, getTitulo());
-        if (!EventBus.getDefault().isRegistered(this))
-            EventBus.getDefault().register(this);
 
         // With an invalid login the adapters are never created. loadDependentes checks mAdapter
         // for null for this reason.
@@ -159,9 +156,16 @@ public class SelecaoCarteiraActivity extends CarteiraActivity implements ISeleca
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // Pairs with the registration in onCreate, which is guarded against double registration.
+        // Pairs with the registration in onStart, which is guarded against double registration.
         EventBus.getDefault().unregister(this);
     }
 
@@ -172,7 +176,7 @@ public class SelecaoCarteiraActivity extends CarteiraActivity implements ISeleca
 
         // Removes the temporary shared image once the user is back on this screen.
         if (bitmapUri != null) {
-            new File(bitmapUri.getPath()).delete();
+            getContentResolver().delete(bitmapUri, null, null);
             bitmapUri = null;
         }
     }
@@ -610,7 +614,7 @@ public class SelecaoCarteiraActivity extends CarteiraActivity implements ISeleca
                 break;
             case SHARE_REQUEST_CODE:
                 if (bitmapUri != null) {
-                    new File(bitmapUri.getPath()).delete();
+                    getContentResolver().delete(bitmapUri, null, null);
                     bitmapUri = null;
                 }
                 break;
@@ -623,12 +627,15 @@ public class SelecaoCarteiraActivity extends CarteiraActivity implements ISeleca
         OutputStream fileOutputStream = null;
         try {
             fileOutputStream = getContentResolver().openOutputStream(uri);
-        } catch (FileNotFoundException e) {
+            // Writes the last composite built in the share dialog. PNG is lossless, so the quality
+            // argument has no effect. Closing the stream completes the document.
+            result.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            fileOutputStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
+            Globals.toastError(this, getString(R.string.falha_ao_gerar_arquivo));
+            return;
         }
-        // Writes the last composite built in the share dialog. PNG is lossless, so the quality
-        // argument has no effect.
-        result.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
         Toast.makeText(this, getString(R.string.dowload_sucesso), Toast.LENGTH_SHORT).show();
     }
 

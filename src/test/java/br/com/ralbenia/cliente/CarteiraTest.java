@@ -9,10 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,11 +30,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import br.com.ralbenia.cliente.domain.BackPressedEB;
 import br.com.ralbenia.cliente.entity.BeneficiarioEntity;
 import br.com.ralbenia.cliente.entity.CarteiraEntity;
 import br.com.ralbenia.cliente.entity.CarteiraVersoEntity;
@@ -39,6 +46,7 @@ import br.com.ralbenia.cliente.fragment.CarteiraVirtualFrenteFragment;
 import br.com.ralbenia.cliente.fragment.CarteiraVirtualVersoFragment;
 import br.com.ralbenia.cliente.fragment.NavigationDrawerFragment;
 import br.com.ralbenia.cliente.helper.Globals;
+import de.greenrobot.event.EventBus;
 
 /** Native graphics: the card's sides are snapshots of their views, and the tests read their pixels. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -181,6 +189,10 @@ public class CarteiraTest extends AppTestBase {
         Intent envio = escolha.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND + " image/png", envio.getAction() + " " + envio.getType());
         assertTrue(envio.hasExtra(Intent.EXTRA_STREAM));
+
+        // Back from sharing, the image leaves the gallery (its address is a content uri).
+        shadowOf(selecao).receiveResult(escolha, Activity.RESULT_OK, null);
+        assertTrue(shadowOf(selecao.getContentResolver()).getDeletedUris().contains(envio.<Uri>getParcelableExtra(Intent.EXTRA_STREAM)));
     }
 
     @Test
@@ -244,5 +256,76 @@ public class CarteiraTest extends AppTestBase {
         for (int i = 0; i < coluna.length; i++)
             assertEquals(esperadas[i], texto(lado, coluna[i]));
         assertEquals("12 DIAS", texto(lado, R.id.txt_carencia_12));
+    }
+
+    @Test
+    public void baixarGravaAImagemInteiraNoDocumentoEscolhido() throws Exception {
+        SelecaoCarteiraActivity selecao = abre(DrawerLayoutEntity.ID_CARTEIRA_VIRTUAL);
+        toca(linha(selecao.findViewById(R.id.list_extrato), 1).findViewById(R.id.btn_action_two));
+        responde("Compartilhar carteirinha", R.id.btn_dialog_sim);
+        responde("Carteirinha", R.id.btn_dialog_nao);
+        ShadowActivity.IntentForResult pedido = shadowOf(selecao).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, pedido.intent.getAction());
+
+        // The document's provider takes the image when its stream is closed.
+        Uri documento = Uri.parse("content://com.exemplo.documentos/document/Carteirinha.png");
+        boolean[] fechado = new boolean[1];
+        ByteArrayOutputStream gravado = new ByteArrayOutputStream() {
+            @Override
+            public void close() {
+                fechado[0] = true;
+            }
+        };
+        shadowOf(selecao.getContentResolver()).registerOutputStream(documento, gravado);
+        shadowOf(selecao).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent().setData(documento));
+        assertTrue(fechado[0]);
+        Bitmap imagem = BitmapFactory.decodeByteArray(gravado.toByteArray(), 0, gravado.size());
+        assertTrue(imagem != null && imagem.getWidth() > 0);
+    }
+
+    @Test
+    public void selecaoVoltaAOuvirOVoltarDepoisDeOutraTela() throws Exception {
+        MainActivity main = abreAppLogado("12345678909", "ana123").get();
+        NavigationDrawerFragment.onClickNavigation(DrawerLayoutEntity.ID_CARTEIRA_VIRTUAL, (Globals) main.getApplication(), main, "", null, 1, -1);
+        ActivityController<Activity> selecao = segue(main);
+        selecao.pause().stop().restart().start().resume();
+        EventBus.getDefault().post(new BackPressedEB(true));
+        aguarda(() -> selecao.get().isFinishing());
+        assertTrue(selecao.get().isFinishing());
+    }
+
+    @Test
+    public void frenteDaCooperativa8MostraASegmentacao() throws Exception {
+        Activity tela = carteira(0).get();
+        CarteiraVirtualFrenteFragment frente = (CarteiraVirtualFrenteFragment) ((AppCompatActivity) tela).getSupportFragmentManager().findFragmentById(R.id.fl_carteira_frente);
+        CarteiraEntity.Data dados = ((Globals) tela.getApplication()).getCacheCarteira(Globals.currentLogin, "0001234501").Data;
+        Globals.setAnalyticsUserPropertyCoopID(8);
+        try {
+            frente.loadCarteiraFrente(dados);
+        } finally {
+            Globals.setAnalyticsUserPropertyCoopID(3);
+        }
+        assertEquals(dados.segmentacaoAssistencial, texto(tela.findViewById(R.id.fl_carteira_frente), R.id.txt_segmentacao_unihosp));
+    }
+
+    @Test
+    public void versoRecarregadoAindaDesenhaOsCampos() throws Exception {
+        Activity tela = carteira(0).get();
+        CarteiraVirtualVersoFragment verso = (CarteiraVirtualVersoFragment) ((AppCompatActivity) tela).getSupportFragmentManager().findFragmentById(R.id.fl_carteira_verso);
+        Globals globals = (Globals) tela.getApplication();
+        verso.loadCarteiraVerso(globals.getCarteiraVerso_(Globals.currentLogin, "0001234501").Data,
+                globals.getCacheCarteira(Globals.currentLogin, "0001234501").Data);
+
+        // Where the snapshot drew the holder's name, there is more than the card's colour (or nothing).
+        View lado = tela.findViewById(R.id.fl_carteira_verso), titular = lado.findViewById(R.id.txt_titular);
+        Rect onde = new Rect();
+        titular.getDrawingRect(onde);
+        ((ViewGroup) lado.findViewById(R.id.container_carteira)).offsetDescendantRectToMyCoords(titular, onde);
+        Bitmap cartao = ((BitmapDrawable) ((ImageView) lado.findViewById(R.id.img_carteira)).getDrawable()).getBitmap();
+        int fundo = ((GradientDrawable) tela.getDrawable(R.drawable.carteira_verso)).getColor().getDefaultColor(), escritos = 0;
+        for (int x = onde.left; x < Math.min(onde.right, cartao.getWidth()); x++)
+            for (int y = onde.top; y < Math.min(onde.bottom, cartao.getHeight()); y++)
+                if (cartao.getPixel(x, y) != fundo && cartao.getPixel(x, y) != 0) escritos++;
+        assertTrue(escritos > 0);
     }
 }

@@ -297,7 +297,7 @@ public class CarteiraVirtualFrenteFragment extends Fragment implements IShowWarn
                     mContainerCamposOdontoUnihosp.setVisibility(View.INVISIBLE);
 
                     setText(mNomeBeneficiarioUnihosp, mCarteiraFrenteEntity.beneficiario);
-                    setText(mSegmentacaoUnihosp, mCarteiraFrenteEntity.contratante);
+                    setText(mSegmentacaoUnihosp, mCarteiraFrenteEntity.segmentacaoAssistencial);
                     setText(mNumeroCarteiraUnihosp, mCarteiraFrenteEntity.carteira);
                     // An empty CPT end date shows the nao_ha text rather than a blank field.
                     setText(mCPTUnihosp, !TextUtils.isEmpty(mCarteiraFrenteEntity.dtFinalCpt) ? mCarteiraFrenteEntity.dtFinalCpt : getString(R.string.nao_ha));

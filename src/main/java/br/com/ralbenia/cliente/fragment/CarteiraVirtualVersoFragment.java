@@ -267,9 +267,10 @@ public class CarteiraVirtualVersoFragment extends Fragment {
     /**
      * This must run after startCarteira, because the snapshot is taken from what the container
      * currently draws. The fields are hidden only after the capture, and the same bitmap then
-     * stands in for them in both orientations.
+     * stands in for them in both orientations; each load shows them again for its own capture.
      */
     private void convertCarteira() {
+        mContainerCampos.setVisibility(View.VISIBLE);
         mContainerCarteira.setDrawingCacheEnabled(true);
         mContainerCarteira.buildDrawingCache();
         Bitmap bmap = mContainerCarteira.getDrawingCache();
