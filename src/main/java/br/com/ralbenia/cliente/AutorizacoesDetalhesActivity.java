@@ -222,7 +222,7 @@ public class AutorizacoesDetalhesActivity extends ProgressAppCompatActivity {
             setText( mLblDataSolicitacao, mTvDataSolicitacao, autorizacao.dtSolicitacao );
             setText( mLblProtocolo, mTvProtocolo, autorizacao.protocolo );
             setText( mLblTipo, mTvTipo, autorizacao.tipo );
-            // Null text hides both label and value, so these four rows are always hidden.
+            // Null text hides both label and value, so these four rows are hidden on opening.
             setText( mLblMedico, mTvMedico, null );
             setText( mLblSituacao, mTvSituacao, null );
             setText( mLblValidadeSenha, mTvValidadeSenha, null);
@@ -282,10 +282,11 @@ public class AutorizacoesDetalhesActivity extends ProgressAppCompatActivity {
                                     }
                                 } );
                             } else if ( result.Result == 1 ) {
-                                // Stored on the entity as well as shown, so later reads of this
+                                // Stored on the entity as well as shown (with its label, which
+                                // the screen hid on opening), so later reads of this
                                 // authorization see the new validity.
                                 autorizacao.dtValidadeSenha = result.Data;
-                                mTvValidadeSenha.setText( result.Data );
+                                setText( ( TextView ) findViewById( R.id.autorizacao_detalhes_label_validade_senha ), mTvValidadeSenha, result.Data );
                                 new ShowWarningMessage( AutorizacoesDetalhesActivity.this, result.Message );
                             } else {
                                 new ShowWarningMessage( AutorizacoesDetalhesActivity.this, result.Message );

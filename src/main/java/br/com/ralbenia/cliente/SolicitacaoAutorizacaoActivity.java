@@ -77,8 +77,8 @@ public class SolicitacaoAutorizacaoActivity extends ProgressAppCompatActivity
         init();
 
         // The alert is fetched only on a fresh start, so it is not shown again when the activity
-        // is recreated.
-        if (savedInstanceState == null) {
+        // is recreated, and only for a beneficiary, whose card it asks about.
+        if (savedInstanceState == null && mBeneficiario != null) {
             getAlertaSolicitacao();
         }
 
@@ -305,15 +305,17 @@ public class SolicitacaoAutorizacaoActivity extends ProgressAppCompatActivity
     }
 
     public void atualizaDadosPessoais(String email, String telefone, SolicitacaoDadosPessoaisFragment.IAtualizarDadosPessoais response) {
-        // Both email and phone are required. Name and card number are copied from mBeneficiario,
-        // which must not be null here.
+        // Both email and phone are required. Name and card number are copied from mBeneficiario
+        // when there is one; without it enviarSolicitacao later refuses to send.
         if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(telefone)) {
 
             if (this.mSolicitacao == null)
                 this.mSolicitacao = new SolicitacaoAutorizacaoEntity.Request();
 
-            this.mSolicitacao.nome = this.mBeneficiario.nome;
-            this.mSolicitacao.carteira = this.mBeneficiario.carteira;
+            if (this.mBeneficiario != null) {
+                this.mSolicitacao.nome = this.mBeneficiario.nome;
+                this.mSolicitacao.carteira = this.mBeneficiario.carteira;
+            }
             this.mSolicitacao.email = email;
             this.mSolicitacao.telefone = telefone;
 

@@ -47,14 +47,19 @@ import java.util.List;
 import br.com.ralbenia.cliente.adapter.AutorizacoesAdapter;
 import br.com.ralbenia.cliente.adapter.BottomSheetListAdapter;
 import br.com.ralbenia.cliente.adapter.FotoAdapter;
+import br.com.ralbenia.cliente.domain.BackPressedEB;
 import br.com.ralbenia.cliente.entity.AutorizacaoEntity;
-
+import br.com.ralbenia.cliente.entity.SolicitacaoAutorizacaoEntity;
 import br.com.ralbenia.cliente.fragment.GuiaMedicoFragment;
 import br.com.ralbenia.cliente.fragment.SolicitacaoDadosPessoaisFragment;
 import br.com.ralbenia.cliente.fragment.SolicitacaoInfoMedicasFragment;
 import br.com.ralbenia.cliente.fragment.SolicitacaoLocalizacaoFragment;
 import br.com.ralbenia.cliente.fragment.SolicitacaoRevisaoFragment;
+import br.com.ralbenia.cliente.helper.Globals;
 import br.com.ralbenia.cliente.layout.AbsEditTextCustom;
+import br.com.ralbenia.cliente.sync.SyncService;
+import de.greenrobot.event.EventBus;
+import retrofit.Callback;
 
 public class AutorizacoesTest extends AppTestBase {
 
@@ -360,5 +365,61 @@ public class AutorizacoesTest extends AppTestBase {
         autorizacao.cor = "2E7D32";
         View linha = new AutorizacoesAdapter(tela, new ArrayList<>(Arrays.asList(autorizacao)), null).getView(0, null, new LinearLayout(tela));
         assertEquals(tela.getResources().getColor(R.color.background_color_grey), ((TextView) linha.findViewById(R.id.tv_status)).getCurrentTextColor());
+    }
+
+    /** Counts the back events on the bus; past a few it takes the screen off, so that a loop ends. */
+    public static class Voltas {
+        int n;
+        Activity tela;
+
+        public void onEvent(BackPressedEB evento) {
+            if (++n > 5) EventBus.getDefault().unregister(tela);
+        }
+    }
+
+    @Test
+    public void voltarPassaOEventoAdianteUmaVezEFechaALista() throws Exception {
+        Voltas voltas = new Voltas();
+        voltas.tela = autorizacoes(abreAppLogado("12345678909", "ana123").get(), "Ana Souza Lima", R.id.btn_action_one).get();
+        EventBus.getDefault().register(voltas);
+        EventBus.getDefault().post(new BackPressedEB(true));
+        assertEquals(2, voltas.n); // the event and the list's one re-post
+        assertTrue(voltas.tela.isFinishing());
+    }
+
+    @Test
+    public void solicitacaoSemBeneficiarioAbreNosDadosPessoais() throws Exception {
+        MainActivity main = abreAppLogado("12345678909", "ana123").get();
+        SolicitacaoAutorizacaoActivity tela = Robolectric.buildActivity(SolicitacaoAutorizacaoActivity.class,
+                new Intent(main, SolicitacaoAutorizacaoActivity.class)).setup().get();
+        aguarda(() -> false);
+        assertFalse(tela.isFinishing());
+        assertEquals(0, ((ViewPager) tela.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void solicitacaoReenviadaLevaOMesmoLocal() throws Exception {
+        SolicitacaoAutorizacaoActivity tela = novaSolicitacao("Jorge Lima");
+        SolicitacaoInfoMedicasFragment info = ateInfoMedicas(tela);
+        daGaleria(tela, info, "exame.pdf", 1024);
+        digita(info.getView().findViewById(R.id.edt_nome_medico), "Dr. Teste");
+        proximo(info);
+
+        // The server can't be reached: the request fails and the user tries again.
+        List<String> locais = new ArrayList<>();
+        Globals globals = (Globals) tela.getApplication();
+        SyncService semServidor = SessaoTest.semServidor(globals);
+        globals.mSyncService = new SyncService(globals) {
+            @Override
+            public void postSolicitacaoAutorizacao(String hash, SolicitacaoAutorizacaoEntity.Request body, Callback<SolicitacaoAutorizacaoEntity.Response> cb) {
+                locais.add(body.local);
+                semServidor.postSolicitacaoAutorizacao(hash, body, cb);
+            }
+        };
+        pagina(tela, SolicitacaoRevisaoFragment.class).getView().findViewById(R.id.btn_enviar).performClick();
+        toca(tela, tela.getString(R.string.tentar_novamente));
+        aguarda(() -> locais.size() == 2);
+        assertEquals(locais.get(0), locais.get(1));
+        assertTrue(locais.get(0), locais.get(0).endsWith("Curitiba") && locais.get(0).indexOf("Curitiba") == locais.get(0).lastIndexOf("Curitiba"));
     }
 }

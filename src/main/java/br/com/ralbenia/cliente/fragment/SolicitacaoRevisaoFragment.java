@@ -206,7 +206,7 @@ public class SolicitacaoRevisaoFragment extends LoadFragment implements AnexoPro
                 mTvNome.setText(r.nome);
             }
 
-            if(mTvCategoria != null){
+            if(mTvCategoria != null && mActivity.mBeneficiario != null){
                 // The category comes from the beneficiary's titular flag, not from the request.
                 mTvCategoria.setText(getString(mActivity.mBeneficiario.titular ? R.string.titular : R.string.dependente));
             }
