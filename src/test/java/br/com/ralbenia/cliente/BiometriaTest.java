@@ -184,4 +184,17 @@ public class BiometriaTest extends AppTestBase {
         main.pause().resume();
         assertEquals("Olá, Ana!", saudacao(main));
     }
+
+    @Test
+    public void loginsSalvosAbertosNaTelaGiradaAindaEntram() throws Exception {
+        ActivityController<LoginActivity> tela = telaDeLogin(sai(abreAppLogado("12345678909", "ana123")));
+        loginsSalvos(tela);
+        tela.recreate();
+        aguarda(() -> false);
+        RecyclerView lista = dispoe(((DialogFragment) tela.get().getSupportFragmentManager().findFragmentByTag("LoginCacheDialog")).requireView().findViewById(R.id.rv_login_cache));
+
+        linha(lista, "12345678909").findViewById(R.id.tv_nome).performClick();
+        aguarda(() -> tela.get().isFinishing());
+        assertTrue(Globals.loggedIn);
+    }
 }

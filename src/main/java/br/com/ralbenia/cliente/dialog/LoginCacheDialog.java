@@ -70,6 +70,10 @@ public class LoginCacheDialog extends BottomSheetDialogFragment implements Login
         final View v = inflater.inflate(R.layout.dialog_login_cache, container, false);
 
         mGlobals = (Globals) getActivity().getApplicationContext();
+        // A sheet that Android recreated (rotation, restored process) never had setCaller called:
+        // the screen hosting it is its caller then.
+        if (mCaller == null && getActivity() instanceof ILoginCacheDialogCaller)
+            mCaller = (ILoginCacheDialogCaller) getActivity();
         // Back or an outside tap closes the sheet without calling the caller.
         setCancelable(true);
 
