@@ -12,9 +12,10 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,18 +25,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import br.com.ralbenia.cliente.adapter.ButtonMainRecyclerViewAdapter;
+import br.com.ralbenia.cliente.adapter.CardsDashboardRecyclerViewAdapter;
 import br.com.ralbenia.cliente.adapter.DashboardRecyclerViewAdapter;
 import br.com.ralbenia.cliente.entity.BeneficiarioEntity;
 import br.com.ralbenia.cliente.entity.DrawerLayoutEntity;
 import br.com.ralbenia.cliente.entity.LoginEntity;
 import br.com.ralbenia.cliente.fragment.NavigationDrawerFragment;
 import br.com.ralbenia.cliente.helper.Globals;
+import br.com.ralbenia.cliente.sync.SyncService;
 
 public class SessaoTest extends AppTestBase {
 
@@ -192,5 +194,27 @@ public class SessaoTest extends AppTestBase {
         botoes.add(new DrawerLayoutEntity(new DrawerLayoutEntity.DrawerLayoutRow(2003, "Guia médico", R.drawable.vd_camera, 0), null));
         adapter.setData(botoes);
         assertEquals(1, adapter.getItemCount());
+    }
+
+    /** The app's server calls made to an address where nothing answers: each one fails. */
+    static SyncService semServidor(Globals globals) {
+        String endereco = System.getProperty("server.url");
+        System.setProperty("server.url", "http://127.0.0.1:1");
+        try {
+            return new SyncService(globals);
+        } finally {
+            System.setProperty("server.url", endereco);
+        }
+    }
+
+    @Test
+    public void semServidorOPainelAnonimoParaOsDoisCarregamentos() throws Exception {
+        Globals globals = (Globals) RuntimeEnvironment.getApplication();
+        globals.mSyncService = semServidor(globals);
+        MainActivity main = lanca().get();
+        RecyclerView botoes = main.findViewById(R.id.rv_bottom), cards = main.findViewById(R.id.rv_cards_dashboard);
+        aguarda(() -> cards.getAdapter() instanceof CardsDashboardRecyclerViewAdapter);
+        assertTrue(cards.getAdapter() instanceof CardsDashboardRecyclerViewAdapter);
+        assertTrue(botoes.getAdapter() instanceof ButtonMainRecyclerViewAdapter);
     }
 }

@@ -102,7 +102,7 @@ public class MainPortalFragment extends Fragment
 
     /**
      * Every call after the first returns the same cached object, so its fields and the event
-     * registration carry over between uses.
+     * registration carry over between uses, until it is destroyed with its screen.
      */
     public static MainPortalFragment newInstance() {
         if (uniqueInstace == null) {
@@ -161,6 +161,8 @@ private TelemedicinaFilaOuSalaAtendimentoEntity mSalaTelemedicina;
         super.onDestroy();
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
+        if (uniqueInstace == this)
+            uniqueInstace = null;
     }
 
     private void initFragment(View v, LayoutInflater inflater) {
@@ -666,6 +668,7 @@ private TelemedicinaFilaOuSalaAtendimentoEntity mSalaTelemedicina;
                 if (!mGlobals.isCacheCarteira(Globals.currentLogin)) {
                     mGlobals.showMessageService(mActivity, error);
                 }
+                mRvCardsDashboard.hideShimmerAdapter();
                 mRecyclerViewButton.hideShimmerAdapter();
             }
         });
