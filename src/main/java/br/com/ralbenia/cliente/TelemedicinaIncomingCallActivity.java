@@ -137,6 +137,14 @@ public class TelemedicinaIncomingCallActivity extends ProgressAppCompatActivity 
             mRingtone.stop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left by the back key or recreated must not time out and remove the task later.
+        if (mTimerRingtone != null)
+            mTimerRingtone.cancel();
+    }
+
     public Uri getRawUri(int id) {
         Uri.Builder builder = null;
         try {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -267,9 +268,10 @@ public class TelemedicinaMinhasConsultaMKActivity extends ProgressAppCompatActiv
     {
         showProgressWheel();
 
-        // Result 1 with items fills the list and restarts polling. Result 1 with no items shows
-        // the server message, or a default text when that message is empty. Result 99 refreshes
-        // the login and reloads. Any other result shows the server message.
+        // Result 1 with items fills the list and restarts polling (a reply after onPause leaves
+        // that to onResume). Result 1 with no items shows the server message, or a default text
+        // when that message is empty. Result 99 refreshes the login and reloads. Any other result
+        // shows the server message.
         mGlobals.mSyncService.getTelemedicinaCompromissos(Globals.hashLogin, TimeZone.getDefault().getID(), mCarteira == null ? "" : mCarteira.carteira, new Callback<TelemedicinaCompromissosEntity>()
         {
             @Override
@@ -283,7 +285,8 @@ public class TelemedicinaMinhasConsultaMKActivity extends ProgressAppCompatActiv
                         mAdapter.setData(entity.Data);
                         mAlertScreen.setVisibility(View.GONE);
                         mRvCompromissos.setVisibility(View.VISIBLE);
-                        startTimerStatusMedico();
+                        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+                            startTimerStatusMedico();
                     }
                     else
                     {
@@ -644,7 +647,7 @@ public class TelemedicinaMinhasConsultaMKActivity extends ProgressAppCompatActiv
                     });
                 }
                 else {
-                    showOkDialog(getString(R.string.agenda_confirmada), entity.Message, getString(R.string.ok));
+                    showOkDialog(getString(R.string.atencao), entity.Message, getString(R.string.ok));
                 }
             }
 

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 
+import br.com.ralbenia.cliente.adapter.TelemedicinaCompromissosMKRecyclerViewAdapter;
 import br.com.ralbenia.cliente.entity.DrawerLayoutEntity;
 import br.com.ralbenia.cliente.fragment.NavigationDrawerFragment;
 
@@ -303,5 +305,22 @@ public class SpeedtestConsultasTest extends AppTestBase {
         String mudadas = " " + linhasMudadas;
         assertTrue(mudadas, mudadas.trim().matches("(\\d+\\+1 ?)+") && mudadas.contains(" " + lista.getChildAdapterPosition(marina) + "+1 "));
         assertFalse(mudadas, mudadas.contains(" " + lista.getChildAdapterPosition(linha(tela, "Dr. Rafael Costa")) + "+"));
+    }
+
+    @Test
+    public void listaQueRespondeComATelaPausadaNaoConsultaOsMedicos() throws Exception {
+        TelemedicinaMinhasConsultaMKActivity minhas = minhasConsultas("0001234501");
+        TelemedicinaCompromissosMKRecyclerViewAdapter consultas = (TelemedicinaCompromissosMKRecyclerViewAdapter)
+                ((RecyclerView) minhas.findViewById(R.id.rv_minhas_consultas)).getAdapter();
+        Object antes = consultas.getItem(0);
+        // Back on the list, which reloads, and off again before its answer.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(minhas);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(minhas);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(minhas);
+        aguarda(() -> consultas.getItem(0) != antes);
+        long depois = System.currentTimeMillis() + 2000; // past the polling's first 500 ms
+        aguarda(() -> System.currentTimeMillis() > depois);
+        for (int i = 0; i < consultas.getItemCount(); i++)
+            assertNull(consultas.getItem(i).statusMedico);
     }
 }
