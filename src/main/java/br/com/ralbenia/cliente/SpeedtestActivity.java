@@ -366,13 +366,16 @@ public class SpeedtestActivity extends ProgressAppCompatActivity implements Aler
         if (camera && microfone && notification) {
             mBtnSpeedtest.setEnabled(true);
 
-            // Continue is re-armed only after a test scored at least SCORE_RUIM. With a score of 0
-            // (no test yet, or offline) the button keeps whatever enabled state it already had.
+            // Continue is re-armed only after a test scored at least SCORE_RUIM. A lower score
+            // (0 with no test yet, or offline) disables it, even after an earlier good test or a
+            // settings redirect.
             if (mScoreFinalValue >= SCORE_RUIM) {
                 // Restores the continue listener, because setButtonRedirect may have replaced it
                 // with the settings redirect.
                 setButtonContinue();
                 mBtnContinuar.setEnabled(true);
+            } else {
+                mBtnContinuar.setEnabled(false);
             }
 
         } else {
@@ -599,6 +602,8 @@ public class SpeedtestActivity extends ProgressAppCompatActivity implements Aler
         mScoreFinalValue = 0;
 
         if (!Globals.isConnected(SpeedtestActivity.this)) {
+            stopIconProgress(mIconSpeedtest, mProgressSpeedtest);
+            validarItens();
             return;
         }
 
