@@ -328,4 +328,12 @@ public class CarteiraTest extends AppTestBase {
                 if (cartao.getPixel(x, y) != fundo && cartao.getPixel(x, y) != 0) escritos++;
         assertTrue(escritos > 0);
     }
+
+    @Test
+    public void filialPedeOsDadosCadastraisTambemAntesDaSolicitacao() throws Exception {
+        SelecaoCarteiraActivity selecao = abre("31415926590", "carla#1", DrawerLayoutEntity.ID_AUTORIZACOES_E_SOLICITACAO, "", null);
+        toca(linha(selecao.findViewById(R.id.list_extrato), 1).findViewById(R.id.btn_action_two));
+        responde("Dados cadastrais", R.id.btn_dialog_sim);
+        assertEquals(AutorizacoesActivity.class.getName(), shadowOf(selecao).getNextStartedActivity().getComponent().getClassName());
+    }
 }
