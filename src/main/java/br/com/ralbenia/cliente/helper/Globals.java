@@ -1421,7 +1421,7 @@ public class Globals extends MultiDexApplication implements IMyLocationCaller, L
         mSyncService.getURLExterna(Globals.hashLogin, servico, new Callback<URLExternaEntity>() {
             @Override
             public void success(URLExternaEntity urlExternaEntity, Response response) {
-                if (urlExternaEntity.Result == 1) {
+                if (urlExternaEntity.Result == RESULT_SUCCESS) {
                     if (urlExternaEntity.Data != null && urlExternaEntity.Data.url != null && urlExternaEntity.Data.url.length() > 0) {
                         mURLExternaCaller.onURLExterna(urlExternaEntity.Data.url, urlExternaEntity.Data.mimeType, null);
                     } else {
@@ -1429,7 +1429,7 @@ public class Globals extends MultiDexApplication implements IMyLocationCaller, L
                     }
                 } else if (urlExternaEntity.Result == Globals.RESULT_TOKEN_INVALID) {
                     mURLExternaCaller.onURLExterna(null, null, urlExternaEntity.Message);
-                } else if (urlExternaEntity.Result == 0) {
+                } else if (urlExternaEntity.Result == RESULT_ERROR) {
                     mURLExternaCaller.onURLExterna(null, null, urlExternaEntity.Message);
                 }
             }
@@ -1508,7 +1508,7 @@ public class Globals extends MultiDexApplication implements IMyLocationCaller, L
         mSyncService.carteira(Globals.hashLogin, carteira, new Callback<CarteiraEntity>() {
             @Override
             public void success(CarteiraEntity carteiraEntity, Response response) {
-                if (carteiraEntity.Result == 1) {
+                if (carteiraEntity.Result == RESULT_SUCCESS) {
                     if (!TextUtils.isEmpty(token)) {
                         carteiraEntity.Data.titularQrCode = token;
                         carteiraEntity.Data.key = login;
@@ -1634,7 +1634,7 @@ public class Globals extends MultiDexApplication implements IMyLocationCaller, L
         mSyncService.carteiraVerso(Globals.hashLogin, carteira, new Callback<CarteiraVersoEntity>() {
             @Override
             public void success(CarteiraVersoEntity carteiraEntity, Response response) {
-                if (carteiraEntity.Result == 1) {
+                if (carteiraEntity.Result == RESULT_SUCCESS) {
                     carteiraEntity.Data.carteira = _carteira.replaceAll("\\s", "");
                     saveCarteiraVerso_(carteiraEntity, login);
                 }
@@ -1779,7 +1779,7 @@ public class Globals extends MultiDexApplication implements IMyLocationCaller, L
             mSyncService.postAceiteTermo(Globals.hashLogin, mAceiteRequest, new Callback<AceiteEntity>() {
                 @Override
                 public void success(AceiteEntity aceiteEntity, Response response) {
-                    if (aceiteEntity != null && aceiteEntity.Result == 1) {
+                    if (aceiteEntity != null && aceiteEntity.Result == RESULT_SUCCESS) {
                         removeTermoCompartilhamentoNaoEnviado(Globals.mLogin.Data.get(0).carteira);
                     }
                 }

@@ -584,7 +584,7 @@ public class ProgressAppCompatActivity extends AppCompatActivity implements ISho
 				// caller.success runs. Any other result shows the server message, and only Result
 				// 0 also logs an analytics error.
 				if (mLogin != null) {
-					if (mLogin.Result == 1) {
+					if (mLogin.Result == Globals.RESULT_SUCCESS) {
 						Globals.setAnalyticsUserPropertyCoopID(3L);
 						Globals.setAnalyticsUserPropertyPlano(ProgressAppCompatActivity.this, mLogin.Data.get(0).isPlanoOdonto);
 						Globals.logEventAnalyticsSucess(getString(R.string.analytics_login_realizou_login_automatico), false, ProgressAppCompatActivity.this);
@@ -600,7 +600,7 @@ public class ProgressAppCompatActivity extends AppCompatActivity implements ISho
 							caller.success();
 
 					} else {
-						if (mLogin.Result == 0)
+						if (mLogin.Result == Globals.RESULT_ERROR)
 							Globals.logEventAnalyticsError(getString(R.string.analytics_login_realizou_login_automatico), ProgressAppCompatActivity.this);
 						new ShowWarningMessage(ProgressAppCompatActivity.this, mLogin.Message);
 					}

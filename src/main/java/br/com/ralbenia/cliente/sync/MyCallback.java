@@ -3,6 +3,7 @@ package br.com.ralbenia.cliente.sync;
 import android.util.Log;
 
 import br.com.ralbenia.cliente.entity.AbstractEntity;
+import br.com.ralbenia.cliente.helper.Globals;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -17,12 +18,12 @@ public abstract class MyCallback <T> implements Callback<T>{
         // a null body fails on the Result read.
         AbstractEntity result = (AbstractEntity)resultadoLogin;
         // Result codes other than 1, 99 and 0 log nothing.
-        if(result.Result == 1) {
+        if(result.Result == Globals.RESULT_SUCCESS) {
             Log.i("TAG_CALLBAK", "RESULT_SUCCESS");
-        }else if(result.Result == 99) {
+        }else if(result.Result == Globals.RESULT_TOKEN_INVALID) {
             Log.i("TAG_CALLBAK", "RESULT_TOKEN_INVALID");
 
-        }else if(result.Result == 0) {
+        }else if(result.Result == Globals.RESULT_ERROR) {
             Log.i("TAG_CALLBAK", "RESULT_ERROR");
         }
     }
