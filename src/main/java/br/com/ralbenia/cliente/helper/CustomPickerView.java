@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.NumberPicker;
 
 import br.com.ralbenia.cliente.R;
+import br.com.ralbenia.cliente.entity.LoginEntity;
 
 /**
  * NumberPicker in an AlertDialog. The picker's index selects from both arrays, so
@@ -90,10 +91,10 @@ public class CustomPickerView {
 
         // The color is applied only if the buttons exist.
         if (pickerDialog.getButton(DialogInterface.BUTTON_NEGATIVE) != null)
-            pickerDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(mGlobals.getCorCustomizada(10));
+            pickerDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(mGlobals.getCorCustomizada(LoginEntity.COR_SECUNDARIA));
 
         if (pickerDialog.getButton(DialogInterface.BUTTON_POSITIVE) != null)
-            pickerDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(mGlobals.getCorCustomizada(10));
+            pickerDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(mGlobals.getCorCustomizada(LoginEntity.COR_SECUNDARIA));
     }
 
     public void show() {

@@ -2620,10 +2620,10 @@ public class Globals extends MultiDexApplication implements IMyLocationCaller, L
 
         if (cor == 0) {
             int colordefault = R.color.color_primary;
-            if (id == 5) {
+            if (id == LoginEntity.COR_TEXTO_BOTAO) {
                 colordefault = R.color.text_color_white;
             } else {
-                if (id == 10) {
+                if (id == LoginEntity.COR_SECUNDARIA) {
                     colordefault = R.color.color_secondary;
                 }
             }

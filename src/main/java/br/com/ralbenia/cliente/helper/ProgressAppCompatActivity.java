@@ -110,9 +110,9 @@ public class ProgressAppCompatActivity extends AppCompatActivity implements ISho
 		mLlProgressWheel = (LinearLayout) findViewById(R.id.rl_progress_wheel);
 		mScreen = (RelativeLayout) findViewById(R.id.screen);
         mGlobals = (Globals) getApplicationContext();
-        mProgressWheel.setBarColor(mGlobals.getCorCustomizada(10));
-        mProgressWheel.setRimColor(mGlobals.getCorCustomizada(10));
-        mProgressWheel.setTextColor(mGlobals.getCorCustomizada(10));
+        mProgressWheel.setBarColor(mGlobals.getCorCustomizada(LoginEntity.COR_SECUNDARIA));
+        mProgressWheel.setRimColor(mGlobals.getCorCustomizada(LoginEntity.COR_SECUNDARIA));
+        mProgressWheel.setTextColor(mGlobals.getCorCustomizada(LoginEntity.COR_SECUNDARIA));
 
 		return (ViewGroup) findViewById(R.id.activity_frame);
 	}

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
 
 import br.com.ralbenia.cliente.R;
+import br.com.ralbenia.cliente.entity.LoginEntity;
 import br.com.ralbenia.cliente.helper.Globals;
 
 /**
@@ -64,8 +65,8 @@ public class ButtonCustom extends AppCompatButton {
 
             if (strTag.equals("tag_button")) {
 
-                colorMain = mGlobals.getCorCustomizada(9);
-                mGlobals.getCorCustomizada(5);
+                colorMain = mGlobals.getCorCustomizada(LoginEntity.COR_PRIMARIA);
+                mGlobals.getCorCustomizada(LoginEntity.COR_TEXTO_BOTAO);
 
                 setTextColor(mGlobals.getResources().getColor(R.color.text_color_white));
                 colorDetail = colorMain;
@@ -73,7 +74,7 @@ public class ButtonCustom extends AppCompatButton {
 
                 // Outlined style: white fill, with the border and the text in customized color 9.
                 colorMain = mGlobals.getResources().getColor(R.color.text_color_white);
-                colorDetail = mGlobals.getCorCustomizada(9);
+                colorDetail = mGlobals.getCorCustomizada(LoginEntity.COR_PRIMARIA);
 
                 if (colorDetail != 0) {
                     setTextColor(colorDetail);
