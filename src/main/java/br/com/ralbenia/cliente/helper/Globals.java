@@ -517,9 +517,9 @@ public class Globals extends MultiDexApplication implements IMyLocationCaller, L
     }
 
     public static boolean isServicoMenu(int servicoId, Globals globals) {
-        if (servicoId == 4 || servicoId == 2500) {
+        if (servicoId == DrawerLayoutEntity.MAIS_SERVICO || servicoId == DrawerLayoutEntity.LOGIN) {
             return true;
-        } else if (servicoId == 2505 && Globals.isExibirIconeNotificacao(globals)) {
+        } else if (servicoId == DrawerLayoutEntity.ID_NOTIFICACAO && Globals.isExibirIconeNotificacao(globals)) {
             return true;
         }
         boolean exibir = false;
@@ -1494,7 +1494,7 @@ public class Globals extends MultiDexApplication implements IMyLocationCaller, L
 
     public void carregaCacheCarteira(String login, String carteira, String token) {
         loadCarteira(login, carteira, token);
-        List<BeneficiarioEntity> listaBeneficiarios = getListaBeneficiarios(2019);
+        List<BeneficiarioEntity> listaBeneficiarios = getListaBeneficiarios(DrawerLayoutEntity.ID_CARTEIRA_VIRTUAL);
         if (listaBeneficiarios != null) {
             for (BeneficiarioEntity beneficiario : listaBeneficiarios) {
                 if (!beneficiario.carteira.equals(mLogin.Data.get(0).carteira)) {
@@ -1619,7 +1619,7 @@ public class Globals extends MultiDexApplication implements IMyLocationCaller, L
 
     public void carregaVersoCarteira_(String login, String titular) {
         loadCarteiraVerso_(login, titular);
-        List<BeneficiarioEntity> listaBeneficiarios = getListaBeneficiarios(2019);
+        List<BeneficiarioEntity> listaBeneficiarios = getListaBeneficiarios(DrawerLayoutEntity.ID_CARTEIRA_VIRTUAL);
         if (listaBeneficiarios != null) {
             for (BeneficiarioEntity beneficiario : listaBeneficiarios) {
                 if (!beneficiario.carteira.equals(mLogin.Data.get(0).carteira)) {
@@ -2228,8 +2228,8 @@ public class Globals extends MultiDexApplication implements IMyLocationCaller, L
 
     public static void iniciarSuporteTelemedicina(Context context) {
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("servico_id", 2200);
-        intent.putExtra("extra_url", Globals.getValorConfigServico(2200, "webchat_suporte"));
+        intent.putExtra("servico_id", DrawerLayoutEntity.ID_TELEMEDICINA);
+        intent.putExtra("extra_url", Globals.getValorConfigServico(DrawerLayoutEntity.ID_TELEMEDICINA, "webchat_suporte"));
         context.startActivity(intent);
     }
 
@@ -2293,7 +2293,7 @@ public class Globals extends MultiDexApplication implements IMyLocationCaller, L
     public static int getTelemedicinaProvider() {
         int provider = 2;
         try {
-            provider = Integer.parseInt(Globals.getValorConfigServico(2200, "provider"));
+            provider = Integer.parseInt(Globals.getValorConfigServico(DrawerLayoutEntity.ID_TELEMEDICINA, "provider"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2303,7 +2303,7 @@ public class Globals extends MultiDexApplication implements IMyLocationCaller, L
     public static int getTelemedicinaProviderElective() {
         int providerElective = 2;
         try {
-            providerElective = Integer.parseInt(Globals.getValorConfigServico(2200, "providerElective"));
+            providerElective = Integer.parseInt(Globals.getValorConfigServico(DrawerLayoutEntity.ID_TELEMEDICINA, "providerElective"));
         } catch (Exception e) {
             e.printStackTrace();
         }

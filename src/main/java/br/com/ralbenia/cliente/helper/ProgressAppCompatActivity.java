@@ -457,10 +457,10 @@ public class ProgressAppCompatActivity extends AppCompatActivity implements ISho
 							// Id 2032 with a positive navId opens the token dialog instead of a
 							// message. Id 2200 gets the "iniciar" button instead of "ok". Key 999
 							// must match the check in onShowPush.
-							if (push_data.id == 2032 && push_data.navId > 0) {
+							if (push_data.id == DrawerLayoutEntity.ID_TOKEN_NPS_ODONTO && push_data.navId > 0) {
 								startPushTokenDialog(push_data.navId);
 							} else {
-								String positiveText = getString(push_data.id == 2200 ? R.string.iniciar : R.string.ok);
+								String positiveText = getString(push_data.id == DrawerLayoutEntity.ID_TELEMEDICINA ? R.string.iniciar : R.string.ok);
 								new ShowPushMessage(ProgressAppCompatActivity.this, screenName, positiveText, iconeServicos, push.message, ProgressAppCompatActivity.this, 999, push_data);
 							}
 						}
@@ -482,7 +482,7 @@ public class ProgressAppCompatActivity extends AppCompatActivity implements ISho
 
 	protected void pushAction(PushDataEntity push_data) {
 		if (push_data != null) {
-			if (push_data.id == 2200) {
+			if (push_data.id == DrawerLayoutEntity.ID_TELEMEDICINA) {
 				boolean acessoPush = false;
 				try {
 					// The access is only logged when this screen was opened with the push_action
@@ -502,9 +502,9 @@ public class ProgressAppCompatActivity extends AppCompatActivity implements ISho
 				intent.putExtra("redirect_webview", true);
 				startActivity(intent);
 
-			} else if (push_data.id == 2202) {
+			} else if (push_data.id == DrawerLayoutEntity.ID_TELEMEDICINA_MINHAS_CONSULTAS) {
 				NavigationDrawerFragment.onClickNavigation(push_data.id, mGlobals, this, "tipoAtendimento", 3, 1, -1);
-			} else if (push_data.id == 2020 || push_data.id == 2032) {
+			} else if (push_data.id == DrawerLayoutEntity.ID_AGENDAMENTO || push_data.id == DrawerLayoutEntity.ID_TOKEN_NPS_ODONTO) {
 				// The beneficiary is built from the first entry of the login data when the login
 				// is valid; otherwise null is passed on.
 				BeneficiarioEntity beneficiario = Globals.validaLogin(mGlobals) ? new BeneficiarioEntity(Globals.mLogin.Data.get(0).carteira, Globals.mLogin.Data.get(0).nome
@@ -644,7 +644,7 @@ public class ProgressAppCompatActivity extends AppCompatActivity implements ISho
 					AbstractEntity.NavigationData.ModalData.Options option = options.get(value);
 					if (option != null && option.navigation != null) {
 						switch (option.navigation.id) {
-							case 2200:
+							case DrawerLayoutEntity.ID_TELEMEDICINA:
 								Intent intent = new Intent(mActivity, TelemedicinaConsultaActivity.class);
 								// An empty navId or "0" opens the consultation with
 								// tipoAtendimento 0. Any other value gives 1 and is passed as the
@@ -655,14 +655,14 @@ public class ProgressAppCompatActivity extends AppCompatActivity implements ISho
 								startActivity(intent);
 								break;
 
-							case 2508:
+							case DrawerLayoutEntity.ID_WHATS_APP:
 								NavigationDrawerFragment.onClickNavigation(option.navigation.id, mGlobals, mActivity, "whatsapp", option.navigation.navId, 1, -1);
 								break;
 
 							default:
 								// On BoletosActivity, id 2033 moves the pager to navId instead of
 								// opening another screen.
-								if (ProgressAppCompatActivity.this instanceof BoletosActivity && option.navigation.id == 2033) {
+								if (ProgressAppCompatActivity.this instanceof BoletosActivity && option.navigation.id == DrawerLayoutEntity.ID_BOLETOS_E_HISTORICO) {
 									((BoletosActivity) ProgressAppCompatActivity.this).movePageView(option.navigation.navId);
 								} else
 									NavigationDrawerFragment.onClickNavigation(option.navigation.id, mGlobals, mActivity, "nomeEspecialidade", option.navigation.navId, 1, -1);
