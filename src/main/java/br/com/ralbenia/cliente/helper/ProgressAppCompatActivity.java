@@ -461,7 +461,7 @@ public class ProgressAppCompatActivity extends AppCompatActivity implements ISho
 								startPushTokenDialog(push_data.navId);
 							} else {
 								String positiveText = getString(push_data.id == DrawerLayoutEntity.ID_TELEMEDICINA ? R.string.iniciar : R.string.ok);
-								new ShowPushMessage(ProgressAppCompatActivity.this, screenName, positiveText, iconeServicos, push.message, ProgressAppCompatActivity.this, 999, push_data);
+								new ShowPushMessage(ProgressAppCompatActivity.this, screenName, positiveText, iconeServicos, push.message, ProgressAppCompatActivity.this, Globals.TAG_PUSH, push_data);
 							}
 						}
 					}
@@ -493,7 +493,7 @@ public class ProgressAppCompatActivity extends AppCompatActivity implements ISho
 				}
 
 				if (acessoPush)
-					mGlobals.postTelemedicinaLogAcessoChamada(getApplicationContext(), String.valueOf(push_data.navId), "answerCall", "modal");
+					mGlobals.postTelemedicinaLogAcessoChamada(getApplicationContext(), String.valueOf(push_data.navId), Globals.EVENTO_ANSWER_CALL, Globals.TYPE_MODAL);
 
 				Intent intent = new Intent(this, TelemedicinaConsultaActivity.class);
 				intent.putExtra("tipoAtendimento", 2);
@@ -523,7 +523,7 @@ public class ProgressAppCompatActivity extends AppCompatActivity implements ISho
 
 	@Override
 	public void onShowPush(int key, Object value) {
-		if (key == 999) {
+		if (key == Globals.TAG_PUSH) {
 			PushDataEntity push_data = (PushDataEntity) value;
 			if (push_data != null) {
 				pushAction(push_data);
@@ -623,7 +623,7 @@ public class ProgressAppCompatActivity extends AppCompatActivity implements ISho
 		mLoginRequest.carteira = Globals.currentCarteira;
 		mLoginRequest.appVersion = mGlobals.getAppVersionName();
 		mLoginRequest.deviceToken = "";
-		mLoginRequest.deviceType = String.valueOf(3);
+		mLoginRequest.deviceType = String.valueOf(Globals.DEVICE_TYPE);
 		mLoginRequest.osVersion = Build.VERSION.RELEASE;
 		mGlobals.mSyncService.login(Globals.hashLogin, mLoginRequest.coopId, mLoginRequest, callback);
 	}
