@@ -153,12 +153,10 @@ public abstract class AbsEditTextCustom extends ConstraintLayout {
     }
 
     private void applyXmlAttributes(AttributeSet attrs){
-        // These are raw indices into the EditTextCustom styleable and must stay in step with that
-        // attribute array.
         final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.EditTextCustom);
 
         // label
-        final String label = typedArray.getString(6);
+        final String label = typedArray.getString(R.styleable.EditTextCustom_etc06_label);
         if( !TextUtils.isEmpty(label) ){
             mTvLabel.setText(label);
         }else{
@@ -166,7 +164,7 @@ public abstract class AbsEditTextCustom extends ConstraintLayout {
         }
 
         // info/info label
-        final String labelInfo = typedArray.getString(4);
+        final String labelInfo = typedArray.getString(R.styleable.EditTextCustom_etc04_label_info);
         if( !TextUtils.isEmpty(labelInfo) ){
             mTvLabelInfo.setText(labelInfo);
             mTvLabelInfo.setVisibility(VISIBLE);
@@ -175,26 +173,26 @@ public abstract class AbsEditTextCustom extends ConstraintLayout {
         }
 
         // hint
-        final String hint = typedArray.getString(3);
+        final String hint = typedArray.getString(R.styleable.EditTextCustom_etc03_hint);
         if( !TextUtils.isEmpty(hint) ){
             mEditText.setHint(hint);
         }
 
         // textSize of label
-        final String textSizeLabel = typedArray.getString(7);
+        final String textSizeLabel = typedArray.getString(R.styleable.EditTextCustom_etc07_label_text_size);
         // Parsed as a number of sp, so "14.5" gives 14.5sp.
         if( !TextUtils.isEmpty(textSizeLabel) && Float.parseFloat( textSizeLabel ) > 0){
             mTvLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, Float.parseFloat(textSizeLabel));
         }
 
         // textSize of edit
-        final String textSizeEdit = typedArray.getString(12);
+        final String textSizeEdit = typedArray.getString(R.styleable.EditTextCustom_etc12_edit_text_size);
         if( !TextUtils.isEmpty(textSizeEdit) && Float.parseFloat( textSizeEdit ) > 0){
             mEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, Float.parseFloat(textSizeEdit));
         }
 
         // maxLength
-        mMaxLen = typedArray.getInt(8, 0);
+        mMaxLen = typedArray.getInt(R.styleable.EditTextCustom_etc08_max_length, 0);
         if( mMaxLen > 0 ){
             InputFilter[] FilterArray = new InputFilter[1];
             FilterArray[0] = new InputFilter.LengthFilter(mMaxLen);
@@ -202,7 +200,7 @@ public abstract class AbsEditTextCustom extends ConstraintLayout {
         }
 
         // When the counter is enabled it overwrites the info label text.
-        mHabilitaContadorCaracter = typedArray.getBoolean(0, false);
+        mHabilitaContadorCaracter = typedArray.getBoolean(R.styleable.EditTextCustom_etc00_contador, false);
         if( mHabilitaContadorCaracter ){
             mTvLabelInfo.setText("0/" + mMaxLen);
             mTvLabelInfo.setVisibility( VISIBLE );
@@ -213,7 +211,7 @@ public abstract class AbsEditTextCustom extends ConstraintLayout {
         }
 
         // inputType
-        final int inputType = typedArray.getInt(5, 0 );
+        final int inputType = typedArray.getInt(R.styleable.EditTextCustom_etc05_input_type, 0 );
         // Each type stores its own tag so the eye toggle acts only on plain text (0) and password
         // (1).
         if( inputType >= 0 ){
@@ -246,9 +244,9 @@ public abstract class AbsEditTextCustom extends ConstraintLayout {
                 mEditText.setGravity(Gravity.TOP);
 
                 // Attribute 9 sets the maximum lines and 10 the visible lines; both default to 5.
-                int repeat = typedArray.getInt(9, 5);
+                int repeat = typedArray.getInt(R.styleable.EditTextCustom_etc09_max_lines, 5);
                 mEditText.setMaxLines(repeat);
-                int linhas = typedArray.getInt(10, 5);
+                int linhas = typedArray.getInt(R.styleable.EditTextCustom_etc10_lines, 5);
                 mEditText.setLines(linhas);
             }else if( inputType == INPUT_TYPE_NUMBER_DECIMAL ){
                 setTag(8);
@@ -260,8 +258,8 @@ public abstract class AbsEditTextCustom extends ConstraintLayout {
         setTypeface();
 
         // images left/right of editText
-        final Drawable resRigth = typedArray.getDrawable(2);
-        final Drawable resLeft = typedArray.getDrawable(1);
+        final Drawable resRigth = typedArray.getDrawable(R.styleable.EditTextCustom_etc02_imagem_direita);
+        final Drawable resLeft = typedArray.getDrawable(R.styleable.EditTextCustom_etc01_imagem_esquerda);
         if( resRigth != null || resLeft != null ){
             mEditText.setCompoundDrawablesWithIntrinsicBounds(resLeft, null, resRigth, null);
             if( resLeft != null ) {
