@@ -19,13 +19,13 @@ public class TelemedicinaLogAcessoChamadaEntity {
         public boolean appHaveMicPermission;
 
         /**
-         * The iD argument is stored in callId. Assignments run in a different order from the
-         * parameters, but every field is set exactly once.
+         * Assignments run in a different order from the parameters, but every field is set exactly
+         * once.
          */
-        public Request(String iD, String evento, String deviceCallType, String oS, String osVersion,
+        public Request(String callId, String evento, String deviceCallType, String oS, String osVersion,
                        String deviceModel, String appVersion, String connectionType, String connectionSpeed,
                        boolean appHaveCamPermission, boolean appHaveMicPermission) {
-            this.callId = iD;
+            this.callId = callId;
             this.oS = oS;
             this.evento = evento;
             this.deviceCallType = deviceCallType;

@@ -1234,10 +1234,10 @@ public class Globals extends MultiDexApplication implements IMyLocationCaller, L
         retornoLogin(true, responseLogin);
     }
 
-    public void retornoLogin(boolean _true, LoginEntity responseLogin) {
+    public void retornoLogin(boolean sucesso, LoginEntity responseLogin) {
         setIniciaLogin("");
         LoginEB message = new LoginEB();
-        message.setResult(_true, responseLogin);
+        message.setResult(sucesso, responseLogin);
         EventBus.getDefault().post(message);
     }
 
@@ -1991,7 +1991,7 @@ public class Globals extends MultiDexApplication implements IMyLocationCaller, L
         return tipoPlano;
     }
 
-    public static List<BeneficiarioEntity> getListaBeneficiarios(int ano) {
+    public static List<BeneficiarioEntity> getListaBeneficiarios(int servicoId) {
         List<BeneficiarioEntity> beneficiario = new ArrayList<>();
         if (Globals.mLogin != null && Globals.mLogin.Data != null) {
             BeneficiarioEntity item = null;
@@ -2172,8 +2172,8 @@ public class Globals extends MultiDexApplication implements IMyLocationCaller, L
         return networkType;
     }
 
-    public void postTelemedicinaLogAcessoChamada(Context context, String token, String evento, String chamadaId) {
-        TelemedicinaLogAcessoChamadaEntity.Request request = new TelemedicinaLogAcessoChamadaEntity.Request(token, evento, chamadaId,
+    public void postTelemedicinaLogAcessoChamada(Context context, String callId, String evento, String deviceCallType) {
+        TelemedicinaLogAcessoChamadaEntity.Request request = new TelemedicinaLogAcessoChamadaEntity.Request(callId, evento, deviceCallType,
                 "Android"
                 , "Versao " + Build.VERSION.RELEASE + " SDK " + Build.VERSION.SDK_INT
                 , Build.MANUFACTURER + " " + Build.MODEL

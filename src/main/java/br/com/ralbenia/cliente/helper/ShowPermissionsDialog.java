@@ -59,8 +59,8 @@ public class ShowPermissionsDialog {
         new AlertFullScreen(activity, activity.getString(R.string.ativacao_de_camera_e_microfone), activity.getString(R.string.permissoes_descricao), activity.getString(R.string.Ok_estou_ciente), 2, tag, 11, cancel, iAlertFullScreenCaller);
     }
 
-    public static void showDialogWarning(int tag, boolean b, ProgressAppCompatActivity activity, AlertFullScreen.IAlertFullScreenCaller iAlertFullScreenCaller) {
-        new AlertFullScreen(activity, activity.getString(R.string.bloqueio_de_c_mera_e_microfone), activity.getString(R.string.permissoes_descricao_negada), activity.getString(R.string.ativar_permissoes), 3, tag, 12, b, iAlertFullScreenCaller);
+    public static void showDialogWarning(int tag, boolean cancel, ProgressAppCompatActivity activity, AlertFullScreen.IAlertFullScreenCaller iAlertFullScreenCaller) {
+        new AlertFullScreen(activity, activity.getString(R.string.bloqueio_de_c_mera_e_microfone), activity.getString(R.string.permissoes_descricao_negada), activity.getString(R.string.ativar_permissoes), 3, tag, 12, cancel, iAlertFullScreenCaller);
     }
 
     /**

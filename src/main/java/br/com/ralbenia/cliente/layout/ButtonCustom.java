@@ -88,22 +88,22 @@ public class ButtonCustom extends AppCompatButton {
         }
     }
 
-    private void setBackgroundButton(int colorMain, int colorDetail) {
+    private void setBackgroundButton(int colorStroke, int colorFill) {
 
         // 0 means no color was resolved, and the button then keeps its existing background.
-        if (colorDetail == 0 || colorMain == 0) {
+        if (colorFill == 0 || colorStroke == 0) {
             return;
         }
 
         GradientDrawable backgroundNormal = new GradientDrawable();
-        backgroundNormal.setStroke((int) mContext.getResources().getDimension(R.dimen.button_stroke), colorMain);
+        backgroundNormal.setStroke((int) mContext.getResources().getDimension(R.dimen.button_stroke), colorStroke);
         backgroundNormal.setCornerRadius(mContext.getResources().getDimension(R.dimen.button_radius));
-        backgroundNormal.setColor(colorDetail);
+        backgroundNormal.setColor(colorFill);
 
         GradientDrawable backgroundPressed = new GradientDrawable();
-        backgroundPressed.setStroke((int) mContext.getResources().getDimension(R.dimen.button_stroke), colorMain);
+        backgroundPressed.setStroke((int) mContext.getResources().getDimension(R.dimen.button_stroke), colorStroke);
         backgroundPressed.setCornerRadius(mContext.getResources().getDimension(R.dimen.button_radius));
-        backgroundPressed.setColor(colorDetail);
+        backgroundPressed.setColor(colorFill);
 
         // A StateListDrawable uses the first matching state. Pressed and focused therefore win
         // over disabled, and the empty set must stay last as the fallback.
