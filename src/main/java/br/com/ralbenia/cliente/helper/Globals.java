@@ -98,7 +98,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -2484,10 +2483,6 @@ public class Globals extends MultiDexApplication implements IMyLocationCaller, L
 
                 public void onTick(long millisUntilFinished) {
                     timeExecuted = millisUntilFinished;
-
-                    long seconds = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished);
-                    long minutos = TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished));
-
                 }
 
                 public void onFinish() {
