@@ -13,10 +13,10 @@ import retrofit.client.Response;
 public abstract class MyCallback <T> implements Callback<T>{
 
     @Override
-    public void success(T resultadoLogin, Response response) {
+    public void success(T resultado, Response response) {
         // Assumes every response body extends AbstractEntity; any other type fails this cast, and
         // a null body fails on the Result read.
-        AbstractEntity result = (AbstractEntity)resultadoLogin;
+        AbstractEntity result = (AbstractEntity)resultado;
         // Result codes other than 1, 99 and 0 log nothing.
         if(result.Result == Globals.RESULT_SUCCESS) {
             Log.i("TAG_CALLBAK", "RESULT_SUCCESS");
