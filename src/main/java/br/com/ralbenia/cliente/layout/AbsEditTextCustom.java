@@ -90,7 +90,7 @@ public abstract class AbsEditTextCustom extends ConstraintLayout {
         initEditText();
 
         // Tag 0 means the text is shown in the clear.
-        setTag(0);
+        setTag(INPUT_TYPE_NORMAL);
         if( mEditText != null ) {
             mEditText.setTextColor(getResources().getColor(R.color.edit_text_color_label));
             mEditText.setHintTextColor(getResources().getColor(R.color.edit_text_color_hint));
@@ -137,14 +137,14 @@ public abstract class AbsEditTextCustom extends ConstraintLayout {
             if (event.getX() >= (getEditText().getWidth() - getEditText().getCompoundDrawables()[2].getBounds().width())) {
                 // Tag 0 switches to hidden with the eye-off icon, and tag 1 switches back. Other
                 // tags consume the touch without any change.
-                if( ((int ) AbsEditTextCustom.this.getTag()) == 0) {
+                if( ((int ) AbsEditTextCustom.this.getTag()) == INPUT_TYPE_NORMAL) {
                     getEditText().setCompoundDrawablesWithIntrinsicBounds(0,0, R.mipmap.ic_edt_eye_off,0);
                     getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    setTag(1);
-                }else if( ((int) AbsEditTextCustom.this.getTag()) == 1){
+                    setTag(INPUT_TYPE_PASSWORD);
+                }else if( ((int) AbsEditTextCustom.this.getTag()) == INPUT_TYPE_PASSWORD){
                     getEditText().setCompoundDrawablesWithIntrinsicBounds(0,0, R.mipmap.ic_edt_eye_on,0);
                     getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-                    setTag(0);
+                    setTag(INPUT_TYPE_NORMAL);
                 }
                 return true;
             }
@@ -216,28 +216,28 @@ public abstract class AbsEditTextCustom extends ConstraintLayout {
         // (1).
         if( inputType >= 0 ){
             if( inputType == INPUT_TYPE_NORMAL ){
-                setTag(0);
+                setTag(INPUT_TYPE_NORMAL);
                 mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
             }else if( inputType == INPUT_TYPE_PASSWORD ){
-                setTag(1);
+                setTag(INPUT_TYPE_PASSWORD);
                 mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }else if( inputType == INPUT_TYPE_NUMBER_PASSWORD){
-                setTag(6);
+                setTag(INPUT_TYPE_NUMBER_PASSWORD);
                 mEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
             }else if( inputType == INPUT_TYPE_NO_SUGGESTIONS ){
-                setTag(2);
+                setTag(INPUT_TYPE_NO_SUGGESTIONS);
                 mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS );
             }else if( inputType == INPUT_TYPE_NUMERICO ){
-                setTag(3);
+                setTag(INPUT_TYPE_NUMERICO);
                 mEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
             }else if( inputType == INPUT_TYPE_EMAIL ){
-                setTag(4);
+                setTag(INPUT_TYPE_EMAIL);
                 mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             }else if( inputType == INPUT_TYPE_PHONE ){
-                setTag(5);
+                setTag(INPUT_TYPE_PHONE);
                 mEditText.setInputType(InputType.TYPE_CLASS_PHONE);
             }else if( inputType == INPUT_TYPE_MULTI_LINE ){
-                setTag(7);
+                setTag(INPUT_TYPE_MULTI_LINE);
                 mEditText.setSingleLine(false);
                 mEditText.setHorizontalScrollBarEnabled(false);
                 mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
@@ -249,7 +249,7 @@ public abstract class AbsEditTextCustom extends ConstraintLayout {
                 int linhas = typedArray.getInt(R.styleable.EditTextCustom_etc10_lines, 5);
                 mEditText.setLines(linhas);
             }else if( inputType == INPUT_TYPE_NUMBER_DECIMAL ){
-                setTag(8);
+                setTag(INPUT_TYPE_NUMBER_DECIMAL);
                 mEditText.setInputType( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL );
             }
         }
