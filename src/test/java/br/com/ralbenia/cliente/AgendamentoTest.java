@@ -114,7 +114,7 @@ public class AgendamentoTest extends AppTestBase {
             assertFalse(hora.equals(horas.getAdapter().getItem(i).toString()));
     }
 
-    /** Issues 7 and 9: rescheduling cancels, asks for the data and the speed test, then books the same doctor here. */
+    /** Rescheduling cancels, asks for the data and the speed test, then books the same doctor here. */
     @Test
     public void reagendarTelemedicinaCancelaPassaPeloSpeedtestEReservaOMesmoMedico() throws Exception {
         TelemedicinaMinhasConsultaMKActivity minhas = SpeedtestConsultasTest.minhasConsultas("0001234501");

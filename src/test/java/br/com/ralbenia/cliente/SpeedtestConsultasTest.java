@@ -41,7 +41,7 @@ import br.com.ralbenia.cliente.adapter.TelemedicinaCompromissosMKRecyclerViewAda
 import br.com.ralbenia.cliente.entity.DrawerLayoutEntity;
 import br.com.ralbenia.cliente.fragment.NavigationDrawerFragment;
 
-/** Issue 7: the speed test before a consultation, and "my appointments" (telemedicina.json). */
+/** The speed test before a consultation, and "my appointments" (telemedicina.json). */
 public class SpeedtestConsultasTest extends AppTestBase {
 
     static final String[] PERMISSOES = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,

@@ -30,7 +30,7 @@ import br.com.ralbenia.cliente.fragment.TelemedicinaSintomasFragment;
 import br.com.ralbenia.cliente.helper.Globals;
 import br.com.ralbenia.cliente.layout.ViewPagerAdapter;
 
-/** Issue 8: the consultation flow (waiting room, booking), the call and the incoming-call screen. */
+/** The consultation flow (waiting room, booking), the call and the incoming-call screen. */
 public class TelemedicinaConsultaTest extends AppTestBase {
 
     /**
