@@ -199,6 +199,6 @@ public class AnexoProgressRecyclerViewAdapter extends RecyclerView.Adapter<Anexo
     }
 
     public interface IAnexoProgressCaller {
-        void onClickExcluir(AnexoProgressRecyclerViewAdapter.Holder relacionamentoEntity);
+        void onClickExcluir(AnexoProgressRecyclerViewAdapter.Holder anexo);
     }
 }

@@ -94,9 +94,9 @@ public class ButtonMainRecyclerViewAdapter extends RecyclerView.Adapter<ButtonMa
         public void onClick(View view) {
             // Clicks are dropped when no caller was given.
             if (mCaller != null) {
-                final ImageView tvClicado = view.findViewById(R.id.image_button);
-                if (tvClicado != null) {
-                    mCaller.onClick((DrawerLayoutEntity) tvClicado.getTag());
+                final ImageView imgClicado = view.findViewById(R.id.image_button);
+                if (imgClicado != null) {
+                    mCaller.onClick((DrawerLayoutEntity) imgClicado.getTag());
                 }
             }
 
