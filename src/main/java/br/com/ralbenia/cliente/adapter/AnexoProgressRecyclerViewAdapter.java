@@ -62,11 +62,11 @@ public class AnexoProgressRecyclerViewAdapter extends RecyclerView.Adapter<Anexo
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            img_anexo = (ImageView) itemView.findViewById(R.id.img_anexo);
-            tv_nome_anexo = (TextView) itemView.findViewById(R.id.tv_nome_anexo);
-            tv_tipo_anexo = (TextView) itemView.findViewById(R.id.tv_tipo_anexo);
-            img_excluir = (ImageView) itemView.findViewById(R.id.img_excluir);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar);
+            img_anexo = itemView.findViewById(R.id.img_anexo);
+            tv_nome_anexo = itemView.findViewById(R.id.tv_nome_anexo);
+            tv_tipo_anexo = itemView.findViewById(R.id.tv_tipo_anexo);
+            img_excluir = itemView.findViewById(R.id.img_excluir);
+            progressBar = itemView.findViewById(R.id.progress_bar);
 
             // mPermiteExcluir is set only in the constructors, so every holder of one adapter gets
             // the same delete setup. The listener is attached once per holder and reads the item

@@ -77,17 +77,17 @@ public class AutorizacoesAdapter extends ArrayAdapter<AutorizacaoEntity.Data> {
             convertView = mInflater.inflate(R.layout.layout_list_autorizacoes, parent, false);
 
             holder = new RecordHolder();
-            holder.lbl_autorizacao_guia = (TextView) convertView.findViewById(R.id.lbl_autorizacao_guia);
-            holder.autorizacao_guia = (TextView) convertView.findViewById(R.id.autorizacao_guia);
-            holder.lbl_autorizacao_data_solicitacao = (TextView) convertView.findViewById(R.id.lbl_autorizacao_data_solicitacao);
-            holder.autorizacao_data_solicitacao = (TextView) convertView.findViewById(R.id.autorizacao_data_solicitacao);
-            holder.tv_status = (TextView) convertView.findViewById(R.id.tv_status);
-            holder.cl_status = (ConstraintLayout) convertView.findViewById(R.id.cl_status);
-            holder.autorizacao_label = (TextView) convertView.findViewById(R.id.autorizacao_label);
-            holder.lbl_autorizacao_medico = (TextView) convertView.findViewById(R.id.lbl_medico);
-            holder.autorizacao_medico = (TextView) convertView.findViewById(R.id.autorizacao_medico);
-            holder.lbl_autorizacao_tipo = (TextView) convertView.findViewById(R.id.lbl_tipo);
-            holder.autorizacao_tipo = (TextView) convertView.findViewById(R.id.tv_tipo);
+            holder.lbl_autorizacao_guia = convertView.findViewById(R.id.lbl_autorizacao_guia);
+            holder.autorizacao_guia = convertView.findViewById(R.id.autorizacao_guia);
+            holder.lbl_autorizacao_data_solicitacao = convertView.findViewById(R.id.lbl_autorizacao_data_solicitacao);
+            holder.autorizacao_data_solicitacao = convertView.findViewById(R.id.autorizacao_data_solicitacao);
+            holder.tv_status = convertView.findViewById(R.id.tv_status);
+            holder.cl_status = convertView.findViewById(R.id.cl_status);
+            holder.autorizacao_label = convertView.findViewById(R.id.autorizacao_label);
+            holder.lbl_autorizacao_medico = convertView.findViewById(R.id.lbl_medico);
+            holder.autorizacao_medico = convertView.findViewById(R.id.autorizacao_medico);
+            holder.lbl_autorizacao_tipo = convertView.findViewById(R.id.lbl_tipo);
+            holder.autorizacao_tipo = convertView.findViewById(R.id.tv_tipo);
             holder.cl_ver_detalhes = convertView.findViewById(R.id.cl_ver_detalhes);
 
             // Attached only when the row is first inflated. The item is read from

@@ -246,9 +246,9 @@ public class MenuRecyclerViewAdapter extends RecyclerView.Adapter<MenuRecyclerVi
         for (final DrawerLayoutRow item : list) {
             View view = mInflater.inflate(R.layout.layout_list_menu_item, null, false);
             view.setTag(item);
-            final TextView txt_item = (TextView) view.findViewById(R.id.txt_item);
+            final TextView txt_item = view.findViewById(R.id.txt_item);
             txt_item.setText(item.nome);
-            final ImageView img_icone = (ImageView) view.findViewById(R.id.img_icone);
+            final ImageView img_icone = view.findViewById(R.id.img_icone);
             img_icone.setColorFilter(mGlobals.getCorCustomizada(9), PorterDuff.Mode.SRC_IN);
             // Only a positive resource id replaces the icon from the layout. The tint is applied
             // either way.

@@ -71,11 +71,11 @@ public class SelecaoCarteiraAdapter extends ArrayAdapter<BeneficiarioEntity> {
 
             holder = new RecordHolder();
 
-            holder.tv_nome = (TextView) view.findViewById(R.id.tv_nome);
-            holder.tv_tipo = (TextView) view.findViewById(R.id.tv_status);
+            holder.tv_nome = view.findViewById(R.id.tv_nome);
+            holder.tv_tipo = view.findViewById(R.id.tv_status);
             holder.cl_tipo = view.findViewById(R.id.cl_status);
-            holder.tv_tipo_plano = (TextView) view.findViewById(R.id.tv_tipo_plano);
-            holder.tv_carteira = (TextView) view.findViewById(R.id.tv_carteira);
+            holder.tv_tipo_plano = view.findViewById(R.id.tv_tipo_plano);
+            holder.tv_carteira = view.findViewById(R.id.tv_carteira);
             holder.tv_message = view.findViewById(R.id.tv_message);
 
             holder.cl_buttons = view.findViewById(R.id.cl_buttons);
