@@ -139,7 +139,7 @@ public class AnexoProgressRecyclerViewAdapter extends RecyclerView.Adapter<Anexo
 
         holder.tv_nome_anexo.setText(item.nomeAnexo);
         holder.img_anexo.setImageResource(getIconeTipoArquivo(item.tipoAnexo));
-        holder.tv_tipo_anexo.setText("" + getTipoArquivo(item.tipoAnexo));
+        holder.tv_tipo_anexo.setText(getTipoArquivo(item.tipoAnexo));
         // Set on every bind because a recycled holder may still show the previous item's progress
         // bar.
         holder.progressBar.setVisibility(item.progress ? View.VISIBLE : View.INVISIBLE);
