@@ -127,7 +127,7 @@ public class MenuRecyclerViewAdapter extends RecyclerView.Adapter<MenuRecyclerVi
         fillLayout(viewHolder.ll_menu_itens, item.listRow);
         // 106 is the id given to the search-result card, so that card always opens when bound.
         // Other cards are closed if a recycled panel was left open.
-        if(item.row.id == 106) {
+        if(item.row.id == DrawerLayoutEntity.MENU_RESULTADOS) {
             openCard(viewHolder.ll_menu_itens, viewHolder.img_status, viewHolder.ll_status);
         }
         else{
@@ -301,7 +301,7 @@ public class MenuRecyclerViewAdapter extends RecyclerView.Adapter<MenuRecyclerVi
                     if(nivel2.size() != 0)
                         resultado = "Encontramos "+ nivel2.size() + (nivel2.size() == 1 ? " resultado" : " resultados");
 
-                    DrawerLayoutRow rowNivel1 = new DrawerLayoutRow(106, mContext.getString(R.string.resultado_busca), resultado, -1);
+                    DrawerLayoutRow rowNivel1 = new DrawerLayoutRow(DrawerLayoutEntity.MENU_RESULTADOS, mContext.getString(R.string.resultado_busca), resultado, -1);
                     list.add(new DrawerLayoutEntity(rowNivel1, nivel2));
                     filterResults.values = list;
                     filterResults.count = list.size();

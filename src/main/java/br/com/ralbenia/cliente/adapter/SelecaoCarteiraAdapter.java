@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import br.com.ralbenia.cliente.R;
 import br.com.ralbenia.cliente.entity.BeneficiarioEntity;
+import br.com.ralbenia.cliente.entity.DrawerLayoutEntity;
 import br.com.ralbenia.cliente.entity.LoginEntity;
 
 import java.util.List;
@@ -132,17 +133,17 @@ public class SelecaoCarteiraAdapter extends ArrayAdapter<BeneficiarioEntity> {
 
         // Every branch sets both containers' visibility, since a recycled row keeps whatever state
         // its previous item left.
-        if (mTelaId == 2020) {
+        if (mTelaId == DrawerLayoutEntity.ID_AGENDAMENTO) {
             holder.btn_action_one.setText(mContext.getString(R.string.minhas_consultas));
             holder.btn_action_two.setText(mContext.getString(R.string.nova_consulta));
             holder.cl_buttons.setVisibility(View.VISIBLE);
             holder.cl_action.setVisibility(View.GONE);
-        } else if (mTelaId == 2034) {
+        } else if (mTelaId == DrawerLayoutEntity.ID_AUTORIZACOES_E_SOLICITACAO) {
             holder.btn_action_one.setText(mContext.getString(R.string.minhas_solicitacoes));
             holder.btn_action_two.setText(mContext.getString(R.string.nova_solicitacao));
             holder.cl_buttons.setVisibility(View.VISIBLE);
             holder.cl_action.setVisibility(View.GONE);
-        } else if (mTelaId == 2019) {
+        } else if (mTelaId == DrawerLayoutEntity.ID_CARTEIRA_VIRTUAL) {
             // The second button is the caller's only way to share the card (onClickCompartilhar).
             holder.btn_action_one.setText(mDescricaoBotao);
             holder.btn_action_two.setText(mContext.getString(R.string.compartilhar));
