@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.ralbenia.cliente.R;
 import br.com.ralbenia.cliente.entity.DrawerLayoutEntity;
+import br.com.ralbenia.cliente.entity.LoginEntity;
 import br.com.ralbenia.cliente.helper.Globals;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class ButtonMainRecyclerViewAdapter extends RecyclerView.Adapter<ButtonMa
         holder.icone.setImageResource(row.row.icone);
         // Tints the icon with custom color 9 from Globals. SRC_IN keeps the icon's shape and
         // replaces all of its colors.
-        holder.icone.setColorFilter(mGlobals.getCorCustomizada(9), PorterDuff.Mode.SRC_IN);
+        holder.icone.setColorFilter(mGlobals.getCorCustomizada(LoginEntity.COR_PRIMARIA), PorterDuff.Mode.SRC_IN);
         // The entity is kept in the icon's tag so onClick can hand it to the caller.
         holder.icone.setTag(row);
     }

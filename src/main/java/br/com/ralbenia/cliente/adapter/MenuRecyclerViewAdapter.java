@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.com.ralbenia.cliente.R;
 import br.com.ralbenia.cliente.entity.DrawerLayoutEntity;
 import br.com.ralbenia.cliente.entity.DrawerLayoutEntity.DrawerLayoutRow;
+import br.com.ralbenia.cliente.entity.LoginEntity;
 import br.com.ralbenia.cliente.helper.Globals;
 import br.com.ralbenia.cliente.helper.Validacao;
 
@@ -48,7 +49,7 @@ public class MenuRecyclerViewAdapter extends RecyclerView.Adapter<MenuRecyclerVi
         this.mCaller = caller;
         // The application context must be a Globals instance, otherwise the cast throws.
         mGlobals = ((Globals) context.getApplicationContext());
-        mCorBotao = mGlobals.getCorCustomizada(9);
+        mCorBotao = mGlobals.getCorCustomizada(LoginEntity.COR_PRIMARIA);
 
         // A shallow copy that filtering searches. The cast requires an ArrayList.
         mClone = (List<DrawerLayoutEntity>) ((ArrayList<DrawerLayoutEntity>) mData).clone();
@@ -249,7 +250,7 @@ public class MenuRecyclerViewAdapter extends RecyclerView.Adapter<MenuRecyclerVi
             final TextView txt_item = view.findViewById(R.id.txt_item);
             txt_item.setText(item.nome);
             final ImageView img_icone = view.findViewById(R.id.img_icone);
-            img_icone.setColorFilter(mGlobals.getCorCustomizada(9), PorterDuff.Mode.SRC_IN);
+            img_icone.setColorFilter(mGlobals.getCorCustomizada(LoginEntity.COR_PRIMARIA), PorterDuff.Mode.SRC_IN);
             // Only a positive resource id replaces the icon from the layout. The tint is applied
             // either way.
             if (item.icone > 0) {
