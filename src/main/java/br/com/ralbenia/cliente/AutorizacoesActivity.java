@@ -123,7 +123,7 @@ public class AutorizacoesActivity extends ProgressAppCompatActivity implements I
                                 // Result 1 means success, and 99 means the token must be renewed
                                 // before the same call is retried. Any other result shows the
                                 // error dialog.
-                                if (entity.Result == 1) {
+                                if (entity.Result == Globals.RESULT_SUCCESS) {
 
                                     // A null or empty list swaps the list view for the alert
                                     // screen with the "no requests" message.
@@ -137,7 +137,7 @@ public class AutorizacoesActivity extends ProgressAppCompatActivity implements I
                                         mAlertScreen.setVisibility(View.VISIBLE);
                                         mListView.setVisibility(View.GONE);
                                     }
-                                } else if (entity.Result == 99) {
+                                } else if (entity.Result == Globals.RESULT_TOKEN_INVALID) {
                                     // Faz a atualização de token
                                     atualizaLogin(true, new IAtualizaLoginCaller() {
                                         @Override

@@ -274,14 +274,14 @@ public class AutorizacoesDetalhesActivity extends ProgressAppCompatActivity {
                         // A null body closes the dialog and shows nothing to the user.
                         if ( result != null ) {
                             // 99: login expired, renew it and retry
-                            if ( result.Result == 99 ) {
+                            if ( result.Result == Globals.RESULT_TOKEN_INVALID ) {
                                 atualizaLogin( true, new ProgressAppCompatActivity.IAtualizaLoginCaller() {
                                     @Override
                                     public void success() {
                                         renovaSenha();
                                     }
                                 } );
-                            } else if ( result.Result == 1 ) {
+                            } else if ( result.Result == Globals.RESULT_SUCCESS ) {
                                 // Stored on the entity as well as shown (with its label, which
                                 // the screen hid on opening), so later reads of this
                                 // authorization see the new validity.

@@ -65,13 +65,13 @@ public class GuiaConsultaActivity extends ProgressAppCompatActivity implements I
             @Override
             public void success(GuiaConsultaResponseEntity entity, Response response) {
                 hideProgress();
-                if (entity != null && entity.Result == 1 && entity.Data != null) {
+                if (entity != null && entity.Result == Globals.RESULT_SUCCESS && entity.Data != null) {
                     mAdapter.setData(entity.Data.page, entity.Data.prestadores);
                     boolean vazio = mAdapter.getCount() == 0;
                     mAlertScreen.setText(getString(R.string.nenhum_registro_encontrado));
                     mAlertScreen.setVisibility(vazio ? View.VISIBLE : View.GONE);
                     mListView.setVisibility(vazio ? View.GONE : View.VISIBLE);
-                } else if (entity != null && entity.Result == 99) {
+                } else if (entity != null && entity.Result == Globals.RESULT_TOKEN_INVALID) {
                     mPaginaSolicitada = page - 1;
                     atualizaLogin(true, new IAtualizaLoginCaller() {
                         @Override
@@ -116,7 +116,7 @@ public class GuiaConsultaActivity extends ProgressAppCompatActivity implements I
         mGlobals.mSyncService.postGuiaMedicoFavorito(Globals.hashLogin, p.prestador.codigoPrestador, p.prestador.favorito, new Callback<DefaultResponseEntity>() {
             @Override
             public void success(DefaultResponseEntity entity, Response response) {
-                if (entity != null && entity.Result == 99) {
+                if (entity != null && entity.Result == Globals.RESULT_TOKEN_INVALID) {
                     atualizaLogin(true, new IAtualizaLoginCaller() {
                         @Override
                         public void success() {
@@ -125,7 +125,7 @@ public class GuiaConsultaActivity extends ProgressAppCompatActivity implements I
                     });
                     return;
                 }
-                boolean sucesso = entity != null && entity.Result == 1;
+                boolean sucesso = entity != null && entity.Result == Globals.RESULT_SUCCESS;
                 caller.onReturnFavorito(sucesso);
                 if (!sucesso)
                     new ShowWarningMessage(GuiaConsultaActivity.this, entity != null && !TextUtils.isEmpty(entity.Message) ? entity.Message : getString(R.string.http_error));

@@ -486,7 +486,7 @@ public class SelecaoCarteiraActivity extends CarteiraActivity implements ISeleca
                             hideProgress();
                             // Only Result 1 opens the share or download choice. Any other response
                             // shows its Message, which may be null.
-                            if (aceiteEntity != null && aceiteEntity.Result == 1) {
+                            if (aceiteEntity != null && aceiteEntity.Result == Globals.RESULT_SUCCESS) {
                                 CompartilharBaixarDialog dialog = CompartilharBaixarDialog.newInstance();
                                 dialog.setCaller(new CompartilharBaixarDialog.iResponse() {
                                     @Override
@@ -712,12 +712,12 @@ public class SelecaoCarteiraActivity extends CarteiraActivity implements ISeleca
             @Override
             public void success(SelecaoDependenteResponseEntity selecaoDependenteResponseEntity, Response response) {
                 hideProgressWheel();
-                if (selecaoDependenteResponseEntity.Result == 1) {
+                if (selecaoDependenteResponseEntity.Result == Globals.RESULT_SUCCESS) {
                     if (selecaoDependenteResponseEntity.Data != null) {
                         mAdapterTelemedicina.setData(selecaoDependenteResponseEntity.Data);
                     }
 
-                } else if (selecaoDependenteResponseEntity.Result == 99) {
+                } else if (selecaoDependenteResponseEntity.Result == Globals.RESULT_TOKEN_INVALID) {
 
                     // Result 99 refreshes the login and then shows the Data from this same
                     // response. The list is not requested again.

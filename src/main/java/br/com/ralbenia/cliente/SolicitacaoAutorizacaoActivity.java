@@ -462,7 +462,7 @@ public class SolicitacaoAutorizacaoActivity extends ProgressAppCompatActivity
 
                         // Result 1 is success, 99 means the login must be refreshed, and any other
                         // value is shown as a send error.
-                        if (response.Result == 1) {
+                        if (response.Result == Globals.RESULT_SUCCESS) {
                             Globals.logEventAnalyticsSucess(getString(R.string.analytics_solicitacao_autorizacao_enviou_solicitacao), true, SolicitacaoAutorizacaoActivity.this);
 
                             // If the protocol is present, for example "123", it goes in bold after
@@ -488,7 +488,7 @@ public class SolicitacaoAutorizacaoActivity extends ProgressAppCompatActivity
                                 caller.onResponse(true);
 
 
-                        } else if (response.Result == 99) {
+                        } else if (response.Result == Globals.RESULT_TOKEN_INVALID) {
 
                             // After the login is refreshed, the request is sent again with the
                             // same caller. The caller hears nothing until that second attempt
@@ -572,7 +572,7 @@ public class SolicitacaoAutorizacaoActivity extends ProgressAppCompatActivity
             @Override
             public void success(AlertaSolicitacaoEntity entity, Response response) {
                 // The alert is shown only for Result 1 with data present.
-                if (entity.Result == 1) {
+                if (entity.Result == Globals.RESULT_SUCCESS) {
                     if (entity.Data != null) {
                         showAlertaSolicitacao(entity.Data.title,
                                 entity.Data.messageLine1,

@@ -68,7 +68,7 @@ public class TelemedicinaChamadaActivity extends ProgressAppCompatActivity imple
             @Override
             public void success(DefaultResponseEntity entity, Response response) {
                 hideProgressWheel();
-                if (entity.Result == 99) {
+                if (entity.Result == Globals.RESULT_TOKEN_INVALID) {
                     atualizaLogin(true, () -> finalizarChamada());
                 } else {
                     onBackPressed(true, MainActivity.class);

@@ -165,7 +165,7 @@ public class TelemedicinaMinhasConsultaMKActivity extends ProgressAppCompatActiv
             @Override
             public void success(MedicoStatusEntity entity, Response response)
             {
-                if (entity.Result == 1)
+                if (entity.Result == Globals.RESULT_SUCCESS)
                 {
                     if (entity != null && entity.Data != null) {
                         if (!entity.equals(data.statusMedico)) {
@@ -279,7 +279,7 @@ public class TelemedicinaMinhasConsultaMKActivity extends ProgressAppCompatActiv
             {
                 hideProgressWheel();
 
-                if (entity.Result == 1) {
+                if (entity.Result == Globals.RESULT_SUCCESS) {
                     if (entity.Data != null && entity.Data.size() > 0)
                     {
                         mAdapter.setData(entity.Data);
@@ -294,7 +294,7 @@ public class TelemedicinaMinhasConsultaMKActivity extends ProgressAppCompatActiv
                         mAlertScreen.setVisibility(View.VISIBLE);
                         mRvCompromissos.setVisibility(View.GONE);
                     }
-                } else if (entity.Result == 99) {
+                } else if (entity.Result == Globals.RESULT_TOKEN_INVALID) {
                     atualizaLogin(true, new IAtualizaLoginCaller() {
                         @Override
                         public void success() {
@@ -462,7 +462,7 @@ public class TelemedicinaMinhasConsultaMKActivity extends ProgressAppCompatActiv
             @Override
             public void success(TelemedicinaAgendaCancelarEntity.Response entity, Response response) {
                 hideProgressWheel();
-                if (entity.Result == 1) {
+                if (entity.Result == Globals.RESULT_SUCCESS) {
                     if (reagendar) {
                         reagendarConsultaTelemedicina(item);
                         // Keeps the cancelled appointment so later callbacks can resume
@@ -476,7 +476,7 @@ public class TelemedicinaMinhasConsultaMKActivity extends ProgressAppCompatActiv
                     // started.
                     loadMinhasConsultas();
                 }
-                else if (entity.Result == 99)
+                else if (entity.Result == Globals.RESULT_TOKEN_INVALID)
                 {
                     atualizaLogin(false, new IAtualizaLoginCaller() {
                         @Override
@@ -562,10 +562,10 @@ public class TelemedicinaMinhasConsultaMKActivity extends ProgressAppCompatActiv
             @Override
             public void success(ReenvioPrescricaoEntity entity, Response response) {
                 hideProgressWheel();
-                if (entity.Result == 1) {
+                if (entity.Result == Globals.RESULT_SUCCESS) {
                     String msg = getString(R.string.prescricao_enviada);
                     new ShowWarningMessage(TelemedicinaMinhasConsultaMKActivity.this, msg);
-                } else if (entity.Result == 99) {
+                } else if (entity.Result == Globals.RESULT_TOKEN_INVALID) {
                     new ShowWarningMessage(TelemedicinaMinhasConsultaMKActivity.this, entity.Message);
                 } else {
                     new ShowWarningMessage(TelemedicinaMinhasConsultaMKActivity.this, entity.Message);
@@ -631,11 +631,11 @@ public class TelemedicinaMinhasConsultaMKActivity extends ProgressAppCompatActiv
             public void success(DefaultResponseEntity entity, Response response) {
 
                 hideProgressWheel();
-                if (entity.Result == 1) {
+                if (entity.Result == Globals.RESULT_SUCCESS) {
                     new ShowWarningMessage(TelemedicinaMinhasConsultaMKActivity.this, entity.Message);
                     loadMinhasConsultas();
                 }
-                else if (entity.Result == 99) {
+                else if (entity.Result == Globals.RESULT_TOKEN_INVALID) {
                     // After a login refresh, this goes back through onClickConfirmar. The user
                     // sees the confirmation dialog again instead of the request being resent
                     // silently.
@@ -801,7 +801,7 @@ public class TelemedicinaMinhasConsultaMKActivity extends ProgressAppCompatActiv
 
                 // Data.code 2 means a late check-in and shows the late modal. Any other code
                 // counts as success. In every Result 1 case the list is reloaded afterwards.
-                if (entity.Result == 1) {
+                if (entity.Result == Globals.RESULT_SUCCESS) {
                     if (entity.Data != null) {
                         if (entity.Data.code == 2) {
                             exibirModalCheckinAtrasado();
@@ -813,7 +813,7 @@ public class TelemedicinaMinhasConsultaMKActivity extends ProgressAppCompatActiv
                     }
                     loadMinhasConsultas();
                 }
-                else if (entity.Result == 99) {
+                else if (entity.Result == Globals.RESULT_TOKEN_INVALID) {
                     atualizaLogin(true, new IAtualizaLoginCaller() {
                         @Override
                         public void success() {

@@ -139,10 +139,10 @@ public class IniciarAtendimentoDialogFragment extends DialogFragment {
         activity.mGlobals.mSyncService.postTelemedicinaAnexo(Globals.hashLogin, mSala.clinicaId, anexo, new Callback<DefaultResponseEntity>() {
             @Override
             public void success(DefaultResponseEntity entity, Response response) {
-                if (entity.Result == 1) {
+                if (entity.Result == Globals.RESULT_SUCCESS) {
                     mAnexosEnviados++;
                     mostrarSituacao(TextUtils.isEmpty(entity.Message) ? getString(R.string.tele_anexo_enviado, nome) : entity.Message);
-                } else if (entity.Result == 99) {
+                } else if (entity.Result == Globals.RESULT_TOKEN_INVALID) {
                     activity.atualizaLogin(true, () -> enviarAnexo(nome, base64));
                     return;
                 } else {

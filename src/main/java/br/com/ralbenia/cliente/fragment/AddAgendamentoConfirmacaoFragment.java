@@ -75,9 +75,9 @@ public class AddAgendamentoConfirmacaoFragment extends AddAgendamentoPassoFragme
             @Override
             public void success(ReservarConsultaEntity.Response entity, Response response) {
                 mActivity.hideProgress();
-                if (entity.Result == 1) {
+                if (entity.Result == Globals.RESULT_SUCCESS) {
                     new ShowWarningMessage(mActivity, !TextUtils.isEmpty(entity.Message) ? entity.Message : getString(R.string.agendamento_realizado), 1, AddAgendamentoConfirmacaoFragment.this);
-                } else if (entity.Result == 99) {
+                } else if (entity.Result == Globals.RESULT_TOKEN_INVALID) {
                     mActivity.atualizaLogin(true, new ProgressAppCompatActivity.IAtualizaLoginCaller() {
                         @Override
                         public void success() {

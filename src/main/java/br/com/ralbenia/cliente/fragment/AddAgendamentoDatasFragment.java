@@ -53,13 +53,13 @@ public class AddAgendamentoDatasFragment extends AddAgendamentoPassoFragment {
                     @Override
                     public void success(HorariosConsultaEntity entity, Response response) {
                         mActivity.hideProgress();
-                        if (entity.Result == 1) {
+                        if (entity.Result == Globals.RESULT_SUCCESS) {
                             if (entity.Data == null) entity.Data = new ArrayList<>();
                             mActivity.setHorariosDisponiveis(entity);
                             List<String> datas = new ArrayList<>();
                             for (HorariosConsultaEntity.Data data : entity.Data) datas.add(data.data);
                             mostraLista(datas);
-                        } else if (entity.Result == 99) {
+                        } else if (entity.Result == Globals.RESULT_TOKEN_INVALID) {
                             mActivity.atualizaLogin(true, new ProgressAppCompatActivity.IAtualizaLoginCaller() {
                                 @Override
                                 public void success() {

@@ -112,7 +112,7 @@ public class AddAgendamentoFiltrosFragment extends CustomFragment implements Gui
             @Override
             public void success(GuiaMedicoEntity body, Response response) {
                 edt.stopProgressBar();
-                if (body.Result == 1) {
+                if (body.Result == Globals.RESULT_SUCCESS) {
                     if (mDialogSearch != null && mDialogSearch.getOpcao() == tag) mDialogSearch.setData(body.Data);
                 } else {
                     new ShowWarningMessage(mActivity, getString(R.string.http_error));

@@ -58,9 +58,9 @@ public class AddAgendamentoPrestadoresFragment extends AddAgendamentoPassoFragme
                     @Override
                     public void success(AgendamentoPrestador entity, Response response) {
                         mActivity.hideProgress();
-                        if (entity.Result == 1) {
+                        if (entity.Result == Globals.RESULT_SUCCESS) {
                             setPrestadores(entity.Data != null ? entity.Data : new ArrayList<AgendamentoPrestador.Data>());
-                        } else if (entity.Result == 99) {
+                        } else if (entity.Result == Globals.RESULT_TOKEN_INVALID) {
                             mActivity.atualizaLogin(true, new ProgressAppCompatActivity.IAtualizaLoginCaller() {
                                 @Override
                                 public void success() {

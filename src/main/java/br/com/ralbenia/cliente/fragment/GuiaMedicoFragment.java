@@ -428,7 +428,7 @@ public class GuiaMedicoFragment extends FragmentGuiaMedico {
                 // Result 1 is the only success code. Any other value stops the spinner and shows a
                 // generic HTTP error. Every branch stops the progress bar so the field never stays
                 // spinning.
-                if (body.Result == 1) {
+                if (body.Result == Globals.RESULT_SUCCESS) {
                     mEdtPlano.stopProgressBar();
 
                     if (body.Data != null) {
@@ -462,7 +462,7 @@ public class GuiaMedicoFragment extends FragmentGuiaMedico {
         mGlobals.mSyncService.getGuiaMedico(Globals.hashLogin, TAG_ESTADOS, planoSelecionado != null ? planoSelecionado.id : "", new Callback<GuiaMedicoEntity>() {
             @Override
             public void success(GuiaMedicoEntity body, Response response) {
-                if (body.Result == 1) {
+                if (body.Result == Globals.RESULT_SUCCESS) {
                     mEdtEstado.stopProgressBar();
                     inicializaEstado(body.Data);
 
@@ -495,7 +495,7 @@ public class GuiaMedicoFragment extends FragmentGuiaMedico {
             mGlobals.mSyncService.getGuiaMedico(Globals.hashLogin, TAG_CIDADES, estadoSelecionado.id, new Callback<GuiaMedicoEntity>() {
                 @Override
                 public void success(GuiaMedicoEntity body, Response response) {
-                    if (body.Result == 1) {
+                    if (body.Result == Globals.RESULT_SUCCESS) {
                         mEdtCidade.stopProgressBar();
 
                         if (body.Data != null) {
@@ -531,7 +531,7 @@ public class GuiaMedicoFragment extends FragmentGuiaMedico {
             mGlobals.mSyncService.getGuiaMedico(Globals.hashLogin, TAG_BAIRRO, cidadeSelecionado.id, new Callback<GuiaMedicoEntity>() {
                 @Override
                 public void success(GuiaMedicoEntity body, Response response) {
-                    if (body.Result == 1) {
+                    if (body.Result == Globals.RESULT_SUCCESS) {
                         mEdtBairro.stopProgressBar();
 
                         if (body.Data != null) {
@@ -567,7 +567,7 @@ public class GuiaMedicoFragment extends FragmentGuiaMedico {
         mGlobals.mSyncService.getGuiaMedico(Globals.hashLogin, TAG_ESPECIALIDADES, plano, new Callback<GuiaMedicoEntity>() {
             @Override
             public void success(GuiaMedicoEntity body, Response response) {
-                if (body.Result == 1) {
+                if (body.Result == Globals.RESULT_SUCCESS) {
                     mEdtEspecialidade.stopProgressBar();
 
                     if (body.Data != null) {
@@ -602,7 +602,7 @@ public class GuiaMedicoFragment extends FragmentGuiaMedico {
         mGlobals.mSyncService.getGuiaMedico(Globals.hashLogin, TAG_REDE, plano, new Callback<GuiaMedicoEntity>() {
             @Override
             public void success(GuiaMedicoEntity body, Response response) {
-                if (body.Result == 1) {
+                if (body.Result == Globals.RESULT_SUCCESS) {
                     mEdtRede.stopProgressBar();
 
                     if (body.Data != null) {
@@ -633,7 +633,7 @@ public class GuiaMedicoFragment extends FragmentGuiaMedico {
         mGlobals.mSyncService.getGuiaMedico(Globals.hashLogin, TAG_RECURSOS, "", new Callback<GuiaMedicoEntity>() {
             @Override
             public void success(GuiaMedicoEntity body, Response response) {
-                if (body.Result == 1) {
+                if (body.Result == Globals.RESULT_SUCCESS) {
                     mEdtRecursos.stopProgressBar();
                     if (body.Data != null) {
                         inicializaCampo(mEdtRecursos, body.Data);

@@ -300,7 +300,7 @@ private TelemedicinaFilaOuSalaAtendimentoEntity mSalaTelemedicina;
 		mGlobals.mSyncService.getTelemedicinaFilaOuSalaAtendimento(Globals.hashLogin, 0L, "", false, "", new Callback<TelemedicinaFilaOuSalaAtendimentoEntity>() {
 			@Override
 			public void success(final TelemedicinaFilaOuSalaAtendimentoEntity salaTelemedicina, final Response response) {
-				if (salaTelemedicina.Result == 1) {
+				if (salaTelemedicina.Result == Globals.RESULT_SUCCESS) {
 					if (salaTelemedicina.Data != null && (salaTelemedicina.Data.chamada != null || !TextUtils.isEmpty(salaTelemedicina.Data.tempoEstimado))) {
 						Globals.mAguardandoAtendimento = true;
 						mSalaTelemedicina = salaTelemedicina;
@@ -559,7 +559,7 @@ private TelemedicinaFilaOuSalaAtendimentoEntity mSalaTelemedicina;
                 mGlobals.mSyncService.getDashboardCards(Globals.hashLogin, servicoId, new Callback<CardEntity>() {
                     @Override
                     public void success(CardEntity cardEntity, Response response) {
-                        if (cardEntity.Result == 1) {
+                        if (cardEntity.Result == Globals.RESULT_SUCCESS) {
                             if (cardEntity.Data != null && cardEntity.Data.size() > 0) {
                                 for (LoginEntity.Card card : cardEntity.Data) {
                                     // findViewHolderForAdapterPosition returns null for rows that
@@ -638,7 +638,7 @@ private TelemedicinaFilaOuSalaAtendimentoEntity mSalaTelemedicina;
                 // view updates below would run on a detached fragment.
                 if (!isAdded())
                     return;
-                if (mDashboard.Result == 1) {
+                if (mDashboard.Result == Globals.RESULT_SUCCESS) {
                     // The dashboard is cached to a local file through a Gson-to-JSONObject round
                     // trip. A JSON error skips only the file; the in-memory dashboard is still
                     // updated.
@@ -770,7 +770,7 @@ private TelemedicinaFilaOuSalaAtendimentoEntity mSalaTelemedicina;
         mGlobals.mSyncService.notificacao(Globals.hashLogin, new Callback<NotificacoesEntity>() {
             @Override
             public void success(NotificacoesEntity notificacoesEntity, Response response) {
-                if (notificacoesEntity.Result == 1) {
+                if (notificacoesEntity.Result == Globals.RESULT_SUCCESS) {
                     int cont = 0;
                     for (NotificacoesEntity.Data data: notificacoesEntity.Data) {
                         cont += data.lido ? 0 : 1;

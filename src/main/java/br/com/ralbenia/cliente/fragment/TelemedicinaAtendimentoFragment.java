@@ -90,9 +90,9 @@ public class TelemedicinaAtendimentoFragment extends TelemedicinaPassoFragment {
             public void success(TelemedicinaFilaOuSalaAtendimentoEntity entity, Response response) {
                 if (!mAtivo || !isAdded())
                     return;
-                if (entity.Result == 1 && entity.Data != null && entity.Data.chamada != null) {
+                if (entity.Result == Globals.RESULT_SUCCESS && entity.Data != null && entity.Data.chamada != null) {
                     abrirChamada(String.valueOf(entity.Data.chamada));
-                } else if (entity.Result == 1 && entity.Data != null && !TextUtils.isEmpty(entity.Data.tempoEstimado)) {
+                } else if (entity.Result == Globals.RESULT_SUCCESS && entity.Data != null && !TextUtils.isEmpty(entity.Data.tempoEstimado)) {
                     // queued: back leaves the screen and the queue goes on (home shows the notice)
                     mActivity.mSair = true;
                     Globals.mAguardandoAtendimento = true;
@@ -100,7 +100,7 @@ public class TelemedicinaAtendimentoFragment extends TelemedicinaPassoFragment {
                     mTvTempoEstimado.setVisibility(View.VISIBLE);
                     mTvMensagem.setVisibility(View.GONE);
                     mHandler.postDelayed(mConsulta, INTERVALO_MS);
-                } else if (entity.Result == 99) {
+                } else if (entity.Result == Globals.RESULT_TOKEN_INVALID) {
                     mActivity.atualizaLogin(true, () -> consultarFila());
                 } else {
                     pararConsulta();

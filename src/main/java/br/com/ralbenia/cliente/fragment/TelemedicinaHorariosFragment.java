@@ -60,7 +60,7 @@ public class TelemedicinaHorariosFragment extends TelemedicinaListaFragment {
                 }
                 if (mostraLista(entity.Result, entity.Message, horarios))
                     mActivity.mPrestadorHorarios = entity;
-                else if (entity.Result != 99)
+                else if (entity.Result != Globals.RESULT_TOKEN_INVALID)
                     mActivity.mPrestadorHorarios = null;
             }
 
@@ -97,7 +97,7 @@ public class TelemedicinaHorariosFragment extends TelemedicinaListaFragment {
             @Override
             public void success(DefaultResponseEntity entity, Response response) {
                 mActivity.hideProgressWheel();
-                if (entity.Result == 1) {
+                if (entity.Result == Globals.RESULT_SUCCESS) {
                     mActivity.mSair = true;
                     OkDialog dialog = OkDialog.newInstance(getString(R.string.tele_consulta_agendada), entity.Message, getString(R.string.ok), false);
                     dialog.setCaller(ok -> {
@@ -108,7 +108,7 @@ public class TelemedicinaHorariosFragment extends TelemedicinaListaFragment {
                         mActivity.finish();
                     });
                     dialog.show(getParentFragmentManager(), "OkDialog");
-                } else if (entity.Result == 99) {
+                } else if (entity.Result == Globals.RESULT_TOKEN_INVALID) {
                     mActivity.atualizaLogin(true, () -> agendar(request));
                 } else {
                     new ShowWarningMessage(mActivity, entity.Message);

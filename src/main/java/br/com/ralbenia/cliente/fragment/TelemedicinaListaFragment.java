@@ -55,11 +55,11 @@ public abstract class TelemedicinaListaFragment extends TelemedicinaPassoFragmen
      */
     protected boolean mostraLista(int result, String message, List<String> nomes) {
         mActivity.hideProgressWheel();
-        if (result == 1 && nomes != null && nomes.size() > 0) {
+        if (result == Globals.RESULT_SUCCESS && nomes != null && nomes.size() > 0) {
             mLvItens.setAdapter(new ArrayAdapter<>(mActivity, getLayoutItem(), nomes));
             mTvVazio.setVisibility(View.GONE);
             return true;
-        } else if (result == 99) {
+        } else if (result == Globals.RESULT_TOKEN_INVALID) {
             mActivity.atualizaLogin(true, () -> loadView());
         } else {
             mLvItens.setAdapter(null);

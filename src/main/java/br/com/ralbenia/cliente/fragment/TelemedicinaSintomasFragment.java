@@ -110,9 +110,9 @@ public class TelemedicinaSintomasFragment extends TelemedicinaListaFragment {
             @Override
             public void success(DefaultResponseEntity entity, Response response) {
                 mActivity.hideProgressWheel();
-                if (entity.Result == 1) {
+                if (entity.Result == Globals.RESULT_SUCCESS) {
                     mActivity.moveNextViewPager();
-                } else if (entity.Result == 99) {
+                } else if (entity.Result == Globals.RESULT_TOKEN_INVALID) {
                     mActivity.atualizaLogin(true, () -> enviarSintomas());
                 } else {
                     mTvVazio.setText(entity.Message);
