@@ -267,7 +267,7 @@ public class SpeedtestActivity extends ProgressAppCompatActivity implements Aler
         mBtnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ShowPermissionsDialog.showDialogDisclaimerOrientacao(4, false, SpeedtestActivity.this, SpeedtestActivity.this);
+                ShowPermissionsDialog.showDialogDisclaimerOrientacao(ShowPermissionsDialog.TAG_ORIENTACAO, false, SpeedtestActivity.this, SpeedtestActivity.this);
             }
         });
     }
@@ -275,7 +275,7 @@ public class SpeedtestActivity extends ProgressAppCompatActivity implements Aler
     @Override
     public void onDialogSuccessMessage(int dialogId, Object entity) {
         switch (dialogId) {
-            case 4:
+            case ShowPermissionsDialog.TAG_ORIENTACAO:
                 mGlobals.setTelemedicinaSpeedtestConfirm(true);
 
                 // Types 0 and 2 follow getTelemedicinaProvider (or mEletivoConexa), and type 1

@@ -512,7 +512,7 @@ public class TelemedicinaMinhasConsultaMKActivity extends ProgressAppCompatActiv
         if (!mGlobals.isTelemedicinaSpeedtestConfirm())
         {
             mCurrentCompromisso = compromisso;
-            ShowPermissionsDialog.showDialogDisclaimerSpeedtest(3, false, this, this);
+            ShowPermissionsDialog.showDialogDisclaimerSpeedtest(ShowPermissionsDialog.TAG_SPEEDTEST, false, this, this);
         }
         else
         {
@@ -929,7 +929,7 @@ public class TelemedicinaMinhasConsultaMKActivity extends ProgressAppCompatActiv
             if (!mGlobals.isTelemedicinaSpeedtestConfirm())
             {
                 mCurrentCompromisso = compromisso;
-                ShowPermissionsDialog.showDialogDisclaimerSpeedtest(5, false, this, this);
+                ShowPermissionsDialog.showDialogDisclaimerSpeedtest(ShowPermissionsDialog.TAG_REAGENDAR, false, this, this);
             }
             else
             {
@@ -984,7 +984,7 @@ public class TelemedicinaMinhasConsultaMKActivity extends ProgressAppCompatActiv
         // 3: speedtest before a consultation, 5: speedtest before rescheduling
         switch (responseCode)
         {
-            case 3:
+            case ShowPermissionsDialog.TAG_SPEEDTEST:
             {
                 if (mCurrentCompromisso != null)
                 {
@@ -1000,7 +1000,7 @@ public class TelemedicinaMinhasConsultaMKActivity extends ProgressAppCompatActiv
 
                 break;
             }
-            case 5:
+            case ShowPermissionsDialog.TAG_REAGENDAR:
             {
                 // For rescheduling, the speed test screen receives tipoAtendimento 1 and the
                 // reagendar flag, plus the same specialty and doctor ids that openReagendar sends.
