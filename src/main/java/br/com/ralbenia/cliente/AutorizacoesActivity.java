@@ -12,6 +12,7 @@ import br.com.ralbenia.cliente.dialog.BottomSheetDuplaEscolhaDialog;
 import br.com.ralbenia.cliente.domain.BackPressedEB;
 import br.com.ralbenia.cliente.entity.AutorizacaoEntity;
 import br.com.ralbenia.cliente.entity.BeneficiarioEntity;
+import br.com.ralbenia.cliente.entity.DrawerLayoutEntity;
 import br.com.ralbenia.cliente.fragment.NavigationDrawerFragment;
 import br.com.ralbenia.cliente.helper.Globals;
 import br.com.ralbenia.cliente.helper.ProgressAppCompatActivity;
@@ -66,7 +67,7 @@ public class AutorizacoesActivity extends ProgressAppCompatActivity implements I
                 @Override
                 public void onClick(View v) {
                     // startSolicitarAutorizacao acts only on 2022. Any other id does nothing.
-                    startSolicitarAutorizacao(2022);
+                    startSolicitarAutorizacao(DrawerLayoutEntity.ID_SOLICITACAO_AUTORIZACAO);
                 }
             });
 
@@ -92,7 +93,7 @@ public class AutorizacoesActivity extends ProgressAppCompatActivity implements I
 
 
     private void startSolicitarAutorizacao(int servicoId) {
-        if (servicoId == 2022) {
+        if (servicoId == DrawerLayoutEntity.ID_SOLICITACAO_AUTORIZACAO) {
             Intent intent = new Intent(AutorizacoesActivity.this, SolicitacaoAutorizacaoActivity.class);
             //Enviando os dados para a activity de solicitação
             intent.putExtra("beneficiario", mBeneficiario);

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.ralbenia.cliente.entity.AutorizacaoEntity;
+import br.com.ralbenia.cliente.entity.DrawerLayoutEntity;
 import br.com.ralbenia.cliente.fragment.AutorizacaoDetalheFragment;
 import br.com.ralbenia.cliente.fragment.AutorizacaoHistoricosFragment;
 import br.com.ralbenia.cliente.fragment.AutorizacaoProcedimentosFragment;
@@ -315,7 +316,7 @@ public class AutorizacoesDetalhesActivity extends ProgressAppCompatActivity {
     public boolean onOptionsItemSelected( MenuItem item ) {
         if ( item.getItemId() == R.id.action_chat ) {
             NavigationDrawerFragment.onClickNavigation(
-                    2016, mGlobals, this, "", null,
+                    DrawerLayoutEntity.ID_CHAT, mGlobals, this, "", null,
                     1, -1 );
             return true;
         }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import br.com.ralbenia.cliente.entity.DrawerLayoutEntity;
 import br.com.ralbenia.cliente.fragment.BoletosAbertosFragment;
 import br.com.ralbenia.cliente.fragment.BoletosFechadosFragment;
 import br.com.ralbenia.cliente.fragment.NavigationDrawerFragment;
@@ -41,7 +42,7 @@ public class BoletosActivity extends ProgressAppCompatActivity {
         }
 
         mTitleCustom = ( TitleCustom ) findViewById( R.id.title_custom );
-        mTitleCustom.setTitle( Globals.getDescricaoServico( mGlobals, 2001 ) );
+        mTitleCustom.setTitle( Globals.getDescricaoServico( mGlobals, DrawerLayoutEntity.ID_SEGUNDA_VIA_BOLETO ) );
 
         Globals.logEventAnalytics( getResources().getString( R.string.access_page ),
                 getResources().getString( R.string.page ),

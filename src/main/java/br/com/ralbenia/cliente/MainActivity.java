@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
+import br.com.ralbenia.cliente.entity.DrawerLayoutEntity;
 import br.com.ralbenia.cliente.entity.PushDataEntity;
 import br.com.ralbenia.cliente.entity.PushEntity;
 import br.com.ralbenia.cliente.fragment.MainPortalFragment;
@@ -82,7 +83,7 @@ public class MainActivity extends ProgressAppCompatActivity {
         PushEntity push = (PushEntity) getIntent().getSerializableExtra("push");
         if (push != null && !TextUtils.isEmpty(push.tag)) {
             try {
-                return new PushDataEntity(new JSONObject(push.tag)).id == 2200;
+                return new PushDataEntity(new JSONObject(push.tag)).id == DrawerLayoutEntity.ID_TELEMEDICINA;
             } catch (Exception e) {
                 e.printStackTrace();
             }

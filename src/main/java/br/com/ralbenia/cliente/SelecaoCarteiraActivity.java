@@ -32,6 +32,7 @@ import br.com.ralbenia.cliente.dialog.TermoCompartilhamentoDialog;
 import br.com.ralbenia.cliente.domain.BackPressedEB;
 import br.com.ralbenia.cliente.entity.AceiteEntity;
 import br.com.ralbenia.cliente.entity.BeneficiarioEntity;
+import br.com.ralbenia.cliente.entity.DrawerLayoutEntity;
 import br.com.ralbenia.cliente.entity.SelecaoDependenteResponseEntity;
 import br.com.ralbenia.cliente.fragment.CarteiraVirtualFrenteUnimedFragment;
 import br.com.ralbenia.cliente.fragment.CarteiraVirtualVersoUnimedFragment;
@@ -125,9 +126,9 @@ public class SelecaoCarteiraActivity extends CarteiraActivity implements ISeleca
         // Screen ids 2200, 2201 and 2202 take the telemedicine path, which loads its list from the
         // server. Every other id lists the local beneficiaries. On the telemedicine path mAdapter
         // stays null, so loadDependentes does nothing.
-        if (mTelaId == 2202 ||
-                mTelaId == 2201 ||
-                mTelaId == 2200
+        if (mTelaId == DrawerLayoutEntity.ID_TELEMEDICINA_MINHAS_CONSULTAS ||
+                mTelaId == DrawerLayoutEntity.ID_TELEMEDICINA_PRONTO_ATENDIMENTO ||
+                mTelaId == DrawerLayoutEntity.ID_TELEMEDICINA
         ) {
 
             mTipoAtendimento = intent.getIntExtra("tipoAtendimento", 0);
@@ -189,7 +190,7 @@ public class SelecaoCarteiraActivity extends CarteiraActivity implements ISeleca
 
     private String getTitulo() {
         String titulo = "";
-        if (mTelaId == 2032) {
+        if (mTelaId == DrawerLayoutEntity.ID_TOKEN_NPS_ODONTO) {
             titulo = getString(R.string.atendimentos);
         } else {
             titulo = Globals.getDescricaoServico(mGlobals, mTelaId);
@@ -203,29 +204,29 @@ public class SelecaoCarteiraActivity extends CarteiraActivity implements ISeleca
      */
     private String getTextoBotao() {
         switch (mTelaId) {
-            case 2011:
+            case DrawerLayoutEntity.ID_EXTRATO_UTILIZACAO:
                 return getString(R.string.exibir_extrato);
-            case 2012:
+            case DrawerLayoutEntity.ID_COPARTICIPACAO:
                 return getString(R.string.exibir_fator_moderador);
-            case 2013:
+            case DrawerLayoutEntity.ID_SOLICITACAO_SEGUNDA_VIA_CARTAO:
                 return getString(R.string.solicitar);
-            case 2022:
+            case DrawerLayoutEntity.ID_SOLICITACAO_AUTORIZACAO:
                 return getString(R.string.solicitar);
-            case 2034:
+            case DrawerLayoutEntity.ID_AUTORIZACOES_E_SOLICITACAO:
                 return getString(R.string.minhas_autorizacoes);
-            case 2602:
-            case 2019:
+            case DrawerLayoutEntity.ID_CARTEIRA_DENTAL:
+            case DrawerLayoutEntity.ID_CARTEIRA_VIRTUAL:
                 return getString(R.string.exibir_carteira);
-            case 2020:
+            case DrawerLayoutEntity.ID_AGENDAMENTO:
                 return getString(R.string.minhas_consultas);
-            case 2006:
+            case DrawerLayoutEntity.ID_RESULTADO_EXAMES:
                 return getString(R.string.exibir_resultado_exames);
-            case 2008:
-            case 2031:
+            case DrawerLayoutEntity.ID_AUTORIZACAO:
+            case DrawerLayoutEntity.ID_CHECKIN_AGENDAMENTO:
                 return getString(R.string.exibir);
-            case 2200:
+            case DrawerLayoutEntity.ID_TELEMEDICINA:
                 return getString(R.string.acessar);
-            case 2032:
+            case DrawerLayoutEntity.ID_TOKEN_NPS_ODONTO:
                 return getString(R.string.meus_atendimentos);
             // Includes 2201 and 2202, which never use this adapter.
             default:
@@ -241,28 +242,28 @@ public class SelecaoCarteiraActivity extends CarteiraActivity implements ISeleca
     @Override
     public void onClick(BeneficiarioEntity beneficiario, String numero, String senha) {
         Intent intent = null;
-        if (mTelaId == 2011) {
+        if (mTelaId == DrawerLayoutEntity.ID_EXTRATO_UTILIZACAO) {
             intent = new Intent(this, ExtratoActivity.class);
-        } else if (mTelaId == 2020) {
+        } else if (mTelaId == DrawerLayoutEntity.ID_AGENDAMENTO) {
             intent = new Intent(this, AgendamentosActivity.class);
-        } else if (mTelaId == 2032) {
+        } else if (mTelaId == DrawerLayoutEntity.ID_TOKEN_NPS_ODONTO) {
             intent = new Intent(this, NpsAtendimentosActivity.class);
-        } else if (mTelaId == 2012) {
+        } else if (mTelaId == DrawerLayoutEntity.ID_COPARTICIPACAO) {
             intent = new Intent(this, DemonstrativoCoparticipacaoActivity.class);
-        } else if (mTelaId == 2006) {
+        } else if (mTelaId == DrawerLayoutEntity.ID_RESULTADO_EXAMES) {
             intent = new Intent(this, ResultadoExamesActivity.class);
-        } else if (mTelaId == 2013) {
+        } else if (mTelaId == DrawerLayoutEntity.ID_SOLICITACAO_SEGUNDA_VIA_CARTAO) {
             intent = new Intent(this, SegundaViaMotivosActivity.class);
-        } else if (mTelaId == 2008) {
-            intent = startSolicitacaoAutorizacao(beneficiario, 2008);
-        } else if (mTelaId == 2022) {
-            intent = startSolicitacaoAutorizacao(beneficiario, 2022);
-        } else if (mTelaId == 2602) {
+        } else if (mTelaId == DrawerLayoutEntity.ID_AUTORIZACAO) {
+            intent = startSolicitacaoAutorizacao(beneficiario, DrawerLayoutEntity.ID_AUTORIZACAO);
+        } else if (mTelaId == DrawerLayoutEntity.ID_SOLICITACAO_AUTORIZACAO) {
+            intent = startSolicitacaoAutorizacao(beneficiario, DrawerLayoutEntity.ID_SOLICITACAO_AUTORIZACAO);
+        } else if (mTelaId == DrawerLayoutEntity.ID_CARTEIRA_DENTAL) {
             intent = new Intent(this, CarteiraDentalActivity.class);
-        } else if (mTelaId == 2031) {
+        } else if (mTelaId == DrawerLayoutEntity.ID_CHECKIN_AGENDAMENTO) {
             intent = new Intent(this, CheckinAgendamentoActivity.class);
-        } else if (mTelaId == 2034) {
-            intent = startSolicitacaoAutorizacao(beneficiario, 2034);
+        } else if (mTelaId == DrawerLayoutEntity.ID_AUTORIZACOES_E_SOLICITACAO) {
+            intent = startSolicitacaoAutorizacao(beneficiario, DrawerLayoutEntity.ID_AUTORIZACOES_E_SOLICITACAO);
         } else {
             // Any id not matched above, 2019 among them, opens the virtual card.
             intent = new Intent(this, CarteiraVirtualActivity.class);
@@ -309,17 +310,17 @@ public class SelecaoCarteiraActivity extends CarteiraActivity implements ISeleca
      */
     private void openTelemedicina(SelecaoDependenteResponseEntity.Data carteira) {
         Intent intent = null;
-        if (mTelaId == 2202) {
+        if (mTelaId == DrawerLayoutEntity.ID_TELEMEDICINA_MINHAS_CONSULTAS) {
             intent = new Intent(this, TelemedicinaMinhasConsultaMKActivity.class);
             intent.putExtra("beneficiario", new BeneficiarioEntity(carteira.carteira, carteira.nome, Globals.getTipoPlanoLogado(), false, false));
-        } else if (mTelaId == 2201) {
+        } else if (mTelaId == DrawerLayoutEntity.ID_TELEMEDICINA_PRONTO_ATENDIMENTO) {
             intent = new Intent(this, TelemedicinaConsultaActivity.class);
             intent.putExtra("tipoAtendimento", mTipoAtendimento);
             intent.putExtra("agendado", mAgendado);
             if (!TextUtils.isEmpty(carteira.id_responsavel)) {
                 intent.putExtra("beneficiario", new BeneficiarioEntity(carteira.carteira, carteira.nome, Globals.getTipoPlanoLogado(), false, false));
             }
-        } else if (mTelaId == 2200) {
+        } else if (mTelaId == DrawerLayoutEntity.ID_TELEMEDICINA) {
             if (mTipoAtendimento == 3) {
                 intent = new Intent(this, TelemedicinaMinhasConsultaMKActivity.class);
                 intent.putExtra("beneficiario", new BeneficiarioEntity(carteira.carteira, carteira.nome, Globals.getTipoPlanoLogado(), false, false));
@@ -368,12 +369,12 @@ public class SelecaoCarteiraActivity extends CarteiraActivity implements ISeleca
     @Override
     public void onClickCompartilhar(BeneficiarioEntity beneficiario) {
         // On 2034 the second button opens authorization with service id 2022, not 2034.
-        if (mTelaId == 2020) {
+        if (mTelaId == DrawerLayoutEntity.ID_AGENDAMENTO) {
             Intent intent = new Intent(this, AddAgendamentosActivity.class);
             intent.putExtra("beneficiario", beneficiario);
             startActivity(intent);
-        } else if (mTelaId == 2034) {
-            Intent intent = startSolicitacaoAutorizacao(beneficiario, 2022);
+        } else if (mTelaId == DrawerLayoutEntity.ID_AUTORIZACOES_E_SOLICITACAO) {
+            Intent intent = startSolicitacaoAutorizacao(beneficiario, DrawerLayoutEntity.ID_SOLICITACAO_AUTORIZACAO);
             if (intent != null)
                 startActivity(intent);
         } else
@@ -666,7 +667,7 @@ public class SelecaoCarteiraActivity extends CarteiraActivity implements ISeleca
         Intent intent = new Intent(this, FormularioDinamicoActivity.class);
         // idTela 2010 opens the registration form. The extras are never empty here because one was
         // just put. The beneficiary is saved for the RETURN_CADASTRO result.
-        intent.putExtra("idTela", 2010);
+        intent.putExtra("idTela", DrawerLayoutEntity.ID_ATUALIZACAO_CADASTRAL);
         if (intent.getExtras() != null) {
             startActivityForResult(intent, RETURN_CADASTRO);
             setOnReturnParam(onReturnObject);

@@ -23,6 +23,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import br.com.ralbenia.cliente.dialog.AlertFullScreen;
+import br.com.ralbenia.cliente.entity.DrawerLayoutEntity;
 import br.com.ralbenia.cliente.fragment.NavigationDrawerFragment;
 import br.com.ralbenia.cliente.helper.Globals;
 import br.com.ralbenia.cliente.helper.Ping;
@@ -306,7 +307,7 @@ public class SpeedtestActivity extends ProgressAppCompatActivity implements Aler
     private void telemedicinaConsultaPaMk() {
         Intent intent = new Intent(SpeedtestActivity.this, SelecaoCarteiraActivity.class);
 
-        intent.putExtra("idTela", 2200);
+        intent.putExtra("idTela", DrawerLayoutEntity.ID_TELEMEDICINA);
         intent.putExtra("tipoAtendimento", mTipoAtendimento);
         intent.putExtra("agendado", mAgendado);
         startActivity(intent);
@@ -316,7 +317,7 @@ public class SpeedtestActivity extends ProgressAppCompatActivity implements Aler
     private void telemedicinaConsultaEletivaMk() {
         Intent intent = new Intent(SpeedtestActivity.this, SelecaoCarteiraActivity.class);
 
-        intent.putExtra("idTela", 2200);
+        intent.putExtra("idTela", DrawerLayoutEntity.ID_TELEMEDICINA);
         intent.putExtra("tipoAtendimento", mTipoAtendimento);
         intent.putExtra("telemedicina_reagendar", mReagendar);
         intent.putExtra("telemedicina_specialty_id", mIdEspecialidade);

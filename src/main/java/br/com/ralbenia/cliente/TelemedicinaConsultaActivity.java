@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import br.com.ralbenia.cliente.dialog.TelemedicinaSuporteDialog;
 import br.com.ralbenia.cliente.domain.BackPressedEB;
 import br.com.ralbenia.cliente.entity.BeneficiarioEntity;
+import br.com.ralbenia.cliente.entity.DrawerLayoutEntity;
 import br.com.ralbenia.cliente.entity.TelemedicinaPrestadorEntity;
 import br.com.ralbenia.cliente.entity.TelemedicinaPrestadorHorariosEntity;
 import br.com.ralbenia.cliente.fragment.TelemedicinaAtendimentoFragment;
@@ -179,7 +180,7 @@ public class TelemedicinaConsultaActivity extends ProgressAppCompatActivity impl
 
         // A non-empty "webchat_suporte" value in service 2200 switches the button to the support
         // dialog. Otherwise it opens WhatsApp with the configured number and message.
-        if(!TextUtils.isEmpty(Globals.getValorConfigServico(2200, "webchat_suporte"))){
+        if(!TextUtils.isEmpty(Globals.getValorConfigServico(DrawerLayoutEntity.ID_TELEMEDICINA, "webchat_suporte"))){
             btnWhatsapp.setImageDrawable(getResources().getDrawable(R.drawable.ic_telemedicina_suporte));
             btnWhatsapp.setBackgroundTintList(ColorStateList.valueOf(mGlobals.getCorCustomizada(10)));
             btnWhatsapp.setOnClickListener(new View.OnClickListener() {
@@ -199,8 +200,8 @@ public class TelemedicinaConsultaActivity extends ProgressAppCompatActivity impl
             btnWhatsapp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Phone.iniciarWhatsAppWithMessage(TelemedicinaConsultaActivity.this, Globals.getValorConfigServico(2200, "whatsapp"),
-                            Globals.getValorConfigServico(2200, "whatsapp_mensagem"));
+                    Phone.iniciarWhatsAppWithMessage(TelemedicinaConsultaActivity.this, Globals.getValorConfigServico(DrawerLayoutEntity.ID_TELEMEDICINA, "whatsapp"),
+                            Globals.getValorConfigServico(DrawerLayoutEntity.ID_TELEMEDICINA, "whatsapp_mensagem"));
                 }
             });
         }

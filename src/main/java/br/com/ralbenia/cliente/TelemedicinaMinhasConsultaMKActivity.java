@@ -26,6 +26,7 @@ import br.com.ralbenia.cliente.domain.BackPressedEB;
 import br.com.ralbenia.cliente.entity.BeneficiarioEntity;
 import br.com.ralbenia.cliente.entity.CheckinResponseEntity;
 import br.com.ralbenia.cliente.entity.DefaultResponseEntity;
+import br.com.ralbenia.cliente.entity.DrawerLayoutEntity;
 import br.com.ralbenia.cliente.entity.MedicoStatusEntity;
 import br.com.ralbenia.cliente.entity.ReenvioPrescricaoEntity;
 import br.com.ralbenia.cliente.entity.TelemedicinaAgendaCancelarEntity;
@@ -229,7 +230,7 @@ public class TelemedicinaMinhasConsultaMKActivity extends ProgressAppCompatActiv
 
         // When a webchat support address is configured, the button opens the support dialog.
         // Otherwise it starts WhatsApp with the configured number and message.
-        if (!TextUtils.isEmpty(Globals.getValorConfigServico(2200, "webchat_suporte")))
+        if (!TextUtils.isEmpty(Globals.getValorConfigServico(DrawerLayoutEntity.ID_TELEMEDICINA, "webchat_suporte")))
         {
             btnWhatsapp.setImageDrawable(getResources().getDrawable(R.drawable.ic_telemedicina_suporte));
             btnWhatsapp.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.color_secondary)));
@@ -255,7 +256,7 @@ public class TelemedicinaMinhasConsultaMKActivity extends ProgressAppCompatActiv
             btnWhatsapp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Phone.iniciarWhatsAppWithMessage(TelemedicinaMinhasConsultaMKActivity.this, Globals.getValorConfigServico(2200, "whatsapp"), Globals.getValorConfigServico(2200, "whatsapp_mensagem"));
+                    Phone.iniciarWhatsAppWithMessage(TelemedicinaMinhasConsultaMKActivity.this, Globals.getValorConfigServico(DrawerLayoutEntity.ID_TELEMEDICINA, "whatsapp"), Globals.getValorConfigServico(DrawerLayoutEntity.ID_TELEMEDICINA, "whatsapp_mensagem"));
                 }
             });
         }
@@ -1024,7 +1025,7 @@ public class TelemedicinaMinhasConsultaMKActivity extends ProgressAppCompatActiv
     public void onClickAlterar(Object sender)
     {
         Intent intent = new Intent(this, FormularioDinamicoActivity.class);
-        intent.putExtra("idTela", 2010);
+        intent.putExtra("idTela", DrawerLayoutEntity.ID_ATUALIZACAO_CADASTRAL);
 
         if (intent.getExtras() != null)
         {

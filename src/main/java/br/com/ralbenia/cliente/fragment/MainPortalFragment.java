@@ -198,7 +198,7 @@ private TelemedicinaFilaOuSalaAtendimentoEntity mSalaTelemedicina;
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NavigationDrawerFragment.onClickNavigation(2505, mGlobals, mActivity, "", null, 1, -1);
+                        NavigationDrawerFragment.onClickNavigation(DrawerLayoutEntity.ID_NOTIFICACAO, mGlobals, mActivity, "", null, 1, -1);
                     }
                 });
 
@@ -383,9 +383,9 @@ private TelemedicinaFilaOuSalaAtendimentoEntity mSalaTelemedicina;
 
     private void onClickUserLogin() {
         if (mGlobals.validaLogin()) {
-            NavigationDrawerFragment.onClickNavigation(2500, mGlobals, mActivity, "sair", true, 1, -1);
+            NavigationDrawerFragment.onClickNavigation(DrawerLayoutEntity.LOGIN, mGlobals, mActivity, "sair", true, 1, -1);
         } else {
-            NavigationDrawerFragment.onClickNavigation(2500, mGlobals, mActivity, "",  null, 1, -1);
+            NavigationDrawerFragment.onClickNavigation(DrawerLayoutEntity.LOGIN, mGlobals, mActivity, "",  null, 1, -1);
         }
     }
 
@@ -750,7 +750,7 @@ private TelemedicinaFilaOuSalaAtendimentoEntity mSalaTelemedicina;
                 // keeps inner spaces and only trims the ends.
                 items.add(new LoginEntity.Item("VALOR", b.Data.carteira.trim().replaceAll("\\s", "")));
                 items.add(new LoginEntity.Item("DETALHE", !TextUtils.isEmpty(b.Data.nomeSocial) ? b.Data.nomeSocial : b.Data.beneficiario));
-                cards.add(new LoginEntity.Card(2, getString(R.string.carteirinha), 20191, 0, items, 1, "carteira", b.Data.carteira.trim()));
+                cards.add(new LoginEntity.Card(2, getString(R.string.carteirinha), DrawerLayoutEntity.ID_CARTEIRA_VIRTUAL_CACHE, 0, items, 1, "carteira", b.Data.carteira.trim()));
                 LoginEntity.MenuHorizontal menuHorizontal = new LoginEntity.MenuHorizontal(idx, cards);
                 list.add(menuHorizontal);
                 idx++;

@@ -238,16 +238,16 @@ public class MenuFragment extends Fragment implements MenuRecyclerViewAdapter.IM
         // sets of the fixed groups do not overlap, so each service lands in at most one group. A
         // service whose id is in no set is not shown, and a repeated entry gives a repeated row.
         for (LoginEntity.Servicos servicos : listaServicos) {
-            if ((servicos.id == 2001)
-                    || (servicos.id == 2014)
-                    || (servicos.id == 2011)
-                    || (servicos.id == 2018)
-                    || (servicos.id == 2029)
-                    || (servicos.id == 2007)
-                    || (servicos.id == 2002)
-                    || (servicos.id == 2021)
-                    || (servicos.id == 2026)
-                    || (servicos.id == 2033)) {
+            if ((servicos.id == DrawerLayoutEntity.ID_SEGUNDA_VIA_BOLETO)
+                    || (servicos.id == DrawerLayoutEntity.ID_DEMONSTRATIVO_COPARTICIPACAO)
+                    || (servicos.id == DrawerLayoutEntity.ID_EXTRATO_UTILIZACAO)
+                    || (servicos.id == DrawerLayoutEntity.ID_EXTRATO_IMPOSTO_RENDA_PF)
+                    || (servicos.id == DrawerLayoutEntity.ID_EXTRATO_IMPOSTO_RENDA_PF_PDF)
+                    || (servicos.id == DrawerLayoutEntity.ID_SOLICITACAO_REEMBOLSO)
+                    || (servicos.id == DrawerLayoutEntity.ID_HISTORICO_BOLETOS)
+                    || (servicos.id == DrawerLayoutEntity.ID_DEBITO_EM_CONTA)
+                    || (servicos.id == DrawerLayoutEntity.ID_SIMULADOR_PLANO)
+                    || (servicos.id == DrawerLayoutEntity.ID_BOLETOS_E_HISTORICO)) {
 
                 int iconeId  = DrawerLayoutEntity.getIconeServicos(servicos.id, 2);
                 listaComp.add(new DrawerLayoutEntity.DrawerLayoutRow(servicos.id,
@@ -260,7 +260,7 @@ public class MenuFragment extends Fragment implements MenuRecyclerViewAdapter.IM
         // Each fixed group is added only when at least one of its services is present. The header
         // takes icon -1 and its own constant id.
         if (listaComp.size() > 0) {
-            result.add(new DrawerLayoutEntity(new DrawerLayoutEntity.DrawerLayoutRow(102,
+            result.add(new DrawerLayoutEntity(new DrawerLayoutEntity.DrawerLayoutRow(DrawerLayoutEntity.MENU_MINHAS_FINANCAS,
                     getString(R.string.minhas_financas),
                     getString(R.string.minhas_financas_sub_titulo),
                     -1), listaComp));
@@ -271,13 +271,13 @@ public class MenuFragment extends Fragment implements MenuRecyclerViewAdapter.IM
         List<DrawerLayoutEntity.DrawerLayoutRow> listaComp = new ArrayList<>();
 
         for (LoginEntity.Servicos servicos : listaServicos) {
-            if ((servicos.id == 2003)
-                    || (servicos.id == 2005)
-                    || (servicos.id == 2025)
-                    || (servicos.id == 2020)
-                    || (servicos.id == 2031)
-                    || (servicos.id == 2004)
-                    || (servicos.id == 2800)) {
+            if ((servicos.id == DrawerLayoutEntity.ID_GUIA_MEDICO)
+                    || (servicos.id == DrawerLayoutEntity.ID_FAVORITO_GUIA_MEDICO)
+                    || (servicos.id == DrawerLayoutEntity.ID_SOLICITACAO_CONSULTA)
+                    || (servicos.id == DrawerLayoutEntity.ID_AGENDAMENTO)
+                    || (servicos.id == DrawerLayoutEntity.ID_CHECKIN_AGENDAMENTO)
+                    || (servicos.id == DrawerLayoutEntity.ID_URGENCIA_EMERGENCIA)
+                    || (servicos.id == DrawerLayoutEntity.ID_SERVICOS_EXTERNOS)) {
 
                 int iconeId = DrawerLayoutEntity.getIconeServicos(servicos.id, 2);
                 listaComp.add(new DrawerLayoutEntity.DrawerLayoutRow(servicos.id,
@@ -290,7 +290,7 @@ public class MenuFragment extends Fragment implements MenuRecyclerViewAdapter.IM
         if (listaComp.size() > 0) {
             // Unlike the other groups, this title comes from mGlobals rather than a string
             // resource.
-            result.add(new DrawerLayoutEntity(new DrawerLayoutEntity.DrawerLayoutRow(104,
+            result.add(new DrawerLayoutEntity(new DrawerLayoutEntity.DrawerLayoutRow(DrawerLayoutEntity.MENU_ENCONTRE_MEDICOS,
                     mGlobals.getTitulaMenuGuiaMedico(),
                     getString(R.string.guia_medico_sub_titulo),
                     -1), listaComp));
@@ -301,9 +301,9 @@ public class MenuFragment extends Fragment implements MenuRecyclerViewAdapter.IM
         List<DrawerLayoutEntity.DrawerLayoutRow> listaComp = new ArrayList<>();
 
         for (LoginEntity.Servicos servicos : listaServicos) {
-            if ((servicos.id == 2601)
-                    || (servicos.id == 2603)
-                    || (servicos.id == 2602)) {
+            if ((servicos.id == DrawerLayoutEntity.ID_GUIA_DENTAL)
+                    || (servicos.id == DrawerLayoutEntity.ID_GUIA_DENTAL_FAVORITOS)
+                    || (servicos.id == DrawerLayoutEntity.ID_CARTEIRA_DENTAL)) {
                 int iconeId = DrawerLayoutEntity.getIconeServicos(servicos.id, 2);
 
                 listaComp.add(new DrawerLayoutEntity.DrawerLayoutRow(servicos.id,
@@ -314,7 +314,7 @@ public class MenuFragment extends Fragment implements MenuRecyclerViewAdapter.IM
         }
 
         if (listaComp.size() > 0) {
-            result.add(new DrawerLayoutEntity(new DrawerLayoutEntity.DrawerLayoutRow(109,
+            result.add(new DrawerLayoutEntity(new DrawerLayoutEntity.DrawerLayoutRow(DrawerLayoutEntity.MENU_GUIA_DENTAL,
                     getString(R.string.operadora_dental),
                     getString(R.string.guia_dental_sub_titulo),
                     -1), listaComp));
@@ -325,12 +325,12 @@ public class MenuFragment extends Fragment implements MenuRecyclerViewAdapter.IM
         List<DrawerLayoutEntity.DrawerLayoutRow> listaComp = new ArrayList<>();
 
         for (LoginEntity.Servicos servicos : listaServicos) {
-            if ((servicos.id == 2006)
-                    || (servicos.id == 2022)
-                    || (servicos.id == 2008)
-                    || (servicos.id == 2802)
-                    || (servicos.id == 2032)
-                    || (servicos.id == 2034)) {
+            if ((servicos.id == DrawerLayoutEntity.ID_RESULTADO_EXAMES)
+                    || (servicos.id == DrawerLayoutEntity.ID_SOLICITACAO_AUTORIZACAO)
+                    || (servicos.id == DrawerLayoutEntity.ID_AUTORIZACAO)
+                    || (servicos.id == DrawerLayoutEntity.ID_RES)
+                    || (servicos.id == DrawerLayoutEntity.ID_TOKEN_NPS_ODONTO)
+                    || (servicos.id == DrawerLayoutEntity.ID_AUTORIZACOES_E_SOLICITACAO)) {
 
                 int iconeId = DrawerLayoutEntity.getIconeServicos(servicos.id, 2);
                 listaComp.add(new DrawerLayoutEntity.DrawerLayoutRow(servicos.id,
@@ -341,7 +341,7 @@ public class MenuFragment extends Fragment implements MenuRecyclerViewAdapter.IM
         }
 
         if (listaComp.size() > 0) {
-            result.add(new DrawerLayoutEntity(new DrawerLayoutEntity.DrawerLayoutRow(103,
+            result.add(new DrawerLayoutEntity(new DrawerLayoutEntity.DrawerLayoutRow(DrawerLayoutEntity.MENU_CONSULTAS_EXAMES,
                     getString(R.string.consultas_exames),
                     getString(R.string.consulta_exames_sub_titulo),
                     -1), listaComp));
@@ -352,14 +352,14 @@ public class MenuFragment extends Fragment implements MenuRecyclerViewAdapter.IM
         List<DrawerLayoutEntity.DrawerLayoutRow> listaComp = new ArrayList<>();
 
         for (LoginEntity.Servicos servicos : listaServicos) {
-            if ((servicos.id == 2019)
-                    || (servicos.id == 2009)
-                    || (servicos.id == 2010)
-                    || (servicos.id == 2502)
-                    || (servicos.id == 2012)
-                    || (servicos.id == 2013)
-                    || (servicos.id == 2200)
-                    || (servicos.id == 2028)) {
+            if ((servicos.id == DrawerLayoutEntity.ID_CARTEIRA_VIRTUAL)
+                    || (servicos.id == DrawerLayoutEntity.ID_MEU_PLANO)
+                    || (servicos.id == DrawerLayoutEntity.ID_ATUALIZACAO_CADASTRAL)
+                    || (servicos.id == DrawerLayoutEntity.ID_ALTERAR_SENHA)
+                    || (servicos.id == DrawerLayoutEntity.ID_COPARTICIPACAO)
+                    || (servicos.id == DrawerLayoutEntity.ID_SOLICITACAO_SEGUNDA_VIA_CARTAO)
+                    || (servicos.id == DrawerLayoutEntity.ID_TELEMEDICINA)
+                    || (servicos.id == DrawerLayoutEntity.ID_PROTOCOLO)) {
 
                 int iconeId = DrawerLayoutEntity.getIconeServicos(servicos.id, 2);
                 listaComp.add(new DrawerLayoutEntity.DrawerLayoutRow(servicos.id,
@@ -370,7 +370,7 @@ public class MenuFragment extends Fragment implements MenuRecyclerViewAdapter.IM
         }
 
         if (listaComp.size() > 0) {
-            result.add(new DrawerLayoutEntity(new DrawerLayoutEntity.DrawerLayoutRow(100,
+            result.add(new DrawerLayoutEntity(new DrawerLayoutEntity.DrawerLayoutRow(DrawerLayoutEntity.MENU_MINHA_OPERADORA,
                     getString(R.string.minha_operadora),
                     getString(R.string.minha_operadora_sub_titulo),
                     -1), listaComp));
@@ -381,7 +381,7 @@ public class MenuFragment extends Fragment implements MenuRecyclerViewAdapter.IM
         List<DrawerLayoutEntity.DrawerLayoutRow> listaComp = new ArrayList<>();
 
         for (LoginEntity.Servicos servicos : listaServicos) {
-            if (servicos.id == 2027) {
+            if (servicos.id == DrawerLayoutEntity.ID_AEROMEDICA) {
                 int iconeId = DrawerLayoutEntity.getIconeServicos(servicos.id, 2);
                 listaComp.add(new DrawerLayoutEntity.DrawerLayoutRow(servicos.id,
                         servicos.nome,
@@ -391,7 +391,7 @@ public class MenuFragment extends Fragment implements MenuRecyclerViewAdapter.IM
         }
 
         if (listaComp.size() > 0) {
-            result.add(new DrawerLayoutEntity(new DrawerLayoutEntity.DrawerLayoutRow(108,
+            result.add(new DrawerLayoutEntity(new DrawerLayoutEntity.DrawerLayoutRow(DrawerLayoutEntity.MENU_SERVICOS_ADICIONAIS,
                     getString(R.string.servicos_adicionais),
                     getString(R.string.servicos_adicionais_sub_titulo),
                     -1), listaComp));
@@ -402,9 +402,9 @@ public class MenuFragment extends Fragment implements MenuRecyclerViewAdapter.IM
         List<DrawerLayoutEntity.DrawerLayoutRow> listaComp = new ArrayList<>();
 
         for (LoginEntity.Servicos servicos : listaServicos) {
-            if ((servicos.id == 2801)
-                    || (servicos.id == 2017)
-                    || (servicos.id == 2505)) {
+            if ((servicos.id == DrawerLayoutEntity.ID_VIVER_BEM)
+                    || (servicos.id == DrawerLayoutEntity.ID_NOTICIAS)
+                    || (servicos.id == DrawerLayoutEntity.ID_NOTIFICACAO)) {
 
                 int iconeId = DrawerLayoutEntity.getIconeServicos(servicos.id, 2);
                 listaComp.add(new DrawerLayoutEntity.DrawerLayoutRow(servicos.id,
@@ -415,7 +415,7 @@ public class MenuFragment extends Fragment implements MenuRecyclerViewAdapter.IM
         }
 
         if (listaComp.size() > 0) {
-            result.add(new DrawerLayoutEntity(new DrawerLayoutEntity.DrawerLayoutRow(107,
+            result.add(new DrawerLayoutEntity(new DrawerLayoutEntity.DrawerLayoutRow(DrawerLayoutEntity.MENU_NOTICIAS_ARTIGOS,
                     getString(R.string.noticias),
                     getString(R.string.noticias_artigos_sub_titulo),
                     -1), listaComp));
@@ -426,11 +426,11 @@ public class MenuFragment extends Fragment implements MenuRecyclerViewAdapter.IM
         List<DrawerLayoutEntity.DrawerLayoutRow> listaComp = new ArrayList<>();
 
         for (LoginEntity.Servicos servicos : listaServicos) {
-            if ((servicos.id == 2015)
-                    || (servicos.id == 2016)
-                    || (servicos.id == 2024)
-                    || (servicos.id == 2023)
-                    || (servicos.id == 2030)) {
+            if ((servicos.id == DrawerLayoutEntity.ID_CONTATOS)
+                    || (servicos.id == DrawerLayoutEntity.ID_CHAT)
+                    || (servicos.id == DrawerLayoutEntity.ID_FALE_COM_UNIMED)
+                    || (servicos.id == DrawerLayoutEntity.ID_UNIMED_MAIS_PROXIMA)
+                    || (servicos.id == DrawerLayoutEntity.ID_OUVIDORIA)) {
 
                 int iconeId = DrawerLayoutEntity.getIconeServicos(servicos.id, 2);
                 listaComp.add(new DrawerLayoutEntity.DrawerLayoutRow(servicos.id,
@@ -441,7 +441,7 @@ public class MenuFragment extends Fragment implements MenuRecyclerViewAdapter.IM
         }
 
         if (listaComp.size() > 0) {
-            result.add(new DrawerLayoutEntity(new DrawerLayoutEntity.DrawerLayoutRow(105,
+            result.add(new DrawerLayoutEntity(new DrawerLayoutEntity.DrawerLayoutRow(DrawerLayoutEntity.MENU_FALE_CONOSCO,
                     getString(R.string.fale_conosco),
                     getString(R.string.fale_conosco_sub_titulo),
                     -1), listaComp));
