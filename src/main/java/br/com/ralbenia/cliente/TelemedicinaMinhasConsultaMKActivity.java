@@ -346,26 +346,26 @@ public class TelemedicinaMinhasConsultaMKActivity extends ProgressAppCompatActiv
     }
 
     /**
-     * Result code 99 coming back from a warning logs the user out.
+     * A warning answered with tag 99 logs the user out.
      */
     @Override
-    public void onShowWarningMessage(int responseCode, Object errorMessage)
+    public void onShowWarningMessage(int tag, Object data)
     {
-        if (responseCode == 99)
+        if (tag == 99)
         {
             NavigationDrawerFragment.onClickSair(mGlobals, this, true);
         }
     }
 
     @Override
-    public void onShowWarningCopy(int responseCode, Object errorMessage)
+    public void onShowWarningCopy(int tag, Object data)
     {
 
     }
 
 
     @Override
-    public void onShowWarningShare(int responseCode, Object errorMessage)
+    public void onShowWarningShare(int tag, Object data)
     {
     }
 
@@ -980,10 +980,10 @@ public class TelemedicinaMinhasConsultaMKActivity extends ProgressAppCompatActiv
      * appointment.
      */
     @Override
-    public void onDialogSuccessMessage(int responseCode, Object errorMessage)
+    public void onDialogSuccessMessage(int tag, Object data)
     {
         // 3: speedtest before a consultation, 5: speedtest before rescheduling
-        switch (responseCode)
+        switch (tag)
         {
             case ShowPermissionsDialog.TAG_SPEEDTEST:
             {
