@@ -318,14 +318,14 @@ public class SolicitacaoInfoMedicasFragment extends LoadFragment implements Bott
         super.onActivityResult(requestCode, resultCode, data);
 
         // 1: photo taken with the camera, 2: file picked from storage
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == TakePicture.REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
             if(mTakePicture != null && !TextUtils.isEmpty(mTakePicture.getPhotoPath()) && !TextUtils.isEmpty(mTakePicture.getPhotoName())) {
                 // Resizing comes before setImageOrFile because that method reads the file size
                 // from the path, so the size check applies to the resized photo.
                 mTakePicture.resizeImage();
                 setImageOrFile(mTakePicture.getPosicaoAdapter(), mTakePicture.getPhotoName(), mTakePicture.getPhotoPath(), mTakePicture.getFileMimeType(), FOTOGRAFAR, true);
             }
-        }else if(requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        }else if(requestCode == PickerFile.REQUEST_PICKER_FILE && resultCode == Activity.RESULT_OK) {
             Uri uri = data.getData();
             if(mPickerFile != null && uri != null) {
                 try {
