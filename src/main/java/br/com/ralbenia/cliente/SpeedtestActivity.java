@@ -640,9 +640,7 @@ public class SpeedtestActivity extends ProgressAppCompatActivity implements Aler
 
     private void displayScoreCard(int result) {
 
-        // The literals 50/70/90 mirror SCORE_RUIM, SCORE_REGULAR and SCORE_BOM. Change them
-        // together.
-        if (result < 50) {
+        if (result < SCORE_RUIM) {
             mTitleStatus.setText(getResources().getString(R.string.RUIM));
             mTitleStatus.setTextColor(getResources().getColor(R.color.text_color_red));
             mIconStatus.setColorFilter(ContextCompat.getColor(this, R.color.text_color_red), PorterDuff.Mode.SRC_IN);
@@ -651,7 +649,7 @@ public class SpeedtestActivity extends ProgressAppCompatActivity implements Aler
 
             mCardStatus.setVisibility(View.VISIBLE);
 
-        } else if (result < 70) {
+        } else if (result < SCORE_REGULAR) {
             mTitleStatus.setText(getResources().getString(R.string.REGULAR));
             mTitleStatus.setTextColor(getResources().getColor(R.color.background_color_yellow));
             mIconStatus.setColorFilter(ContextCompat.getColor(this, R.color.background_color_yellow), PorterDuff.Mode.SRC_IN);
@@ -660,7 +658,7 @@ public class SpeedtestActivity extends ProgressAppCompatActivity implements Aler
 
             mCardStatus.setVisibility(View.VISIBLE);
 
-        } else if (result < 90) {
+        } else if (result < SCORE_BOM) {
             mTitleStatus.setText(getResources().getString(R.string.BOM));
             mTitleStatus.setTextColor(getResources().getColor(R.color.color_button_green));
             mIconStatus.setColorFilter(ContextCompat.getColor(this, R.color.color_button_green), PorterDuff.Mode.SRC_IN);
