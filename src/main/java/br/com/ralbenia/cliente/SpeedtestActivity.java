@@ -812,13 +812,13 @@ public class SpeedtestActivity extends ProgressAppCompatActivity implements Aler
 
                 Ping ping = new Ping(dest, new Ping.PingListener() {
                     @Override
-                    public void onPing(long l, int i) {
-                        loadLatencia(new Ping.PingEntity(i, l, dest, null));
+                    public void onPing(long timeMs, int count) {
+                        loadLatencia(new Ping.PingEntity(count, timeMs, dest, null));
                     }
 
                     @Override
-                    public void onPingException(Exception e, int i) {
-                        loadLatencia(new Ping.PingEntity(i, -1, dest, e));
+                    public void onPingException(Exception e, int count) {
+                        loadLatencia(new Ping.PingEntity(count, -1, dest, e));
                     }
                 });
 
