@@ -215,7 +215,7 @@ public class SpeedtestActivity extends ProgressAppCompatActivity implements Aler
                 // is only re-validated.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     Globals.requestPermissions(SpeedtestActivity.this, new String[]{Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.USE_FULL_SCREEN_INTENT}, REQUEST_PERMISSIONS_NOTIF_FULLSCREEN);
-                } else if (Build.VERSION.SDK_INT == 33) {
+                } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.TIRAMISU) {
                     Globals.requestPermissions(SpeedtestActivity.this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_PERMISSIONS_NOTIFICATION);
                 } else {
                     validarItens();
@@ -438,7 +438,7 @@ public class SpeedtestActivity extends ProgressAppCompatActivity implements Aler
 
         // && binds tighter than ||, so this is three alternatives. 34+ needs both permissions, 33
         // needs POST_NOTIFICATIONS only, and below 33 always counts as granted.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && Globals.checkPermission(this, new String[]{Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.USE_FULL_SCREEN_INTENT}) || (Build.VERSION.SDK_INT == 33 && Globals.checkPermission(this, Manifest.permission.POST_NOTIFICATIONS)) || (Build.VERSION.SDK_INT < 33)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && Globals.checkPermission(this, new String[]{Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.USE_FULL_SCREEN_INTENT}) || (Build.VERSION.SDK_INT == Build.VERSION_CODES.TIRAMISU && Globals.checkPermission(this, Manifest.permission.POST_NOTIFICATIONS)) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)) {
             mBtnNotificacao.setEnabled(false);
 
             mBtnNotificacao.setText(R.string.Ativado);
