@@ -20,6 +20,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import br.com.ralbenia.cliente.entity.PushEntity;
+import br.com.ralbenia.cliente.helper.Globals;
 import br.com.ralbenia.cliente.helper.ProgressAppCompatActivity;
 
 import java.util.Timer;
@@ -52,7 +53,7 @@ public class TelemedicinaIncomingCallActivity extends ProgressAppCompatActivity 
         String navId = getIntent().getStringExtra(NAV_ID);
 
         // Each outcome (shown, answer, reject, timeout) is logged under the same navId.
-        mGlobals.postTelemedicinaLogAcessoChamada(this, navId, "incomingCall", "fullScreen");
+        mGlobals.postTelemedicinaLogAcessoChamada(this, navId, Globals.EVENTO_INCOMING_CALL, "fullScreen");
         Uri ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);
         mRingtone = RingtoneManager.getRingtone(this, ringtoneUri);
         // Looping exists only on API 28+. Earlier versions play the ringtone once.
@@ -70,7 +71,7 @@ public class TelemedicinaIncomingCallActivity extends ProgressAppCompatActivity 
             Intent intent = new Intent(TelemedicinaIncomingCallActivity.this, MainActivity.class);
             intent.putExtra("push", mPushEntity);
             startActivity(intent);
-            mGlobals.postTelemedicinaLogAcessoChamada(this, navId, "answerCall", "fullScreen");
+            mGlobals.postTelemedicinaLogAcessoChamada(this, navId, Globals.EVENTO_ANSWER_CALL, "fullScreen");
             finish();
         });
 
@@ -83,7 +84,7 @@ public class TelemedicinaIncomingCallActivity extends ProgressAppCompatActivity 
         findViewById(R.id.activity_hang_up_button).setOnClickListener(v -> {
             if (mTimerRingtone != null)
                 mTimerRingtone.cancel();
-            mGlobals.postTelemedicinaLogAcessoChamada(this,  navId,"rejectCall", "fullScreen");
+            mGlobals.postTelemedicinaLogAcessoChamada(this,  navId,Globals.EVENTO_REJECT_CALL, "fullScreen");
             // Backs out of the screen and also sends the whole task to the background.
             onBackPressed();
             moveTaskToBack(true);
@@ -113,7 +114,7 @@ public class TelemedicinaIncomingCallActivity extends ProgressAppCompatActivity 
             public void run() {
                 if(mRingtone != null)
                     mRingtone.stop();
-                mGlobals.postTelemedicinaLogAcessoChamada(getApplicationContext(),  navId,"ringTimeOut", "fullScreen");
+                mGlobals.postTelemedicinaLogAcessoChamada(getApplicationContext(),  navId,Globals.EVENTO_RING_TIMEOUT, "fullScreen");
                 finishAndRemoveTask();
             }
         }, 60000);
