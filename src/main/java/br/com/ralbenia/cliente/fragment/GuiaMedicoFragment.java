@@ -763,9 +763,9 @@ public class GuiaMedicoFragment extends FragmentGuiaMedico {
             //Reseleciona a cidade escolhida anteriormente
             else {
 
-                for (GuiaMedicoEntity.Data planos : list) {
-                    if (planos.id.equalsIgnoreCase(idCidade)) {
-                        setCampoSelecionado(mEdtCidade, planos);
+                for (GuiaMedicoEntity.Data cidades : list) {
+                    if (cidades.id.equalsIgnoreCase(idCidade)) {
+                        setCampoSelecionado(mEdtCidade, cidades);
                         loadBairro();
                         break;
                     }
@@ -820,9 +820,9 @@ public class GuiaMedicoFragment extends FragmentGuiaMedico {
                 }
             }
             else {
-                for (GuiaMedicoEntity.Data cidades : list) {
-                    if (Validacao.isEqualsIgnoreCase(cidades.id, idRecurso)) {
-                        setCampoSelecionado(edt, cidades);
+                for (GuiaMedicoEntity.Data item : list) {
+                    if (Validacao.isEqualsIgnoreCase(item.id, idRecurso)) {
+                        setCampoSelecionado(edt, item);
                         break;
                     }
                 }
