@@ -953,11 +953,11 @@ public class GuiaMedicoFragment extends FragmentGuiaMedico {
                 LatLng latLng = Globals.mLocation.getLatLng();
                 geo = new GuiaConsultaRequestEntity.Geo(String.valueOf(latLng.latitude), String.valueOf(latLng.longitude));
             }
-            // This local shadows the mGuiaRequest field, so the field is not changed by a search.
+            // A new request each search, so the mGuiaRequest field is not changed by a search.
             // Results are sorted by distance only when coordinates were available. Quick mode
             // sends "SIMPLE" and the full form sends "ADVANCED".
-            GuiaConsultaRequestEntity mGuiaRequest = new GuiaConsultaRequestEntity(0, mList, geo, mGuiaRapido ? "SIMPLE" : "ADVANCED", false, geo != null ? "DISTANCIA_ASC" : "SCORE");
-            it.putExtra("request", mGuiaRequest);
+            GuiaConsultaRequestEntity guiaRequest = new GuiaConsultaRequestEntity(0, mList, geo, mGuiaRapido ? "SIMPLE" : "ADVANCED", false, geo != null ? "DISTANCIA_ASC" : "SCORE");
+            it.putExtra("request", guiaRequest);
             startActivity(it);
         } else {
             // Without a selected estado nothing is sent and the user is asked to choose one.
