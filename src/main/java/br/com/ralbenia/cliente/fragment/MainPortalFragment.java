@@ -587,8 +587,8 @@ private TelemedicinaFilaOuSalaAtendimentoEntity mSalaTelemedicina;
 
     @Override
     public void onClick(DrawerLayoutEntity menu) {
-        // Menu id 4 switches the activity to page 1 instead of navigating.
-        if (menu.row.id == 4) {
+        // The "more services" entry switches the activity to page 1 instead of navigating.
+        if (menu.row.id == DrawerLayoutEntity.MAIS_SERVICO) {
             if (getActivity() instanceof MainActivity) {
                 ((MainActivity) getActivity()).setPage(1);
             }
