@@ -1,5 +1,6 @@
 package br.com.ralbenia.cliente.fragment;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Bundle;
@@ -218,13 +219,13 @@ public class CarteiraVirtualVersoFragment extends Fragment {
         mLblFaleHumanaUnihosp = (TextView) view.findViewById(R.id.lbl_fale_humana_unihosp);
         mTvFaleHumanaUnihosp = (TextView) view.findViewById(R.id.tv_fale_humana_unihosp);
 
-        // Both images hand the flip to the activity. The tapped image is reported as 0 for
-        // horizontal and 1 for vertical.
+        // Both images hand the flip to the activity. The horizontal image asks for landscape and
+        // the vertical one for portrait.
         mImageCarteira.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mCarteiraActivity.virarCarteira();
-                mCarteiraActivity.setOrientation(0);
+                mCarteiraActivity.setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
         });
 
@@ -232,7 +233,7 @@ public class CarteiraVirtualVersoFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 mCarteiraActivity.virarCarteira();
-                mCarteiraActivity.setOrientation(1);
+                mCarteiraActivity.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         });
 
