@@ -225,7 +225,7 @@ public class SolicitacaoInfoMedicasFragment extends LoadFragment implements Bott
         // fields keep whatever they hold.
         if(solicitacao != null){
             mEdtNomeMedico.setText(solicitacao.medico);
-            mGuiaFragment.getEditText(6).setText(solicitacao.especialidade);
+            mGuiaFragment.getEditText(GuiaMedicoFragment.TAG_ESPECIALIDADES).setText(solicitacao.especialidade);
             mEdtObservacao.setText(solicitacao.observacao);
             // The adapter is refilled from the activity's list, so attachments survive leaving and
             // returning to this page.

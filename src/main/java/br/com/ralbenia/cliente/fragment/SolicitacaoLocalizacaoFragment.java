@@ -154,8 +154,8 @@ public class SolicitacaoLocalizacaoFragment extends LoadFragment implements Guia
         // Restores the stored state, city and place. Without a request, the fields are left as
         // they are.
         if(solicitacao != null){
-            mGuiaFragment.getEditText(1).setText(solicitacao.getEstado());
-            mGuiaFragment.getEditText(2).setText(solicitacao.getCidade());
+            mGuiaFragment.getEditText(GuiaMedicoFragment.TAG_ESTADOS).setText(solicitacao.getEstado());
+            mGuiaFragment.getEditText(GuiaMedicoFragment.TAG_CIDADES).setText(solicitacao.getCidade());
             mEdtLocal.setText(solicitacao.local);
         }
 
