@@ -161,17 +161,17 @@ public class SolicitacaoAutorizacaoActivity extends ProgressAppCompatActivity
         mIndicator.setCurrentStep(0);
     }
 
-    public void addListaFiles(String filePath, String inputName, String mimeType,
+    public void addListaFiles(String inputName, String filePath, String mimeType,
                               int mimeTipo, int sizeFile, boolean deletavel) {
-        // An empty path adds nothing.
-        if (!TextUtils.isEmpty(filePath)) {
+        // An empty name adds nothing.
+        if (!TextUtils.isEmpty(inputName)) {
             if (mListFiles == null)
                 mListFiles = new ArrayList<>();
 
             mListFiles.add(
                 new AnexoProgressRecyclerViewAdapter.Holder(
-                        filePath,
                         inputName,
+                        filePath,
                         mimeType,
                         mimeTipo,
                         sizeFile,
