@@ -176,8 +176,8 @@ public class SolicitacaoLocalizacaoFragment extends LoadFragment implements Guia
 
     @Override
     public void onClickErro(int opcao) {
-        // 2: validation error reported for the city field
-        if(opcao == 2
+        // Reported when the city field is tapped before a state is chosen
+        if(opcao == GuiaMedicoFragment.TAG_CIDADES
                 && TextUtils.isEmpty(mGuiaFragment.getEstadoText())){
             mGuiaFragment.setEstadoError(getString(R.string.selecione_estado));
         }
