@@ -101,15 +101,15 @@ public class SolicitacaoLocalizacaoFragment extends LoadFragment implements Guia
             public void onClick(View view) {
                 if(mActivity != null) {
                     KeyboardHelper.hideKeyboardNew(mActivity, mEdtLocal);
-                    // Both flags are true when their field has a value. Each empty field gets its
-                    // error message, and a filled field has its error cleared.
-                    final boolean erroEstado = !TextUtils.isEmpty(mGuiaFragment.getEstadoText());
-                    mGuiaFragment.setEstadoError(erroEstado ? null : getString(R.string.selecione_estado));
-                    final boolean erroCidade = !TextUtils.isEmpty(mGuiaFragment.getCidadeText());
-                    mGuiaFragment.setCidadeError(erroCidade ? null : getString(R.string.selecione_cidade));
+                    // Each empty field gets its error message, and a filled field has its error
+                    // cleared.
+                    final boolean estadoPreenchido = !TextUtils.isEmpty(mGuiaFragment.getEstadoText());
+                    mGuiaFragment.setEstadoError(estadoPreenchido ? null : getString(R.string.selecione_estado));
+                    final boolean cidadePreenchida = !TextUtils.isEmpty(mGuiaFragment.getCidadeText());
+                    mGuiaFragment.setCidadeError(cidadePreenchida ? null : getString(R.string.selecione_cidade));
 
                     // Only an empty city stops the submission at this point.
-                    if(!erroCidade){
+                    if(!cidadePreenchida){
                         return;
                     }
 
