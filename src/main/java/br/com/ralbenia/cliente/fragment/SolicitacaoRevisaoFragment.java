@@ -169,7 +169,7 @@ public class SolicitacaoRevisaoFragment extends LoadFragment implements AnexoPro
                 public void onClick(View view) {
                     // Both the edit button and the edit row return to the first page of the
                     // activity's pager.
-                    mActivity.moveViewPager(0);
+                    mActivity.moveViewPager(SolicitacaoAutorizacaoActivity.FRAGMENT_DADOS_PESSOAIS);
                 }
             });
 
@@ -177,7 +177,7 @@ public class SolicitacaoRevisaoFragment extends LoadFragment implements AnexoPro
             mLlEditar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mActivity.moveViewPager(0);
+                    mActivity.moveViewPager(SolicitacaoAutorizacaoActivity.FRAGMENT_DADOS_PESSOAIS);
                 }
             });
 
