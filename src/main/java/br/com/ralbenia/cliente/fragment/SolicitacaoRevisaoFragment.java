@@ -131,11 +131,11 @@ public class SolicitacaoRevisaoFragment extends LoadFragment implements AnexoPro
                                         mActivity.atualizaArquivoBase64(s);
                                         mActivity.enviarSolicitacao(new IEnviarSolicitacao() {
                                             @Override
-                                            public void onResponse(boolean b) {
+                                            public void onResponse(boolean enviado) {
                                                 // On success only the "see requests" action remains.
                                                 // On failure the send button and edit link come back
                                                 // so the user can retry or change data.
-                                                if(b){
+                                                if(enviado){
                                                     mBtnEnviar.setText(getString(R.string.ver_solicitacoes));
                                                     mBtnEnviar.setEnabled(true);
                                                     mLlEditar.setVisibility(View.GONE);
