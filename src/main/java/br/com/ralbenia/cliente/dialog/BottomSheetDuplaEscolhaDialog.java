@@ -7,6 +7,7 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -142,7 +143,7 @@ public class BottomSheetDuplaEscolhaDialog extends BottomSheetDialogFragment {
         // 42 of 255 is about 16% opacity for the background behind the sheet.
         colorDrawable.setAlpha(42);
         Objects.requireNonNull(getDialog()).getWindow().setBackgroundDrawable(colorDrawable);
-        Objects.requireNonNull(getDialog()).getWindow().addFlags(4);
+        Objects.requireNonNull(getDialog()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 
         TextViewCustom tvTitulo = v.findViewById(R.id.tv_titulo);
         TextViewCustom tvMensagem = v.findViewById(R.id.tv_mensagem);
