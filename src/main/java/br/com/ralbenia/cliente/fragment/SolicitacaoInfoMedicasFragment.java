@@ -323,7 +323,7 @@ public class SolicitacaoInfoMedicasFragment extends LoadFragment implements Bott
                 // Resizing comes before setImageOrFile because that method reads the file size
                 // from the path, so the size check applies to the resized photo.
                 mTakePicture.resizeImage();
-                setImageOrFile(mTakePicture.getPosicaoAdapter(), mTakePicture.getPhotoName(), mTakePicture.getPhotoPath(), mTakePicture.getFileMimeType(), FOTOGRAFAR, true);
+                setImageOrFile(mTakePicture.getPosicaoAdapter(), mTakePicture.getPhotoName(), mTakePicture.getPhotoPath(), mTakePicture.getFileMimeType(), AnexoProgressRecyclerViewAdapter.ARQUIVO_IMAGEM, true);
             }
         }else if(requestCode == PickerFile.REQUEST_PICKER_FILE && resultCode == Activity.RESULT_OK) {
             Uri uri = data.getData();
@@ -333,9 +333,9 @@ public class SolicitacaoInfoMedicasFragment extends LoadFragment implements Bott
                     final String nome = mPickerFile.getFileName(uri);
                     final String mimeType = mPickerFile.getFileMimeType(path);
                     if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(nome) && !TextUtils.isEmpty(mimeType)) {
-                        // Images get type 0, the same value photos are given through FOTOGRAFAR.
-                        // Any other file gets 1.
-                        int tipo = Validacao.validaImagem(path) ? 0 : 1;
+                        // Images get the same type as photos, and any other file (a PDF) the PDF
+                        // type.
+                        int tipo = Validacao.validaImagem(path) ? AnexoProgressRecyclerViewAdapter.ARQUIVO_IMAGEM : AnexoProgressRecyclerViewAdapter.ARQUIVO_PDF;
                         setImageOrFile(mPickerFile.getPosicaoAdapter(), nome, path, mimeType, tipo, false);
                     } else {
                         // An empty path, name or MIME type is treated the same as an IOException:
