@@ -19,6 +19,7 @@ import br.com.ralbenia.cliente.dialog.TelemedicinaSuporteDialog;
 import br.com.ralbenia.cliente.domain.BackPressedEB;
 import br.com.ralbenia.cliente.entity.BeneficiarioEntity;
 import br.com.ralbenia.cliente.entity.DrawerLayoutEntity;
+import br.com.ralbenia.cliente.entity.LoginEntity;
 import br.com.ralbenia.cliente.entity.TelemedicinaPrestadorEntity;
 import br.com.ralbenia.cliente.entity.TelemedicinaPrestadorHorariosEntity;
 import br.com.ralbenia.cliente.fragment.TelemedicinaAtendimentoFragment;
@@ -182,7 +183,7 @@ public class TelemedicinaConsultaActivity extends ProgressAppCompatActivity impl
         // dialog. Otherwise it opens WhatsApp with the configured number and message.
         if(!TextUtils.isEmpty(Globals.getValorConfigServico(DrawerLayoutEntity.ID_TELEMEDICINA, "webchat_suporte"))){
             btnWhatsapp.setImageDrawable(getResources().getDrawable(R.drawable.ic_telemedicina_suporte));
-            btnWhatsapp.setBackgroundTintList(ColorStateList.valueOf(mGlobals.getCorCustomizada(10)));
+            btnWhatsapp.setBackgroundTintList(ColorStateList.valueOf(mGlobals.getCorCustomizada(LoginEntity.COR_SECUNDARIA)));
             btnWhatsapp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

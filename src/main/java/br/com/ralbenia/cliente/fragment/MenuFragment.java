@@ -123,14 +123,14 @@ public class MenuFragment extends Fragment implements MenuRecyclerViewAdapter.IM
             // onTextChanged with length 0, which removes the old filter. When nothing changed,
             // only the color is refreshed and any active filter is kept.
             if (validaAlteracaoMenu(data)) {
-                mAdapter.setData(data, mGlobals.getCorCustomizada(9));
+                mAdapter.setData(data, mGlobals.getCorCustomizada(LoginEntity.COR_PRIMARIA));
                 mSearch.setText("");
             } else {
-                mAdapter.setNovaCor(mGlobals.getCorCustomizada(9));
+                mAdapter.setNovaCor(mGlobals.getCorCustomizada(LoginEntity.COR_PRIMARIA));
             }
 
             ActionbarHelper.updateToobar(getView(), R.id.toolbar);
-            int cor = mGlobals.getCorCustomizada(9);
+            int cor = mGlobals.getCorCustomizada(LoginEntity.COR_PRIMARIA);
             // A color of 0 leaves the layout's own background on the search bar.
             if (cor != 0) {
                 mLlImgSearch.setBackgroundColor(cor);
