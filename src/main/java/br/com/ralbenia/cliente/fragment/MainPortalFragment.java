@@ -750,7 +750,7 @@ private TelemedicinaFilaOuSalaAtendimentoEntity mSalaTelemedicina;
                 // keeps inner spaces and only trims the ends.
                 items.add(new LoginEntity.Item("VALOR", b.Data.carteira.trim().replaceAll("\\s", "")));
                 items.add(new LoginEntity.Item("DETALHE", !TextUtils.isEmpty(b.Data.nomeSocial) ? b.Data.nomeSocial : b.Data.beneficiario));
-                cards.add(new LoginEntity.Card(2, getString(R.string.carteirinha), DrawerLayoutEntity.ID_CARTEIRA_VIRTUAL_CACHE, 0, items, 1, "carteira", b.Data.carteira.trim()));
+                cards.add(new LoginEntity.Card(2, getString(R.string.carteirinha), DrawerLayoutEntity.ID_CARTEIRA_VIRTUAL_CACHE, 0, items, LoginEntity.Card.VERTICAL, "carteira", b.Data.carteira.trim()));
                 LoginEntity.MenuHorizontal menuHorizontal = new LoginEntity.MenuHorizontal(idx, cards);
                 list.add(menuHorizontal);
                 idx++;
