@@ -205,8 +205,7 @@ public class TelemedicinaMinhasConsultaMKActivity extends ProgressAppCompatActiv
         {
             // getData parses with this "dd/MM/yyyy HH:mm" pattern in the default time zone.
             mFormatDate = (SimpleDateFormat) SimpleDateFormat.getInstance();
-            String pattern = "dd/MM/yyyy HH:mm";
-            mFormatDate.applyPattern(pattern);
+            mFormatDate.applyPattern("dd/MM/yyyy HH:mm");
             // May be null. Requests then send an empty wallet number.
             mCarteira = (BeneficiarioEntity) getIntent().getSerializableExtra("beneficiario");
             init();
@@ -564,8 +563,7 @@ public class TelemedicinaMinhasConsultaMKActivity extends ProgressAppCompatActiv
             public void success(ReenvioPrescricaoEntity entity, Response response) {
                 hideProgressWheel();
                 if (entity.Result == Globals.RESULT_SUCCESS) {
-                    String msg = getString(R.string.prescricao_enviada);
-                    new ShowWarningMessage(TelemedicinaMinhasConsultaMKActivity.this, msg);
+                    new ShowWarningMessage(TelemedicinaMinhasConsultaMKActivity.this, getString(R.string.prescricao_enviada));
                 } else if (entity.Result == Globals.RESULT_TOKEN_INVALID) {
                     new ShowWarningMessage(TelemedicinaMinhasConsultaMKActivity.this, entity.Message);
                 } else {
