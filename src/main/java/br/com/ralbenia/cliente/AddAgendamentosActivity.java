@@ -116,7 +116,7 @@ public class AddAgendamentosActivity extends ProgressAppCompatActivity implement
     }
 
     private void init() {
-        mViewPager = (NonSwipeableViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
 
         mPagerAdapter = new AddAgendamentoPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mPagerAdapter);
@@ -126,7 +126,7 @@ public class AddAgendamentosActivity extends ProgressAppCompatActivity implement
         mViewPager.setOffscreenPageLimit(1);
         mViewPager.addOnPageChangeListener(this);
 
-        mIndicator = (StepperIndicator) findViewById(R.id.indicator);
+        mIndicator = findViewById(R.id.indicator);
         mIndicator.setViewPager(mViewPager);
         mIndicator.setViewPager(mViewPager, FRAGMENT_FILTROS);
         // Must equal the adapter's getCount(); both are 5.

@@ -55,14 +55,14 @@ public class AutorizacoesActivity extends ProgressAppCompatActivity implements I
 
             mBeneficiario = (BeneficiarioEntity) getIntent().getSerializableExtra("beneficiario");
 
-            mAlertScreen = (AlertScreenCustom) findViewById(R.id.alert_screen);
+            mAlertScreen = findViewById(R.id.alert_screen);
 
             mAdapter = new AutorizacoesAdapter(this, new ArrayList<AutorizacaoEntity.Data>(), this);
 
-            mListView = (ListView) findViewById(R.id.list_autorizacoes);
+            mListView = findViewById(R.id.list_autorizacoes);
             mListView.setAdapter(mAdapter);
 
-            Button mBtnSolicitarGuia = (Button) findViewById(R.id.btn_solicitar_autorizacao);
+            Button mBtnSolicitarGuia = findViewById(R.id.btn_solicitar_autorizacao);
             mBtnSolicitarGuia.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -21,7 +21,7 @@ public class FormularioDinamicoActivity extends ServicoActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         findViewById(R.id.ll_botoes).setVisibility(View.VISIBLE);
-        Button btnContinuar = (Button) findViewById(R.id.btn_aceitar);
+        Button btnContinuar = findViewById(R.id.btn_aceitar);
         btnContinuar.setText(R.string.continuar);
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override

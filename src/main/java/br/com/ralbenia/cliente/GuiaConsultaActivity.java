@@ -44,8 +44,8 @@ public class GuiaConsultaActivity extends ProgressAppCompatActivity implements I
 
         mRequest = (GuiaConsultaRequestEntity) getIntent().getSerializableExtra("request");
 
-        mAlertScreen = (AlertScreenCustom) findViewById(R.id.alert_screen);
-        mListView = (ListView) findViewById(R.id.list_guia_consulta);
+        mAlertScreen = findViewById(R.id.alert_screen);
+        mListView = findViewById(R.id.list_guia_consulta);
         // The star (favourite toggle) is shown on every row.
         mAdapter = new GuiaConsultaResponseAdapter(this, 0, new ArrayList<GuiaConsultaResponseEntity.Data.GuiaMedicoPrestador>(), true, this);
         mListView.setAdapter(mAdapter);

@@ -43,10 +43,10 @@ public class LoginActivity extends ProgressAppCompatActivity implements LoginCac
             EventBus.getDefault().register(this);
         }
 
-        mEdtLogin = (EditText) findViewById(R.id.edt_login);
-        mEdtSenha = (EditText) findViewById(R.id.edt_senha);
+        mEdtLogin = findViewById(R.id.edt_login);
+        mEdtSenha = findViewById(R.id.edt_senha);
 
-        Button btnEntrar = (Button) findViewById(R.id.btn_entrar);
+        Button btnEntrar = findViewById(R.id.btn_entrar);
         btnEntrar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,7 +54,7 @@ public class LoginActivity extends ProgressAppCompatActivity implements LoginCac
             }
         });
 
-        mTxtLoginsSalvos = (TextView) findViewById(R.id.txt_logins_salvos);
+        mTxtLoginsSalvos = findViewById(R.id.txt_logins_salvos);
         mTxtLoginsSalvos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -138,13 +138,13 @@ public class SelecaoCarteiraActivity extends CarteiraActivity implements ISeleca
             mIdMedico = intent.getLongExtra("telemedicina_doctor_id", 0);
 
             mAdapterTelemedicina = new SelecaoCarteiraAdapterTelemedicina(this, new ArrayList<SelecaoDependenteResponseEntity.Data>(), mTelaId, this);
-            mListView = (ListView) findViewById(R.id.list_extrato);
+            mListView = findViewById(R.id.list_extrato);
             mListView.setAdapter(mAdapterTelemedicina);
             getListaCarteirasTelemedicina();
 
         } else {
             mAdapter = new SelecaoCarteiraAdapter(this, new ArrayList<BeneficiarioEntity>(), getTextoBotao(), mTelaId, this);
-            mListView = (ListView) findViewById(R.id.list_extrato);
+            mListView = findViewById(R.id.list_extrato);
             mListView.setAdapter(mAdapter);
 
             mLlCampos = findViewById(R.id.ll_campos);

@@ -146,7 +146,7 @@ public class SolicitacaoAutorizacaoActivity extends ProgressAppCompatActivity
         mListFragments.add(FRAGMENT_INFORMACOES_MEDICAS);
         mListFragments.add(FRAGMENT_REVISAO);
 
-        mViewPager = (NonSwipeableViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         mPagerAdapter = new SolicitacaoAutorizacaoPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mPagerAdapter);
         // Only pages already registered in the adapter get loadView before being shown. A page not
@@ -154,7 +154,7 @@ public class SolicitacaoAutorizacaoActivity extends ProgressAppCompatActivity
         mViewPager.setOffscreenPageLimit(1);
         mViewPager.addOnPageChangeListener(this);
 
-        mIndicator = (StepperIndicator) findViewById(R.id.indicator);
+        mIndicator = findViewById(R.id.indicator);
         mIndicator.setViewPager(mViewPager);
         mIndicator.setViewPager(mViewPager, 0);
         mIndicator.setStepCount(3);

@@ -38,7 +38,7 @@ public class TermoUsoActivity extends ServicoActivity {
         super.onCreate(savedInstanceState);
         findViewById(R.id.ll_botoes).setVisibility(View.VISIBLE);
 
-        Button btnRecusar = (Button) findViewById(R.id.btn_recusar);
+        Button btnRecusar = findViewById(R.id.btn_recusar);
         btnRecusar.setVisibility(View.VISIBLE);
         btnRecusar.setText(R.string.recusar);
         btnRecusar.setOnClickListener(new View.OnClickListener() {
@@ -48,7 +48,7 @@ public class TermoUsoActivity extends ServicoActivity {
             }
         });
 
-        Button btnAceitar = (Button) findViewById(R.id.btn_aceitar);
+        Button btnAceitar = findViewById(R.id.btn_aceitar);
         btnAceitar.setText(R.string.aceitar);
         btnAceitar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -61,7 +61,7 @@ public class SelecaoCarteiraDialogFragment extends BottomSheetDialogFragment {
             }
         });
 
-        LinearLayout llContratos = (LinearLayout) v.findViewById(R.id.ll_contratos);
+        LinearLayout llContratos = v.findViewById(R.id.ll_contratos);
         if (mLogin != null && mLogin.Data != null && mLogin.Data.size() > 0 && mLogin.Data.get(0).contratos != null) {
             for (final LoginEntity.Contratos contrato : mLogin.Data.get(0).contratos) {
                 View linha = inflater.inflate(R.layout.layout_list_contrato, llContratos, false);

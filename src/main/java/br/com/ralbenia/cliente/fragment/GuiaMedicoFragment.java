@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -28,7 +27,6 @@ import br.com.ralbenia.cliente.helper.Globals;
 import br.com.ralbenia.cliente.helper.ProgressAppCompatActivity;
 import br.com.ralbenia.cliente.helper.ShowWarningMessage;
 import br.com.ralbenia.cliente.helper.Validacao;
-import br.com.ralbenia.cliente.layout.ButtonCustom;
 import br.com.ralbenia.cliente.layout.EditTextCustom;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -148,7 +146,7 @@ public class GuiaMedicoFragment extends FragmentGuiaMedico {
     }
 
     private void init(View view) {
-        mEdtNomeMedico = (EditTextCustom) view.findViewById(R.id.edt_nome_medico);
+        mEdtNomeMedico = view.findViewById(R.id.edt_nome_medico);
         mEdtNomeMedico.setImageDown(R.mipmap.ic_microfone);
         mEdtNomeMedico.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         mEdtNomeMedico.setHint(mGlobals.getPlaceholderGuiaMedico());
@@ -178,7 +176,7 @@ public class GuiaMedicoFragment extends FragmentGuiaMedico {
 
         boolean login = Globals.validaLogin(mGlobals);
 
-        mChkUrgencia = (Switch) view.findViewById(R.id.urgencia_emergencia);
+        mChkUrgencia = view.findViewById(R.id.urgencia_emergencia);
 
         mEdtEstado = createEditFiltro(TAG_ESTADOS, true, getString(R.string.selecione_estado), view);
         mEdtCidade = createEditFiltro(TAG_CIDADES, true, getString(R.string.selecione_cidade), view);
@@ -191,7 +189,7 @@ public class GuiaMedicoFragment extends FragmentGuiaMedico {
         mEdtRede = createEditFiltro(TAG_REDE, true, getString(R.string.selecione_rede_referenciada), view);
         mEdtRede.setVisibility(View.GONE);
 
-        mBtnBuscar = (ButtonCustom) view.findViewById(R.id.button_buscar);
+        mBtnBuscar = view.findViewById(R.id.button_buscar);
         mBtnBuscar.setEnabled(getEnableButton());
         mBtnBuscar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -242,7 +240,7 @@ public class GuiaMedicoFragment extends FragmentGuiaMedico {
      */
     public EditTextCustom createEditFiltro(final int tag, boolean edtPermiteSelecionar_ou_SeletorAberto, final String titulo, final View view)
     {
-        EditTextCustom edt = (EditTextCustom) view.findViewById(getIDPorFuncionalidade(tag));
+        EditTextCustom edt = view.findViewById(getIDPorFuncionalidade(tag));
 
         if (edtPermiteSelecionar_ou_SeletorAberto) {
             edt.setDown();

@@ -166,15 +166,15 @@ private TelemedicinaFilaOuSalaAtendimentoEntity mSalaTelemedicina;
     }
 
     private void initFragment(View v, LayoutInflater inflater) {
-        mTxtSaudacao = (TextView) v.findViewById(R.id.txt_seja_bem_vindo);
-        clOffline = (ConstraintLayout) v.findViewById(R.id.cl_offline);
+        mTxtSaudacao = v.findViewById(R.id.txt_seja_bem_vindo);
+        clOffline = v.findViewById(R.id.cl_offline);
 
-        llGuiaMedico = (LinearLayout) v.findViewById(R.id.ll_guia_medico);
-        mImgFundo = (ImageView) v.findViewById(R.id.img_fundo_laranja);
-        mImgFundoMaior = (ImageView) v.findViewById(R.id.img_fundo_laranja_maior);
-        mGuideLine = (Guideline) v.findViewById(R.id.guide_line_fundo_laranja);
+        llGuiaMedico = v.findViewById(R.id.ll_guia_medico);
+        mImgFundo = v.findViewById(R.id.img_fundo_laranja);
+        mImgFundoMaior = v.findViewById(R.id.img_fundo_laranja_maior);
+        mGuideLine = v.findViewById(R.id.guide_line_fundo_laranja);
 
-        mImgUsuario = (ImageView) v.findViewById(R.id.img_usuario);
+        mImgUsuario = v.findViewById(R.id.img_usuario);
         mImgUsuario.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -182,7 +182,7 @@ private TelemedicinaFilaOuSalaAtendimentoEntity mSalaTelemedicina;
                         onClickUserLogin();
                     }
                 });
-        mLogoCustom = (LogoDashboardCustom) v.findViewById(R.id.logo_custom_unimed);
+        mLogoCustom = v.findViewById(R.id.logo_custom_unimed);
         mLogoCustom.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -190,8 +190,8 @@ private TelemedicinaFilaOuSalaAtendimentoEntity mSalaTelemedicina;
                     }
                 });
 
-        mImgNotificacoes = (ImageView) v.findViewById(R.id.img_actionbar_notification);
-        mTxtQtdeNotificacoes = (TextView) v.findViewById(R.id.actionbar_notifcation_textview);
+        mImgNotificacoes = v.findViewById(R.id.img_actionbar_notification);
+        mTxtQtdeNotificacoes = v.findViewById(R.id.actionbar_notifcation_textview);
         // This must follow both findViewById calls, since it dereferences both views.
         updateAlertIcon();
         mImgNotificacoes.setOnClickListener(
@@ -202,7 +202,7 @@ private TelemedicinaFilaOuSalaAtendimentoEntity mSalaTelemedicina;
                     }
                 });
 
-        mRecyclerViewButton =  (ShimmerRecyclerViewX) v.findViewById(R.id.rv_bottom);
+        mRecyclerViewButton =  v.findViewById(R.id.rv_bottom);
         // Five columns are used only while the shimmer shows; updateNavigationBottom replaces the
         // layout manager.
         LinearLayoutManager llm = new GridLayoutManager(getActivity(), 5);
@@ -211,17 +211,17 @@ private TelemedicinaFilaOuSalaAtendimentoEntity mSalaTelemedicina;
         mRecyclerViewButton.setAdapter(mAdapterButton);
         mRecyclerViewButton.showShimmerAdapter();
 
-        mPesquisaGuiaCustom = (PesquisaGuiaCustom) v.findViewById(R.id.pesq_guia_medico);
+        mPesquisaGuiaCustom = v.findViewById(R.id.pesq_guia_medico);
         mPesquisaGuiaCustom.setFragment(this);
 
-        mRvCardsDashboard = (ShimmerRecyclerViewX) v.findViewById(R.id.rv_cards_dashboard);
+        mRvCardsDashboard = v.findViewById(R.id.rv_cards_dashboard);
         llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         mRvCardsDashboard.setLayoutManager(llm);
         mAdapterCardsDashboard = new CardsDashboardRecyclerViewAdapter(getActivity(), new ArrayList<LoginEntity.MenuHorizontal>(), this);
         mRvCardsDashboard.setAdapter(mAdapterCardsDashboard);
         mRvCardsDashboard.showShimmerAdapter();
 
-        mCvAguardandoAtendimento = (CardView) v.findViewById(R.id.cv_aguardando_atendimento);
+        mCvAguardandoAtendimento = v.findViewById(R.id.cv_aguardando_atendimento);
         mCvAguardandoAtendimento.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -238,7 +238,7 @@ private TelemedicinaFilaOuSalaAtendimentoEntity mSalaTelemedicina;
                     }
                 });
 
-        mTvTrocaPlano = (TextView) v.findViewById(R.id.txt_trocar_plano);
+        mTvTrocaPlano = v.findViewById(R.id.txt_trocar_plano);
         mTvTrocaPlano.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -277,10 +277,10 @@ private TelemedicinaFilaOuSalaAtendimentoEntity mSalaTelemedicina;
         snackbar = Snackbar.make(view, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         snackbarLayout.setBackgroundColor(Color.TRANSPARENT);
-        TextView tv = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
+        TextView tv = snackbarLayout.findViewById(R.id.snackbar_text);
         tv.setVisibility(View.INVISIBLE);
         View snackView = inflater.inflate(R.layout.layout_snackbar_cadastro, null);
-        ImageView imgSnackbarClose = (ImageView)snackView.findViewById(R.id.img_close);
+        ImageView imgSnackbarClose = snackView.findViewById(R.id.img_close);
         imgSnackbarClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -53,16 +53,16 @@ public class MenuFragment extends Fragment implements MenuRecyclerViewAdapter.IM
         // Must run before createMenu() below, because createMenu reads the menus and services
         // through mGlobals.
         mGlobals = (Globals) (mActivity.getApplicationContext());
-        mLlImgSearch = (LinearLayout) view.findViewById(R.id.ll_microfone);
+        mLlImgSearch = view.findViewById(R.id.ll_microfone);
 
-        RecyclerView rvMenu = (RecyclerView) view.findViewById(R.id.rv_menu);
+        RecyclerView rvMenu = view.findViewById(R.id.rv_menu);
         LinearLayoutManager llManager = new LinearLayoutManager(mActivity);
         llManager.setOrientation(RecyclerView.VERTICAL);
         rvMenu.setLayoutManager(llManager);
         mAdapter = new MenuRecyclerViewAdapter(getContext(), createMenu(), this);
         rvMenu.setAdapter(mAdapter);
 
-        mSearch = (EditText) view.findViewById(R.id.edt_pesquisa);
+        mSearch = view.findViewById(R.id.edt_pesquisa);
         mSearch.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {}
 

@@ -123,7 +123,7 @@ public class SolicitacaoDadosPessoaisFragment extends LoadFragment implements Te
             }
 
             //BOTAO PROXIMO
-            mBtnProximo = (ButtonCustom) view.findViewById(R.id.btn_proximo);
+            mBtnProximo = view.findViewById(R.id.btn_proximo);
             // The initial state is computed here because the prefills above ran before the button
             // existed and so could not update it.
             mBtnProximo.setEnabled(getEnableButton());

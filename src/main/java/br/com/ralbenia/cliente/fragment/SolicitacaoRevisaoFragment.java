@@ -89,17 +89,17 @@ public class SolicitacaoRevisaoFragment extends LoadFragment implements AnexoPro
         // Without an activity no views are bound and every field stays null, which is why loadView
         // and isSair check them.
         if(mActivity != null){
-            mTvNome = (TextView) view.findViewById(R.id.tv_nome_beneficiario);
-            mTvCategoria = (TextView) view.findViewById(R.id.tv_categoria);
-            mTvTelefone = (TextView) view.findViewById(R.id.tv_telefone_contato);
-            mTvEmail = (TextView) view.findViewById(R.id.tv_email);
-            mTvEstado = (TextView) view.findViewById(R.id.tv_estado);
-            mTvCidade = (TextView) view.findViewById(R.id.tv_cidade);
-            mTvLocal = (TextView) view.findViewById(R.id.tv_local);
-            mTvMedico = (TextView) view.findViewById(R.id.tv_nome_medico);
-            mTvEspecialidade = (TextView) view.findViewById(R.id.tv_especialidade);
+            mTvNome = view.findViewById(R.id.tv_nome_beneficiario);
+            mTvCategoria = view.findViewById(R.id.tv_categoria);
+            mTvTelefone = view.findViewById(R.id.tv_telefone_contato);
+            mTvEmail = view.findViewById(R.id.tv_email);
+            mTvEstado = view.findViewById(R.id.tv_estado);
+            mTvCidade = view.findViewById(R.id.tv_cidade);
+            mTvLocal = view.findViewById(R.id.tv_local);
+            mTvMedico = view.findViewById(R.id.tv_nome_medico);
+            mTvEspecialidade = view.findViewById(R.id.tv_especialidade);
 
-            mBtnEnviar = (ButtonCustom) view.findViewById(R.id.btn_enviar);
+            mBtnEnviar = view.findViewById(R.id.btn_enviar);
             mBtnEnviar.setEnabled(getEnableButton());
             mBtnEnviar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -162,7 +162,7 @@ public class SolicitacaoRevisaoFragment extends LoadFragment implements AnexoPro
                     }
                 }
             });
-            mBtnEditar = (ButtonCustom) view.findViewById(R.id.btn_editar);
+            mBtnEditar = view.findViewById(R.id.btn_editar);
             mBtnEditar.setEnabled(true);
             mBtnEditar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -173,7 +173,7 @@ public class SolicitacaoRevisaoFragment extends LoadFragment implements AnexoPro
                 }
             });
 
-            mLlEditar = (LinearLayout) view.findViewById(R.id.ll_editar);
+            mLlEditar = view.findViewById(R.id.ll_editar);
             mLlEditar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -181,7 +181,7 @@ public class SolicitacaoRevisaoFragment extends LoadFragment implements AnexoPro
                 }
             });
 
-            mRvAnexo = (RecyclerView) view.findViewById(R.id.rv_anexos_enviar);
+            mRvAnexo = view.findViewById(R.id.rv_anexos_enviar);
             LinearLayoutManager llm = new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false);
             mRvAnexo.setLayoutManager(llm);
 

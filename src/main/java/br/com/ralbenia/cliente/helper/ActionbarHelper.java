@@ -23,7 +23,7 @@ public class ActionbarHelper {
      * title display is turned off.
      */
     public static void setCustomToolbar(AppCompatActivity activity, int toolbar, String title) {
-        Toolbar myToolbar = (Toolbar) activity.findViewById(toolbar);
+        Toolbar myToolbar = activity.findViewById(toolbar);
         activity.setSupportActionBar(myToolbar);
         ActionBar actionbar = activity.getSupportActionBar();
         actionbar.setHomeAsUpIndicator(R.drawable.vd_arrow_back);
@@ -32,7 +32,7 @@ public class ActionbarHelper {
     }
 
     public static void setCustomToolbar(AppCompatActivity activity, int toolbar, String title, int color) {
-        Toolbar myToolbar = (Toolbar) activity.findViewById(toolbar);
+        Toolbar myToolbar = activity.findViewById(toolbar);
         activity.setSupportActionBar(myToolbar);
         ActionBar actionbar = activity.getSupportActionBar();
         // Same setup as above, plus a solid background from the given color int.
@@ -47,7 +47,7 @@ public class ActionbarHelper {
      * AppCompatActivity.
      */
     public static void setCustomToolbar(Fragment fragment, View layout, int toolbar, String title) {
-        Toolbar myToolbar = (Toolbar) layout.findViewById(toolbar);
+        Toolbar myToolbar = layout.findViewById(toolbar);
         ((AppCompatActivity) fragment.getActivity()).setSupportActionBar(myToolbar);
         ActionBar actionbar = ((AppCompatActivity) fragment.getActivity()).getSupportActionBar();
         actionbar.setHomeAsUpIndicator(R.drawable.vd_arrow_back);
@@ -59,9 +59,9 @@ public class ActionbarHelper {
      * Does nothing when the toolbar or its logo view is absent.
      */
     public static void updateToobar(View v, int toolbar) {
-        Toolbar lToolbar = (Toolbar) v.findViewById(toolbar);
+        Toolbar lToolbar = v.findViewById(toolbar);
         if (lToolbar != null) {
-            LogoCustom logoCustom = (LogoCustom) lToolbar.findViewById(R.id.logo_custom);
+            LogoCustom logoCustom = lToolbar.findViewById(R.id.logo_custom);
 
             if(logoCustom != null){
                 logoCustom.setLogoDepoisLogin();

@@ -63,7 +63,7 @@ public class CustomPickerView {
         builder = new AlertDialog.Builder(activity);
         builder.setView(view);
 
-        parcelaNumberPicker = (NumberPicker) view.findViewById(R.id.parcelaNumberPicker);
+        parcelaNumberPicker = view.findViewById(R.id.parcelaNumberPicker);
 
         parcelaNumberPicker.setDisplayedValues(displayParcelasNames);
         parcelaNumberPicker.setMinValue(0);

@@ -80,7 +80,7 @@ public class ProgressAppCompatActivity extends AppCompatActivity implements ISho
 		if (keyboardListenersAttached)
 			return;
 
-		rootLayout = (ViewGroup)findViewById(R.id.rootLayout);
+		rootLayout = findViewById(R.id.rootLayout);
 		rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 
 		keyboardListenersAttached = true;
@@ -106,9 +106,9 @@ public class ProgressAppCompatActivity extends AppCompatActivity implements ISho
 	 */
 	private ViewGroup init() {
 		super.setContentView(R.layout.activity_progress_actionbar);
-		mProgressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
-		mLlProgressWheel = (LinearLayout) findViewById(R.id.rl_progress_wheel);
-		mScreen = (RelativeLayout) findViewById(R.id.screen);
+		mProgressWheel = findViewById(R.id.progress_wheel);
+		mLlProgressWheel = findViewById(R.id.rl_progress_wheel);
+		mScreen = findViewById(R.id.screen);
         mGlobals = (Globals) getApplicationContext();
         mProgressWheel.setBarColor(mGlobals.getCorCustomizada(LoginEntity.COR_SECUNDARIA));
         mProgressWheel.setRimColor(mGlobals.getCorCustomizada(LoginEntity.COR_SECUNDARIA));

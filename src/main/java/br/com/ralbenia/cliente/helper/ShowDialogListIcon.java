@@ -59,7 +59,7 @@ public class ShowDialogListIcon {
                     holder = new ViewHolder();
                     holder.icon = (ImageView) convertView
                             .findViewById(R.id.show_icon);
-                    holder.title = (TextView) convertView.findViewById(R.id.show_title);
+                    holder.title = convertView.findViewById(R.id.show_title);
                     holder.divider = convertView.findViewById(R.id.vw_divider);
 
                     convertView.setTag(holder);

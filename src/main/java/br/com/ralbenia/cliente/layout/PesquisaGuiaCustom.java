@@ -56,12 +56,12 @@ public class PesquisaGuiaCustom extends LinearLayout implements GuiaMedicoFiltro
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.layout_pesquisa_guia_custom, this, true);
 
-        mRvPesquisa = (RecyclerView) findViewById(R.id.rv_pesquisa_guia);
+        mRvPesquisa = findViewById(R.id.rv_pesquisa_guia);
         mRvPesquisa.setLayoutManager(new LinearLayoutManager(context));
         mAdapter = new GuiaMedicoFiltroAdapter(context, new ArrayList<GuiaMedicoEntity.GuiaMedicoList>(), this);
         mRvPesquisa.setAdapter(mAdapter);
 
-        mEdtPesquisa = (EditText) findViewById(R.id.edt_pesquisa_guia);
+        mEdtPesquisa = findViewById(R.id.edt_pesquisa_guia);
         mEdtPesquisa.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
