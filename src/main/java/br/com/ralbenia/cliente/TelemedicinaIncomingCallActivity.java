@@ -53,7 +53,7 @@ public class TelemedicinaIncomingCallActivity extends ProgressAppCompatActivity 
         String navId = getIntent().getStringExtra(NAV_ID);
 
         // Each outcome (shown, answer, reject, timeout) is logged under the same navId.
-        mGlobals.postTelemedicinaLogAcessoChamada(this, navId, Globals.EVENTO_INCOMING_CALL, "fullScreen");
+        mGlobals.postTelemedicinaLogAcessoChamada(this, navId, Globals.EVENTO_INCOMING_CALL, Globals.TYPE_FULL_SCREEN);
         Uri ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);
         mRingtone = RingtoneManager.getRingtone(this, ringtoneUri);
         // Looping exists only on API 28+. Earlier versions play the ringtone once.
@@ -71,7 +71,7 @@ public class TelemedicinaIncomingCallActivity extends ProgressAppCompatActivity 
             Intent intent = new Intent(TelemedicinaIncomingCallActivity.this, MainActivity.class);
             intent.putExtra("push", mPushEntity);
             startActivity(intent);
-            mGlobals.postTelemedicinaLogAcessoChamada(this, navId, Globals.EVENTO_ANSWER_CALL, "fullScreen");
+            mGlobals.postTelemedicinaLogAcessoChamada(this, navId, Globals.EVENTO_ANSWER_CALL, Globals.TYPE_FULL_SCREEN);
             finish();
         });
 
@@ -84,7 +84,7 @@ public class TelemedicinaIncomingCallActivity extends ProgressAppCompatActivity 
         findViewById(R.id.activity_hang_up_button).setOnClickListener(v -> {
             if (mTimerRingtone != null)
                 mTimerRingtone.cancel();
-            mGlobals.postTelemedicinaLogAcessoChamada(this,  navId,Globals.EVENTO_REJECT_CALL, "fullScreen");
+            mGlobals.postTelemedicinaLogAcessoChamada(this,  navId,Globals.EVENTO_REJECT_CALL, Globals.TYPE_FULL_SCREEN);
             // Backs out of the screen and also sends the whole task to the background.
             onBackPressed();
             moveTaskToBack(true);
@@ -114,7 +114,7 @@ public class TelemedicinaIncomingCallActivity extends ProgressAppCompatActivity 
             public void run() {
                 if(mRingtone != null)
                     mRingtone.stop();
-                mGlobals.postTelemedicinaLogAcessoChamada(getApplicationContext(),  navId,Globals.EVENTO_RING_TIMEOUT, "fullScreen");
+                mGlobals.postTelemedicinaLogAcessoChamada(getApplicationContext(),  navId,Globals.EVENTO_RING_TIMEOUT, Globals.TYPE_FULL_SCREEN);
                 finishAndRemoveTask();
             }
         }, 60000);
